@@ -1,0 +1,5 @@
+package com.evmeTra;
+
+public final class BuildConfig {
+	final public static boolean DEBUG = true;
+}

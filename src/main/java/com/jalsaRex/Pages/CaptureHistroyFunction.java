@@ -1,0 +1,134 @@
+package com.jalsaRex.Pages;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evmeTra.R;
+import com.lib.framework_controller.Data.ExcuteResult;
+import com.lib.framework_controller.controller.ControlListener;
+import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Data.NetPicStatus;
+
+public class CaptureHistroyFunction extends LinearLayout{
+	
+	private DataListener dataListener = null;
+	public CaptureHistroyFunction(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CaptureHistroyFunction(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+	
+	/**
+	 * Controller lookup and listener registration share one try. Any failure is only printed, and
+	 * the counters keep their layout defaults.
+	 */
+	private void init(Context context){		
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.capture_histroy, this, true);
+		// A single instance is kept so finalize can remove the same listener it registered.
+		dataListener = new DataListener();
+		try {
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			cc.addExcuteListener(dataListener);
+			NetPicStatus status = cc.getUserPicStatus();
+			updatePictureStatus(cc.getCaptureInfoMap().getCount(), status);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * A null status leaves all four counters unchanged.
+	 */
+	public void updatePictureStatus(int waitUploadCount, NetPicStatus status)
+	{
+		if (status != null)
+		{
+			setStatusText((byte)1, Integer.toString(status.getData((byte)1)));
+			setStatusText((byte)2, Integer.toString(status.getData((byte)2)));
+			setStatusText((byte)7, Integer.toString(status.getData((byte)7)));
+			setStatusText((byte)8, Integer.toString(status.getData((byte)8)));
+		}
+	}
+	
+	/**
+	 * Only types 1, 2, 7 and 8 select a view; any other type changes nothing. Null or empty text
+	 * is shown as "0".
+	 */
+	public void setStatusText(byte type, String text)
+	{
+		TextView tv = null;
+		switch (type) {
+		case 1: // uploaded pictures
+			tv = (TextView)findViewById(R.id.uploadedPicText);
+			break;
+		case 2: // passed pictures
+			tv = (TextView)findViewById(R.id.passedPicText);
+			break;
+		case 7: // uploaded communities
+			tv = (TextView)findViewById(R.id.uploadedCommText);
+			break;
+		case 8: // passed communities
+			tv = (TextView)findViewById(R.id.passedCommText);
+			break;
+		default:
+			break;
+		}
+		
+		int color = 0;
+		// Blue only for null or exactly "0"; any other text is red.
+		if (text == null || text.equals("0"))
+			color = getContext().getResources().getColor(R.color.blue);
+		else
+			color = getContext().getResources().getColor(R.color.red);
+		
+		if (tv != null) {
+			if (text != null && text.length() != 0)
+				tv.setText(text);
+			else
+				tv.setText("0");
+			tv.setTextColor(color);
+		}
+	}
+	
+	private class DataListener implements ControlListener{
+				
+		public void onExcuteResult(ExcuteResult result) {
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			switch (result.optCode) {
+			case 22: // picture status updated
+				// A missing count is passed on as -1.
+				Integer count2 = (Integer)result.value.get("waitForUpdated");
+				NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
+				if (count2 != null)
+					updatePictureStatus(count2, status2);
+				else {
+					updatePictureStatus(-1, status2);
+				}
+				break;
+			case 23: // picture added
+				updatePictureStatus(cc.getCaptureInfoMap().getCount(), null);
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void finalize() {
+		try {
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			cc.removeListener(dataListener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
