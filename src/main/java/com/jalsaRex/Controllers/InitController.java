@@ -70,7 +70,7 @@ public class InitController extends Controller {
 				super.onProgressUpdate(values);
 			}
 		};
-		at.execute(null);
+		at.execute((Void[]) null);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lib.toolkit.GeneralToolkit;
 import com.lib.toolkit.Graphics.ImageToolkit;
 import com.jalsaRex.network.Network;
 

@@ -3,7 +3,7 @@ package com.jalsaRex.protocals;
 import com.lib.Logger;
 import com.lib.framework_controller.protocal.ExcuteResultData;
 import com.lib.framework_controller.protocal.Protocal;
-import com.lib.network.NetResult;
+import com.jalsaRex.Data.NetResult;
 import com.lib.network.Network;
 import com.lib.toolkit.StringToolkit;
 

@@ -18,6 +18,7 @@ import dalvik.system.VMRuntime;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -846,4 +847,19 @@ public class GeneralToolkit
     	
     }
 	
+	/**
+	 * Closes in, ignoring null and any error.
+	 */
+	public static void closeInputStream(InputStream in)
+	{
+		if (in == null)
+			return;
+		try
+		{
+			in.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
 }

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
+import com.lib.toolkit.BrokedTextInfo;
+
 import java.util.Vector;
 
 public class GraphicsToolkit 
