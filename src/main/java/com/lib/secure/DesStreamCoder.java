@@ -6,12 +6,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 /**
  * 用DES加解密数据流。一般用于数据流传输，比如网络传输，文件存储，内存数据处理等。 注意，此类不同于对String数据或byte[]数据加密
@@ -53,9 +53,7 @@ public class DesStreamCoder
 	{
 		try
 		{
-			KeyGenerator kg = KeyGenerator.getInstance("DES");
-			kg.init(new SecureRandom(str.getBytes()));
-			key = kg.generateKey();
+			key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(str.getBytes("UTF-8")));
 		}
 		catch (Exception e)
 		{

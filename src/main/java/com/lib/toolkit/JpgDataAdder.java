@@ -362,7 +362,7 @@ public class JpgDataAdder
     	int res = 0;
     	res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
@@ -376,7 +376,7 @@ public class JpgDataAdder
     	int res = 0;
     	res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
@@ -390,7 +390,7 @@ public class JpgDataAdder
     	int res = 0;
     	res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
@@ -405,7 +405,7 @@ public class JpgDataAdder
     	res = ranFile.readShort()&0xffff;
     	
     	ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
@@ -419,7 +419,7 @@ public class JpgDataAdder
     	int res = 0;
     	res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
@@ -434,7 +434,7 @@ public class JpgDataAdder
     	res = ranFile.readShort()&0xffff;
         
         ranFile.skipBytes(res-2);
-    	return res+2;
+    	return res;
     }
     
     /**
