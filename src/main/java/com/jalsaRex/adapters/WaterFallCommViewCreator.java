@@ -117,7 +117,7 @@ public class WaterFallCommViewCreator {
             }else{
                 camera.setVisibility(View.VISIBLE);
                 camera.setImageDrawable(imgLoadding);
-                imgView.setBackgroundDrawable(null);
+                imgView.setBackgroundResource(R.drawable.bg_waterfall_comm);
             }
             title.setTextColor(0xEEFFFFFF);
         }
