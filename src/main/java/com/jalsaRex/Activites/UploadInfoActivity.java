@@ -28,6 +28,7 @@ import com.jalsaRex.Data.UploadInfo;
 import com.jalsaRex.Data.UploadInfoDataList;
 import com.jalsaRex.Data.UploadInfoManager;
 import com.jalsaRex.Data.UploadInfoPic;
+import com.jalsaRex.Data.UploadInfoPicGroup;
 import com.jalsaRex.widgets.UploadInfoList;
 
 public class UploadInfoActivity extends Activity{
@@ -486,8 +487,16 @@ public class UploadInfoActivity extends Activity{
 					aimList.showFooterProgress(false);
 	
 					// More pages remain. For example, total 25 with 20 loaded shows the footer,
-					// plus its spinner while a load is running.
-					if(data.getTotalCount()>data.count()){
+					// plus its spinner while a load is running. The total counts pictures, not
+					// their community groups.
+					int loaded=data.count();
+					if(data.getType()==UploadInfoDataList.Type_pic){
+						loaded=0;
+						for(UploadInfoPicGroup g:data.getGroup()){
+							loaded+=g.imageCount;
+						}
+					}
+					if(data.getTotalCount()>loaded){
 						aimList.showFooter(true);
 						if(isLoadding){
 							aimList.showFooterProgress(true);
