@@ -766,9 +766,6 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	}
 
 	public void showDetail(String id) {
-		// Clears the text fields and shows the "getting" placeholder for the unconfirmed count
-		// until the controller reports back.
-		clearData();
 		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		
@@ -792,6 +789,9 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			}
 			updateImageGallerys();
 		}
+		// Clears the text fields and shows the "getting" placeholder for the unconfirmed count
+		// until the controller reports back. It blanks this.id, so it follows the check above.
+		clearData();
 		
 		// A new community starts scrolled to the top, with both galleries on their first item and
 		// both arrows hidden.
