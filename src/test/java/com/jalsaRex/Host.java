@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ViewAnimator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The host's part of a run under Robolectric: the SD card, a GPS fix near the seeded
@@ -45,6 +47,15 @@ public final class Host {
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			return new ArrayList<Address>(addresses);
 		}
+	}
+
+	/**
+	 * The device's page switcher: the framework's own ViewAnimator, which plays the in and out
+	 * animations (Robolectric's shadow shows the child without them, so MainActivity's ViewChanger
+	 * would wait for an animation end that never comes and ignore every later page change).
+	 */
+	@Implements(ViewAnimator.class)
+	public static class DeviceViewAnimator extends ShadowViewGroup {
 	}
 
 	private Host() {

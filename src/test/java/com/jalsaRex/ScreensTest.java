@@ -71,10 +71,13 @@ public class ScreensTest {
 		assertEquals(MainActivity.class, main.getClass());
 		ViewChanger pages = (ViewChanger) main.findViewById(R.id.contentView);
 		int[] tabs = { R.id.radiobtn_waitsend, R.id.radiobtn_charge, R.id.radiobtn_system, R.id.radiobtn_capture };
+		java.util.Set<View> shown = new java.util.HashSet<View>();
 		for (int tab : tabs) {
 			main.findViewById(tab).performClick();
-			Host.settle(300);
+			Host.settle(600);
 			assertTrue(controls(pages.getCurrentView()) > 1);
+			shown.add(pages.getCurrentView());
 		}
+		assertEquals(4, shown.size());
 	}
 }

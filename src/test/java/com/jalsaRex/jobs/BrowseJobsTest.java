@@ -17,7 +17,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -35,11 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.evmeTra.R;
 import com.jalsaRex.EvmeTraApplication;
@@ -59,17 +55,7 @@ import com.lib.widgets.waterfall.WaterFallAdapterView;
 /** Issue 12: browse nearby communities, filter and search, details, notice, help page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = BrowseJobsTest.RealViewAnimator.class)
 public class BrowseJobsTest {
-	/**
-	 * Robolectric's own ViewAnimator shadow flips children without their animations, so the main
-	 * screen's page changer would never hear its switch end and drop every later switch. This runs
-	 * the platform's ViewAnimator, as a device does.
-	 */
-	@Implements(ViewAnimator.class)
-	public static class RealViewAnimator extends ShadowViewGroup {
-	}
-
 	private MainActivity main;
 	private CityListPage list;
 	private DataController dc;

@@ -35,7 +35,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.evmeTra.R;
 import com.jalsaRex.Host;
@@ -77,14 +76,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Issue 15: the jobs of the system tab (feedback, send type, picture size, city list, update,
@@ -93,17 +89,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * -Dstandin.data (default target/standin-data, where stubs/server/start.sh keeps it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemJobsTest.DeviceViewAnimator.class)
 public class SystemJobsTest {
-
-	/**
-	 * The device's page switcher: the framework's own ViewAnimator, which plays the in and out
-	 * animations (Robolectric's shadow shows the child without them, so MainActivity's ViewChanger
-	 * would wait for an animation end that never comes and ignore every later tab change).
-	 */
-	@Implements(ViewAnimator.class)
-	public static class DeviceViewAnimator extends ShadowViewGroup {
-	}
 
 	/**
 	 * The device's media scanner, which the framework asks to turn the camera's file:// output
