@@ -44,9 +44,7 @@ import com.lib.widgets.CheckCodeWidget;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -80,7 +78,6 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		app = (EvmeTraApplication) RuntimeEnvironment.getApplication();
 		Host.prepareDevice();
-		resolveHostNames();
 		newProcess();
 	}
 
@@ -300,29 +297,6 @@ public class AccountJobsTest {
 	}
 
 	// ---------------------------------------------------------------- host's part and helpers
-
-	/**
-	 * Host: the JDK's hosts-file lookup fails on an interrupted thread (the app cancels a running
-	 * download with cancel(true), e.g. the check code fetched twice as the registration screen
-	 * opens) and keeps that failure 10 s for every later request to the name. Names looked up here
-	 * stay cached for 30 s, so the lookups behave as a device's resolver, which an interrupt does not
-	 * disturb. A failure still cached from earlier is waited out.
-	 */
-	private static void resolveHostNames() throws Exception {
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file")), StandardCharsets.UTF_8)) {
-			String[] f = line.trim().split("\\s+");
-			for (int i = 1; !line.startsWith("#") && i < f.length; i++)
-				for (long end = System.currentTimeMillis() + 12000;;)
-					try {
-						InetAddress.getByName(f[i]);
-						break;
-					} catch (UnknownHostException e) {
-						if (System.currentTimeMillis() > end)
-							throw e;
-						Thread.sleep(500);
-					}
-		}
-	}
 
 	/**
 	 * A launch in a new process: init runs again, the controllers reload what the app stored, and
