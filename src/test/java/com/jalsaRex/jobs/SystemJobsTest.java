@@ -13,16 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -90,49 +86,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
-
-	/**
-	 * The device's media scanner, which the framework asks to turn the camera's file:// output
-	 * into a content uri for apps targeting below R; it keeps the file's own uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -214,7 +167,6 @@ public class SystemJobsTest {
 
 	/** The detail page's capture button, and the camera answering with a 1200x1600 photo. */
 	private static ActivityController<CaptureActivity> photograph(MainActivity main) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		main.findViewById(R.id.captureBtn).performClick();
 		ActivityController<CaptureActivity> cc = open(CaptureActivity.class, 3000);
 		ShadowActivity.IntentForResult cam = shadowOf(cc.get()).getNextStartedActivityForResult();
