@@ -865,7 +865,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 		}
 		str.append(tmp);
 		str.append("_");
-		tmp = String.valueOf(rightNow.get(Calendar.HOUR));
+		tmp = String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
 		if (tmp.length() < 2) {
 			tmp = "0" + tmp;
 		}
