@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -37,18 +36,11 @@ public class WebDescActivity extends Activity{
 		// The title feature must be requested before init() calls setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		init();
-		if(savedInstanceState!=null){
-			this.url=savedInstanceState.getString("wda_url");
-			this.title=savedInstanceState.getString("wda_title");
-			this.subTitle=savedInstanceState.getString("wda_subtitle");
-			this.isNotice=savedInstanceState.getBoolean("wda_notice",false);
-		}else{
-			Intent intent=this.getIntent();
-			this.url=intent.getStringExtra("url");
-			this.title=intent.getStringExtra("title");
-			this.subTitle=intent.getStringExtra("subtitle");
-			this.isNotice=intent.getBooleanExtra("isNotice",false);
-		}
+		Intent intent=this.getIntent();
+		this.url=intent.getStringExtra("url");
+		this.title=intent.getStringExtra("title");
+		this.subTitle=intent.getStringExtra("subtitle");
+		this.isNotice=intent.getBooleanExtra("isNotice",false);
 		this.text_title.setText(this.title==null?"":this.title);
 		setSubTitle(this.subTitle);
 		if(this.url!=null&&this.url.length()!=0){
@@ -72,9 +64,6 @@ public class WebDescActivity extends Activity{
 			intent.putExtra("subtitle", subTitle);
 		}
 		intent.putExtra("isNotice", flag);
-		if(!(context instanceof Activity)){
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 	
@@ -110,35 +99,6 @@ public class WebDescActivity extends Activity{
 			this.text_subTitle.setText(text);
 			this.text_subTitle.setVisibility(View.VISIBLE);
 		}
-	}
-	
-	@Override
-	public boolean onKeyDown(int keyCode,KeyEvent event){
-		// Back first walks the page history, then leaves.
-		if(keyCode==KeyEvent.KEYCODE_BACK&&this.webView.canGoBack()){
-			this.webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-	
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		outState.putString("wda_url", this.url);
-		outState.putString("wda_title", this.title);
-		outState.putString("wda_subtitle", this.subTitle);
-		outState.putBoolean("wda_notice", this.isNotice);
-		super.onSaveInstanceState(outState);
-	}
-	
-	@Override
-	protected void onDestroy() {
-		if(this.webView!=null){
-			this.webView.stopLoading();
-			this.webView.destroy();
-			this.webView=null;
-		}
-		super.onDestroy();
 	}
 	
 	@Override

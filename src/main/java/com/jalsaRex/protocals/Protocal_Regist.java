@@ -64,11 +64,7 @@ public class Protocal_Regist extends Protocal {
 		
 		String text = StringToolkit.trimBomFromUTF8(
 				Network.HttpGet(Network.convertToHttpUrlString(sb.toString()), 15000));
-		// 日志中不输出密码
-		String log = sb.toString();
-		if(rc.password != null && rc.password.length() != 0)
-			log = log.replace("&pwd=" + rc.password, "&pwd=***");
-		Logger.v(this, "regist: " + log + "\n" + text);
+		Logger.v(this, "regist: " + sb + "\n" + text);
 		
 		return NetResult.createInstance(text);
 	}

@@ -10,7 +10,6 @@ import com.lib.network.Network;
 import com.lib.toolkit.StringToolkit;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Vector;
@@ -21,8 +20,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * 城市列表：城市代码、名称（不带“市”）及各城市的区县。
@@ -376,14 +373,6 @@ public class CityList
 	private static Document parse(String text) throws Exception
 	{
 		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		// 不载入外部实体
-		db.setEntityResolver(new EntityResolver()
-		{
-			public InputSource resolveEntity(String publicId, String systemId)
-			{
-				return new InputSource(new StringReader(""));
-			}
-		});
 		return db.parse(new ByteArrayInputStream(text.getBytes("UTF-8")));
 	}
 	
