@@ -6,7 +6,7 @@
  * fyt.service.example:8081, api.map.baidu.com (coordinate convert) and the www.* help pages.
  * JDK 17 only; not compiled with the app.
  *
- * Start: java stubs/server/StandIn.java [dataDir [seedFile]]   (or stubs/server/start.sh / run.sh)
+ * Start: java stubs/server/StandIn.java [dataDir [seedFile]]   (or stubs/server/start.sh)
  * Defaults: dataDir target/standin-data, seed stubs/standin-seed.txt. Ports: 127.0.0.1:80 and :8081
  * (environment STANDIN_PORTS=80,8081 overrides). State lives in memory and in <dataDir>/state.txt
  * (same line format as the seed), picture files in <dataDir>/pic, the update package in <dataDir>/pkg.
