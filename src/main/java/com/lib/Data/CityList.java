@@ -17,7 +17,6 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -370,10 +369,27 @@ public class CityList
 		return true;
 	}
 	
-	private static Document parse(String text) throws Exception
+	/**
+	 * &lt;resultlist&gt;中名为tag的元素；文本为空、根元素不对或无法解析时返回null
+	 */
+	private static NodeList items(String text, String tag)
 	{
-		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		return db.parse(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		if(text == null || text.length() == 0)
+			return null;
+		
+		try
+		{
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			Element root = db.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
+			if(root == null || !"resultlist".equals(root.getNodeName()))
+				return null;
+			return root.getElementsByTagName(tag);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
 	}
 	
 	/**
@@ -381,40 +397,28 @@ public class CityList
 	 */
 	private static LinkedHashMap<String, City> parseCities(String text)
 	{
-		if(text == null || text.length() == 0)
+		NodeList nl = items(text, "city");
+		if(nl == null)
 			return null;
 		
-		try
+		LinkedHashMap<String, City> map = new LinkedHashMap<String, City>();
+		for(int i = 0; i < nl.getLength(); i++)
 		{
-			Element root = parse(text).getDocumentElement();
-			if(root == null || !"resultlist".equals(root.getNodeName()))
-				return null;
+			Element e = (Element) nl.item(i);
+			String code = e.getAttribute("code").trim();
+			String name = e.getAttribute("name").trim();
+			if(code.length() == 0 || name.length() == 0)
+				continue;
+			if(name.endsWith("市") && name.length() > 1)
+				name = name.substring(0, name.length() - 1);
 			
-			LinkedHashMap<String, City> map = new LinkedHashMap<String, City>();
-			NodeList nl = root.getElementsByTagName("city");
-			for(int i = 0; i < nl.getLength(); i++)
-			{
-				Element e = (Element) nl.item(i);
-				String code = e.getAttribute("code").trim();
-				String name = e.getAttribute("name").trim();
-				if(code.length() == 0 || name.length() == 0)
-					continue;
-				if(name.endsWith("市") && name.length() > 1)
-					name = name.substring(0, name.length() - 1);
-				
-				City c = new City();
-				c.code = code;
-				c.name = name;
-				c.province = e.getAttribute("province").trim();
-				map.put(code, c);
-			}
-			return map;
+			City c = new City();
+			c.code = code;
+			c.name = name;
+			c.province = e.getAttribute("province").trim();
+			map.put(code, c);
 		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			return null;
-		}
+		return map;
 	}
 	
 	/**
@@ -422,31 +426,19 @@ public class CityList
 	 */
 	private static LinkedHashMap<String, String> parseDistricts(String text)
 	{
-		if(text == null || text.length() == 0)
+		NodeList nl = items(text, "district");
+		if(nl == null)
 			return null;
 		
-		try
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		for(int i = 0; i < nl.getLength(); i++)
 		{
-			Element root = parse(text).getDocumentElement();
-			if(root == null || !"resultlist".equals(root.getNodeName()))
-				return null;
-			
-			LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-			NodeList nl = root.getElementsByTagName("district");
-			for(int i = 0; i < nl.getLength(); i++)
-			{
-				Element e = (Element) nl.item(i);
-				String code = e.getAttribute("code").trim();
-				String name = e.getAttribute("name").trim();
-				if(code.length() != 0 && name.length() != 0)
-					map.put(name, code);
-			}
-			return map;
+			Element e = (Element) nl.item(i);
+			String code = e.getAttribute("code").trim();
+			String name = e.getAttribute("name").trim();
+			if(code.length() != 0 && name.length() != 0)
+				map.put(name, code);
 		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			return null;
-		}
+		return map;
 	}
 }
