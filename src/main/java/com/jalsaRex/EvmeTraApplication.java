@@ -18,6 +18,7 @@ import com.jalsaRex.Controllers.LoginController;
 import com.jalsaRex.Controllers.RegistController;
 import com.jalsaRex.Controllers.UpdateController;
 import com.jalsaRex.Toolkit.PicSendNotifaction;
+import com.jalsaRex.Toolkit.ToastUtil;
 
 @SuppressLint("NewApi")
 public class EvmeTraApplication extends MainApplication {
@@ -42,6 +43,7 @@ public class EvmeTraApplication extends MainApplication {
 		super.onCreate();
 		enableTestCode = false;
 		Logger.setEnable(true);
+		ToastUtil.init(this);
 		UpdateService.init(this, getString(R.string.app_name), R.drawable.icon);
 		this.createControllerManager();
 

@@ -124,8 +124,8 @@ public class RegistCondition extends Conditions {
 		if(pass_md5==null||pass_md5.length()==0){
 			pass_md5 = StringToolkit.getMD5String(password);
 		}
-		sb.append(StringToolkit.getHtmlGetParam("pwd", this.password));
 		try {
+			sb.append(StringToolkit.getHtmlGetParam("pwd",URLEncoder.encode(this.password,"UTF-8")));
 			sb.append(StringToolkit.getHtmlGetParam("email",URLEncoder.encode(this.email,"UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

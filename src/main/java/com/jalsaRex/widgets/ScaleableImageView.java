@@ -229,10 +229,10 @@ public class ScaleableImageView extends ImageView{
 						//初始化的时候，显示的缩放为合适比例
 						this.scale=this.computeScaleValueBySize(w, h, bw, bh);
 						this.scale=this.correctScaleValue(this.minScale, this.maxScale, this.scale);
-						// The shift binds looser than the subtraction, so this is (w - currentW) /
+						// The shift binds looser than the subtraction, so this is (w - bw*scale) /
 						// 2.
-						this.translateX=w-this.currentW>>1;
-						this.translateY=h-this.currentH>>1;
+						this.translateX=w-(int)(bw*this.scale)>>1;
+						this.translateY=h-(int)(bh*this.scale)>>1;
 						this.isReset=false;
 					}else{
 						this.scale=this.correctScaleValue(this.minScale, this.maxScale, this.scale);

@@ -109,15 +109,15 @@ public class AccountJobsTest {
 		assertTrue(Host.settleUntil(() -> check.getCheckCode() != null, 8000));
 		assertNotNull(((BitmapDrawable) check.text.getBackground()).getBitmap());
 		String user = String.format("u%08d", System.currentTimeMillis() % 100000000L);
-		fillRegistration(a, user, "secret99", "137" + user.substring(1), codeShown(check.getCheckCode().id));
+		fillRegistration(a, user, "secret99&x1", "137" + user.substring(1), codeShown(check.getCheckCode().id));
 		tap(a.findViewById(R.id.acceptCopyRight));
 		a.findViewById(R.id.registBtn).performClick();
 		AlertDialog done = waitFor("账号:" + user);
 		assertEquals(a.getString(R.string.reg_success), shadowOf(done).getTitle().toString());
-		assertTrue(shadowOf(done).getMessage().toString().contains("密码:secret99"));
+		assertTrue(shadowOf(done).getMessage().toString().contains("密码:secret99&x1"));
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		reach(a, MainActivity.class);
-		assertTrue(Host.settleUntil(() -> cdc().getUserPicStatus() != null, 8000));
+		assertTrue("logged in with the password typed", Host.settleUntil(() -> cdc().getUserPicStatus() != null && dc().getChargeList() != null, 8000));
 		assertEquals(user, dc().account.userName);
 	}
 

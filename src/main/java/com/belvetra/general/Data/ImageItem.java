@@ -80,7 +80,7 @@ public class ImageItem implements Serializable{
 				pattent = "yyyy-MM-dd";
 			}
 			else{
-				pattent = "yyyy-MM-dd hh:mm:ss";
+				pattent = "yyyy-MM-dd HH:mm:ss";
 			}
 			
 			SimpleDateFormat sdf=new SimpleDateFormat(pattent);
