@@ -435,6 +435,11 @@ public class StandIn {
 		return new Res(200, "text/xml; charset=UTF-8", s.toString().getBytes(UTF8));
 	}
 
+	/** XML with one element a line, as servers commonly indent it (the status and payout replies). */
+	static Res indentedXml(CharSequence s) {
+		return xml(s.toString().replace("><", ">\n\t<"));
+	}
+
 	static Res fileReply(Path dir, String name, String allowed, String type) throws IOException {
 		Path f = dir.resolve(name);
 		if (!name.matches(allowed) || !Files.isRegularFile(f))
@@ -752,7 +757,7 @@ public class StandIn {
 		leaf(sb, "balance", money(balance));
 		leaf(sb, "paymentha", money(hc[4] * haPrice));
 		leaf(sb, "balanceha", money(hc[5] * haPrice));
-		return xml(sb.append("</result></resultlist>"));
+		return indentedXml(sb.append("</result></resultlist>"));
 	}
 
 	static void count(int[] c, String status, String settled) {
@@ -784,7 +789,7 @@ public class StandIn {
 			leaf(sb, "time", c[3]);
 			sb.append("</item>");
 		}
-		return xml(sb.append("</items></resultlist>"));
+		return indentedXml(sb.append("</items></resultlist>"));
 	}
 
 	/** R11: type=image|ha, con_flag mask [approved, refused, waiting], count = total before paging. */

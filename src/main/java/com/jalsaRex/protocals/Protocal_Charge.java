@@ -139,7 +139,7 @@ public class Protocal_Charge extends Protocal
 						
 						if(n.getNodeType() == Node.ELEMENT_NODE)
 						{
-							Element ee = (Element) n;
+							Node ee = n;
 							
 							while(true)
 							{
@@ -154,7 +154,7 @@ public class Protocal_Charge extends Protocal
 									
 									if(n2 != null)
 									{
-										Element ee2 = (Element) n2;
+										Node ee2 = n2;
 										
 										while(true)
 										{
@@ -176,6 +176,10 @@ public class Protocal_Charge extends Protocal
 													
 													for (int i = 0; i < len; i++)
 													{
+														//跳过空白文本和空元素
+														if(nss.item(i).getNodeType() != Node.ELEMENT_NODE || nss.item(i).getFirstChild() == null)
+															continue;
+														
 														ee3 = (Element) nss.item(i);
 														
 														name = ee3.getNodeName();
@@ -201,7 +205,7 @@ public class Protocal_Charge extends Protocal
 											if(n2 == null)
 												break;
 											
-											ee2 = (Element) n2;
+											ee2 = n2;
 										}
 									}
 								}
@@ -210,7 +214,7 @@ public class Protocal_Charge extends Protocal
 								if(nn == null)
 									break;
 								
-								ee = (Element) nn;
+								ee = nn;
 							}
 						}
 						
@@ -220,6 +224,7 @@ public class Protocal_Charge extends Protocal
 			}
 			catch (Exception e)
 			{
+				o = new Integer(ERR_CANNOT_RESOLVEDATA);
 				e.printStackTrace();
 			}
 		}

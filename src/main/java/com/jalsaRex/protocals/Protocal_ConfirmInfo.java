@@ -209,6 +209,7 @@ public class Protocal_ConfirmInfo extends Protocal
 		}
 		catch (Exception e)
 		{
+			result[2] = null;
 			result[0] = Integer.valueOf(0);
 			result[1] = e.getLocalizedMessage();
 			e.printStackTrace();
@@ -222,13 +223,16 @@ public class Protocal_ConfirmInfo extends Protocal
 	{
 		Object[] data = (Object[]) result;
 		ConfirmInfo info = (ConfirmInfo)data[2];
+		//回到空闲状态
+		String id = communicateId;
+		communicateId = null;
 		
 		if(listener != null)
 		{
 			if(info != null)
-				listener.OnConfirmInfoGoted(communicateId, info);
+				listener.OnConfirmInfoGoted(id, info);
 			else
-				listener.OnGetFailed(communicateId, ((Integer)data[0]).intValue(), (String)data[1]);
+				listener.OnGetFailed(id, ((Integer)data[0]).intValue(), (String)data[1]);
 		}
 	}
 

@@ -92,6 +92,7 @@ extends Protocal
 							if (r != null){
 								int len = r.getLength();
 								for (int i = 0; i < len; i++){
+									if (r.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 									Element node = (Element)r.item(i);
 									name = node.getNodeName();
 									String value = node.getFirstChild().getNodeValue();

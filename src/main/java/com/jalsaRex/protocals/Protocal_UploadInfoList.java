@@ -36,11 +36,11 @@ public class Protocal_UploadInfoList {
 		
 		if(uid != null){
 			path.append("&uid=");
-			path.append(uid);
+			path.append(StringToolkit.UrlEncode(uid));
 		}
 		if(pwd != null){
 			path.append("&pwd=");
-			path.append(pwd);
+			path.append(StringToolkit.UrlEncode(pwd));
 		}
 		
 		path.append("&type=");
@@ -85,7 +85,7 @@ public class Protocal_UploadInfoList {
 		// 日志中不输出密码
 		String logPath = path.toString();
 		if(pwd != null && pwd.length() != 0){
-			logPath = logPath.replace("&pwd=" + pwd, "&pwd=***");
+			logPath = logPath.replace("&pwd=" + StringToolkit.UrlEncode(pwd), "&pwd=***");
 		}
 		if(result != null){
 			Logger.v(this, "download upload info: " + logPath + "\n" + result + "\n==========");
