@@ -82,10 +82,11 @@ public synchronized View getView(int position, View convertView, ViewGroup paren
 			phone.setText(sb.toString());
 		}
 		
-		// An empty time leaves the field untouched, so a recycled row keeps the text it already
-		// held.
+		// An empty time clears the field, so a recycled row shows no earlier record's time.
 		if (data.time != null && data.time.length() != 0)
 			time.setText(data.time);
+		else
+			time.setText("");
 		
 	}
 	return v;

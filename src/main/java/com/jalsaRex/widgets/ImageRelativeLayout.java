@@ -148,7 +148,7 @@ public class ImageRelativeLayout extends RelativeLayout {
 			}
 			bmpDrawable.setBounds(0, 0, w, newH);
 			bmpDrawable.draw(canvas);
-		} else {
+		} else if (drawable != null) {
 			// Any other background is stretched to the view's bounds.
 			drawable.setBounds(0, 0, w, h);
 			drawable.draw(canvas);

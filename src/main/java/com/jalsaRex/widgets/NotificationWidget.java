@@ -87,9 +87,9 @@ public class NotificationWidget {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean result = false;
 				// The back key is always consumed, so it never dismisses the dialog; it reports
-				// onKnownClicked instead.
+				// onKnownClicked instead, once per press, on its release.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (listener != null)
+					if (listener != null && event.getAction() == KeyEvent.ACTION_UP)
 						listener.onKnownClicked();
 					result = true;
 				}

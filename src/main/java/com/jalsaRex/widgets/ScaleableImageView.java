@@ -178,8 +178,9 @@ public class ScaleableImageView extends ImageView{
 		}
 		int w=this.getWidth();
 		int h=this.getHeight();
-		// The drawable must be a BitmapDrawable; any other type fails this cast.
-		BitmapDrawable fg=(BitmapDrawable) this.getDrawable();
+		// Only a BitmapDrawable is painted; any other type is treated as no image.
+		Drawable d=this.getDrawable();
+		BitmapDrawable fg=d instanceof BitmapDrawable?(BitmapDrawable)d:null;
 		if(fg!=null){				
 			Bitmap bmp=fg.getBitmap();
 			if(bmp!=null){					
@@ -203,12 +204,13 @@ public class ScaleableImageView extends ImageView{
 	}
 	
 	/**
-	 * Does nothing without a drawable, a bitmap or a non-zero view size. Limits are recomputed on
-	 * every call. Example: a 1080x1920 view and a 2160x1080 bitmap fit at min(0.5, 1.78) = 0.5;
-	 * the relative limits 0.6 and 4 give 0.3 and 2.0.
+	 * Does nothing without a BitmapDrawable, a bitmap or a non-zero view size. Limits are
+	 * recomputed on every call. Example: a 1080x1920 view and a 2160x1080 bitmap fit at
+	 * min(0.5, 1.78) = 0.5; the relative limits 0.6 and 4 give 0.3 and 2.0.
 	 */
 	private void computeScaleParams(int w,int h){
-		BitmapDrawable fg=(BitmapDrawable) this.getDrawable();
+		Drawable d=this.getDrawable();
+		BitmapDrawable fg=d instanceof BitmapDrawable?(BitmapDrawable)d:null;
 		if(fg!=null){
 			if(w!=0 && h!=0){				
 				matrix.reset();
@@ -454,6 +456,7 @@ public class ScaleableImageView extends ImageView{
 			this.lastX=event.getX();this.lastY=event.getY();
 			this.pointerCount=1;
 			this.touchDistance=0;
+			this.xdistance=0;this.ydistance=0;
 			break;
 		case MotionEvent.ACTION_MOVE:	//移动行为
 			int tmpPointerCount=event.getPointerCount();

@@ -119,7 +119,7 @@ public class SimplePicList extends ListView {
 		this.picLoader.setScaleSize(130, 90);
 		
 		// Registered on super because the override below ignores its argument. Rows are offset by
-		// header rows; the size check leaves footer clicks out.
+		// header rows; the range check leaves header and footer clicks out.
 		super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int index,
@@ -128,7 +128,7 @@ public class SimplePicList extends ListView {
 					if(!SimplePicList.this.adapter.data.isEmpty()){
 						int headerCount=SimplePicList.this.getHeaderViewsCount();
 						int pos=index-headerCount;
-						if(pos<SimplePicList.this.adapter.data.size()){
+						if(pos>=0 && pos<SimplePicList.this.adapter.data.size()){
 							SimplePicListData data=SimplePicList.this.adapter.data.elementAt(pos);
 							SimplePicListItem item=(SimplePicListItem)view;
 							SimplePicList.this.listener.OnItemClicked(pos, data,item);
@@ -232,8 +232,9 @@ public class SimplePicList extends ListView {
 		return result;
 	}
 	private void resetHeader(){
-		// The pull-to-refresh header is hidden and reset once the list is empty.
-		if(this.adapter.data.isEmpty()){
+		// The pull-to-refresh header is hidden and reset once the list is empty, unless
+		// destroyHeader already removed it.
+		if(this.header!=null && this.adapter.data.isEmpty()){
 			this.header.resetSize(false);
 			this.header.showProgress(false);
 			this.header.setVisibility(View.GONE);

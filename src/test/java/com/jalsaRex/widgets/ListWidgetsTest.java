@@ -8,19 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evmeTra.R;
+import com.jalsaRex.Data.ChargeData;
+import com.jalsaRex.Data.ChargeInfoList;
 import com.jalsaRex.Data.ui.ComplexPicListData;
 import com.jalsaRex.Data.ui.ComplexPicListItem;
+import com.jalsaRex.Data.ui.SimplePicListData;
+import com.jalsaRex.Data.ui.SimplePicListItem;
 import com.jalsaRex.adapters.ComplexPicListAdapter;
 import com.lib.anim.TransLateAnimator;
 
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -41,8 +51,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Rows of the "waiting to send" list (ComplexPicList as WaitUploadListView uses it) and the fling
- * of ScaleableImageView.
+ * Rows of the "waiting to send" list (ComplexPicList as WaitUploadListView uses it), of the charge
+ * list and of SimplePicList, the notice dialog, and the fling of ScaleableImageView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -145,6 +155,51 @@ public class ListWidgetsTest {
 	}
 
 	@Test
+	public void recycledChargeRowWithoutTimeShowsNoOldTime() {
+		ChargeInfoList charges = new ChargeInfoList();
+		ChargeData dated = new ChargeData();
+		dated.amount = "50";
+		dated.time = "2025-03-01 10:20";
+		charges.addData(dated);
+		charges.addData(new ChargeData());
+		ChargeListAdapter adapter = new ChargeListAdapter(ctx);
+		adapter.setList(charges);
+		FrameLayout parent = new FrameLayout(ctx);
+
+		View v = adapter.getView(0, null, parent);
+		assertSame(v, adapter.getView(1, v, parent));
+		assertEquals("", ((TextView) v.findViewById(R.id.dateTime)).getText().toString());
+	}
+
+	@Test
+	public void cellWithoutBackgroundDraws() {
+		ImageRelativeLayout cell = new ImageRelativeLayout(ctx);
+		layout(cell, 100, 100);
+		cell.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void backKeyOnNoticeReportsOneKnownClick() {
+		NotificationWidget notice = new NotificationWidget(ctx, "公告", "明日系统维护", false);
+		final int[] known = new int[1];
+		notice.setOnButtonClickedListener(new NotificationWidget.OnButtonClickListener() {
+			@Override
+			public void onViewDetailClicked() {
+			}
+
+			@Override
+			public void onKnownClicked() {
+				known[0]++;
+			}
+		});
+		notice.show();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, known[0]);
+	}
+
+	@Test
 	public void waitingRowsSurviveSerialization() throws Exception {
 		Vector<ComplexPicListData> rows = new Vector<ComplexPicListData>();
 		ComplexPicListData d = row("qd-1001", "海景花园", "3张");
@@ -172,6 +227,37 @@ public class ListWidgetsTest {
 		// Bitmaps and button images are not kept; the list loads and sets them again.
 		assertNull(r.pic);
 		assertNull(r.imgBtn1);
+	}
+
+	// ---------------------------------------------------------------- SimplePicList
+
+	@Test
+	public void tapOnPullHeaderReachesNoItemListener() {
+		SimplePicList list = new SimplePicList(ctx);
+		final List<Integer> clicked = new ArrayList<Integer>();
+		list.setOnItemClickListener(new SimplePicList.OnItemClickListener() {
+			@Override
+			public void OnItemClicked(int index, SimplePicListData data, SimplePicListItem view) {
+				clicked.add(index);
+			}
+
+			@Override
+			public void onItemBtnClicked(int index, SimplePicListData data, SimplePicListItem view) {
+			}
+		});
+		list.addItem(new SimplePicListData("qd-1001", "海景花园", "3张", "", null), true);
+		list.performItemClick(list.getHeadItem().getView(), 0, 0);
+		assertTrue(clicked.isEmpty());
+	}
+
+	@Test
+	public void emptyingListAfterDestroyHeader() {
+		SimplePicList list = new SimplePicList(ctx);
+		list.addItem(new SimplePicListData("qd-1001", "海景花园", "3张", "", null), true);
+		list.destroyHeader();
+		assertNotNull(list.remove("qd-1001", true));
+		list.clear();
+		assertNull(list.get(0));
 	}
 
 	// ---------------------------------------------------------------- fling
@@ -232,11 +318,22 @@ public class ListWidgetsTest {
 		float x = v.getTranslationX();
 		assertTrue(x < -178f && x > -280f);
 
-		// A new touch cancels the fling.
-		touch(v, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 50, 50);
+		// A tap cancels the fling and starts none of its own.
+		long down = SystemClock.uptimeMillis();
+		touch(v, down, MotionEvent.ACTION_DOWN, 50, 50);
+		assertNull(v.animator);
+		touch(v, down, MotionEvent.ACTION_UP, 50, 50);
 		assertNull(v.animator);
 		idleFor(2000);
 		assertEquals(x, v.getTranslationX(), 0f);
+	}
+
+	@Test
+	public void nonBitmapImageMeasuresAndDraws() {
+		ScaleableImageView v = new ScaleableImageView(ctx);
+		v.setImageDrawable(new ColorDrawable(0xff3366aa));
+		layout(v, 100, 100);
+		v.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static class Recorder implements TransLateAnimator.OnAnimActionListener {
