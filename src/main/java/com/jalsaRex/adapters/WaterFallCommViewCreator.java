@@ -156,14 +156,16 @@ public class WaterFallCommViewCreator {
             // A lat or log string that Float.parseFloat rejects hides the arrow instead of failing
             // the row.
             try{
-                float itemLatitude  = Float.parseFloat(item.lat);
-                float itemLongitude = Float.parseFloat(item.log);
+                // The coordinates are in degrees; the trigonometry below takes radians.
+                double itemLatitude  = Math.toRadians(Float.parseFloat(item.lat));
+                double itemLongitude = Math.toRadians(Float.parseFloat(item.log));
+                double latitude = Math.toRadians(mLatitude), longitude = Math.toRadians(mLongitude);
                 double y, x;
                 float direct;
 
                 //计算方位角
-                y = Math.sin(itemLongitude - mLongitude) * Math.cos(itemLatitude);
-                x = Math.cos(mLatitude) * Math.sin(itemLatitude) - Math.sin(mLatitude) * Math.cos(itemLatitude) * Math.cos(itemLongitude - mLongitude);
+                y = Math.sin(itemLongitude - longitude) * Math.cos(itemLatitude);
+                x = Math.cos(latitude) * Math.sin(itemLatitude) - Math.sin(latitude) * Math.cos(itemLatitude) * Math.cos(itemLongitude - longitude);
 
                 //返回角度
                 direct = (float)((float)Math.atan2(y,x) / Math.PI * 180);
