@@ -1275,6 +1275,23 @@ public class MainActivity extends Activity implements UiInterface{
 			fc.removeListener(functionListener);
 		}
 		functionListener=null;
+		// The pages' own listeners on the app-wide controllers go with the activity.
+		if(page_main!=null)
+		{
+			page_main.destroy();
+		}
+		if(page_detail!=null)
+		{
+			page_detail.destroy();
+		}
+		if(page_charge!=null)
+		{
+			page_charge.destroy();
+		}
+		if(page_system!=null)
+		{
+			page_system.destroy();
+		}
 		super.onDestroy();
 	}
 	

@@ -33,7 +33,8 @@ public class CaptureHistroyFunction extends LinearLayout{
 	private void init(Context context){		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.capture_histroy, this, true);
-		// A single instance is kept so finalize can remove the same listener it registered.
+		// A single instance is kept so a detach (or finalize) can remove the same listener it
+		// registered.
 		dataListener = new DataListener();
 		try {
 			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
@@ -120,6 +121,28 @@ public class CaptureHistroyFunction extends LinearLayout{
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers again after a detach removed the listener, and catches up on what it missed.
+		try {
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			cc.addExcuteListener(dataListener);
+			updatePictureStatus(cc.getCaptureInfoMap().getCount(), cc.getUserPicStatus());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The controller outlives the view and its reference keeps finalize from running, so the
+		// listener is removed when the view leaves the screen.
+		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		cc.removeListener(dataListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -60,9 +60,14 @@ public class ChargePage extends LinearLayout{
 	}
 	
 	/**
-	 * Created once by setUploadInfoListener and kept so finalize can remove this same instance.
+	 * Created once by setUploadInfoListener and kept so destroy and finalize can remove this same
+	 * instance.
 	 */
 	private ControlListener infoListener = null;
+	/**
+	 * Registered with DataController in init and kept so destroy can remove it.
+	 */
+	private ControlListener chargeListener = null;
 	
 	private void init(Context context){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,7 +148,7 @@ public class ChargePage extends LinearLayout{
 		refreshBtn.setOnClickListener(btnListener);
 		
 		try {
-			dc.addExcuteListener(new ControlListener() {
+			dc.addExcuteListener(chargeListener = new ControlListener() {
 				
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
@@ -188,6 +193,8 @@ public class ChargePage extends LinearLayout{
 					case 22: // picture status updated
 						NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
 						setBtnValueByData(status2);
+						// Balance and payment come from this status too.
+						chargeUpdated();
 						break;
 					default:
 						break;
@@ -281,6 +288,18 @@ public class ChargePage extends LinearLayout{
 	public interface OnChargeAreaClickedListener{
 		void onPhoneNumberClicked();
 		void onChargedValueClicked();
+	}
+
+	/**
+	 * Removes the page's listeners from both controllers; the activity calls it when it is
+	 * destroyed.
+	 */
+	public void destroy()
+	{
+		DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+		dc.removeListener(chargeListener);
+		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		cc.removeListener(infoListener);
 	}
 
 	@Override

@@ -84,6 +84,19 @@ public class CityListPage extends LinearLayout implements UiInterface {
     }
 
     /**
+     * Unregisters the page's listeners from both controllers; the activity calls it when it is
+     * destroyed, since the controllers' references keep finalize from running.
+     */
+    public void destroy() {
+        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+                .controllers.getController(DataController.class);
+        dc.removeListener(dataControllListener);
+        LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+                .controllers.getController(LoginController.class);
+        lc.removeListener(loginControllListener);
+    }
+
+    /**
      * Unregisters the page's listeners from both controllers. Any failure is printed and does not
      * stop super.finalize.
      */
@@ -120,7 +133,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
         // 注册监听器
         try {
             // The listener fields are assigned by their initializers before init runs, so they are
-            // non-null here. finalize removes the same objects.
+            // non-null here. destroy and finalize remove the same objects.
             dc.addExcuteListener(dataControllListener);
             LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
                     .controllers.getController(LoginController.class);

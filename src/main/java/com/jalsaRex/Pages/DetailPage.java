@@ -328,6 +328,17 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		}
 	}
 	
+	/**
+	 * Removes the page's listeners from the controller and from the image gotter; the activity
+	 * calls it when it is destroyed.
+	 */
+	public void destroy() {
+		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+		DataController dc = (DataController)app.controllers.getController(DataController.class);
+		dc.removeListener(controlListener);
+		setImageGotter(null);
+	}
+	
 	@Override
 	protected void finalize() throws Throwable {
 		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
@@ -464,6 +475,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			mTextViewImage.setText(R.string.loaddingPleaseWait);
 			break;
 		case 1:
+			mLayoutImage.setVisibility(View.VISIBLE);
 			if(imgInfo.imgs.count() <= 0) { //这个社区图片数量为0
 				// The progress bar is hidden after showImageListDownloaddingText, because that
 				// call makes it visible.

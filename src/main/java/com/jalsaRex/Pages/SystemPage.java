@@ -35,6 +35,8 @@ import java.util.ArrayList;
 public class SystemPage extends LinearLayout {
 
 	Context ctx;
+	/** Registered with the app-wide city list in init and kept so destroy can remove it. */
+	private CityList.onRefreshResultListener cityListListener = null;
 	public SystemPage(Context context) {
 		super(context);
 		this.ctx = context;
@@ -182,7 +184,7 @@ public class SystemPage extends LinearLayout {
 		this.setCityList();
 		
 		// After each successful refresh, the spinner is rebuilt from the new list.
-		dc.citiesInfo.addRefreshResultListener(new CityList.onRefreshResultListener(){
+		dc.citiesInfo.addRefreshResultListener(cityListListener = new CityList.onRefreshResultListener(){
 			@Override
 			public void onCityListRefreshed(CityList cityList) {
 				Context ctx = getContext();
@@ -212,6 +214,14 @@ public class SystemPage extends LinearLayout {
 		View sp = findViewById(R.id.sprite02);
 		sp.setVisibility(View.GONE);
 		updateBtn.setBackgroundResource(R.drawable.bg_whiteroundrect_btm);
+	}
+
+	/**
+	 * Removes the page's city list listener; the activity calls it when it is destroyed.
+	 */
+	public void destroy(){
+		DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+		dc.citiesInfo.removeRefreshResultListener(cityListListener);
 	}
 
 	public void setPicSizeBox(DataController dc){

@@ -198,6 +198,14 @@ public class CityList
 	}
 	
 	/**
+	 * 移除刷新结果监听器
+	 */
+	public void removeRefreshResultListener(onRefreshResultListener listener)
+	{
+		listeners.remove(listener);
+	}
+	
+	/**
 	 * 从服务器更新城市列表
 	 * @param listener 仅本次刷新回调，可为null
 	 */

@@ -307,6 +307,10 @@ public class BrowseJobsTest {
 		final Gallery images = (Gallery) detail.findViewById(R.id.galleryImage);
 		until(() -> images.getCount() == 5 && ((ImageView) images.getChildAt(0).findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(Arrays.asList("2025-03", "2025-01", "2024-12"), texts((ViewGroup) detail.findViewById(R.id.galleryDate)));
+		// a hidden image area comes back for the finished list
+		detail.findViewById(R.id.imageLayout).setVisibility(View.GONE);
+		detail.updateImageLayout();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageLayout).getVisibility());
 
 		// a community without approved pictures
 		back(detail);

@@ -36,6 +36,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evmeTra.R;
+import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Host;
 import com.jalsaRex.Activites.CaptureActivity;
 import com.jalsaRex.Activites.Entry;
@@ -355,6 +358,23 @@ public class SystemJobsTest {
 		for (int i = 0; i < picker.getListView().getAdapter().getCount(); i++)
 			shown.add((String) picker.getListView().getAdapter().getItem(i));
 		assertEquals(expected, shown);
+	}
+
+	@Test
+	public void closedMainScreenLeavesNoPageListening() {
+		ActivityController<MainActivity> main = systemTab();
+		((RadioButton) main.get().findViewById(R.id.radiobtn_charge)).performClick();
+		Host.settle(300);
+		TextView pics = (TextView) main.get().findViewById(R.id.valuePic);
+		main.pause().stop().destroy();
+		pics.setText("");
+		ShadowToast.reset();
+		EvmeTraApplication ea = EvmeTraApplication.getInstance_2(app());
+		((DataController) ea.controllers.getController(DataController.class)).updateCityList(false, null);
+		((CaptureDataController) ea.controllers.getController(CaptureDataController.class)).updatePicUserStatus();
+		Host.settle(3000);
+		assertNull("no city list toast from the closed system page", ShadowToast.getTextOfLatestToast());
+		assertEquals("the closed charge page is not updated", "", pics.getText().toString());
 	}
 
 	// ------------------------------------------------------------------ job 6: update
