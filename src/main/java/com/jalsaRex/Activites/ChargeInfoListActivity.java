@@ -37,6 +37,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 	private ChargeListAdapter adapter = null;
 	
 	private int selection = 0;
+	private ControlListener listener = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 		}else
 			fillData(); 
 		try {
-			dc.addExcuteListener(new ControlListener() {
+			dc.addExcuteListener(listener = new ControlListener() {
 				
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
@@ -166,6 +167,13 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 			list.setAdapter(adapter);
 			showNotice(false);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		dc.removeListener(listener);
+		super.onDestroy();
 	}
 	
 	@Override

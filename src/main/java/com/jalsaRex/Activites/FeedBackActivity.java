@@ -613,6 +613,9 @@ public class FeedBackActivity extends Activity
     @Override
     protected void onDestroy()
     {
+        EvmeTraApplication app = (EvmeTraApplication) this.getApplicationContext();
+        FunctionController fc = (FunctionController) app.controllers.getController(FunctionController.class);
+        fc.removeListener(listener);
         super.onDestroy();
 
     }

@@ -85,6 +85,8 @@ public class MainActivity extends Activity implements UiInterface{
 	
 	private ControlListener updateListener=null;
 	private ControlListener functionListener=null;
+	private ControlListener loginListener=null;
+	private ControlListener captureListener=null;
 	private NotificationWidget notification=null;
 	
 	Protocal_Notice notice=null;
@@ -338,7 +340,7 @@ public class MainActivity extends Activity implements UiInterface{
 	private void setCaptureControllerListener() {
 		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
 		try {
-			cdc.addExcuteListener(new ControlListener(){
+			cdc.addExcuteListener(captureListener=new ControlListener(){
 
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
@@ -445,7 +447,7 @@ public class MainActivity extends Activity implements UiInterface{
 		LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(this).controllers.getController(LoginController.class);
 		lc.setCurrentAct(this);
 		try {
-			lc.addExcuteListener(new ControlListener(){
+			lc.addExcuteListener(loginListener=new ControlListener(){
 
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
@@ -1264,8 +1266,8 @@ public class MainActivity extends Activity implements UiInterface{
 	@Override
 	protected void onDestroy() {
 		UpdateController uc=(UpdateController) EvmeTraApplication.getInstance_2(this).controllers.getController(UpdateController.class);
-		// The update and function listeners registered in onCreate are detached here and their
-		// fields cleared.
+		// The update, function, login and capture listeners registered in onCreate are detached
+		// here and the update and function fields cleared.
 		uc.removeListener(updateListener);
 		updateListener=null;
 		
@@ -1275,6 +1277,10 @@ public class MainActivity extends Activity implements UiInterface{
 			fc.removeListener(functionListener);
 		}
 		functionListener=null;
+		LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(this).controllers.getController(LoginController.class);
+		lc.removeListener(loginListener);
+		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		cdc.removeListener(captureListener);
 		super.onDestroy();
 	}
 	
