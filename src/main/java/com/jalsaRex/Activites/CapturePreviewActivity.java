@@ -54,6 +54,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 	private Bitmap bmp = null;
 	
 	private boolean isViewOnly = false;
+	private ControlListener listener = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,8 +237,8 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 		}
 	}
 	/**
-	 * When fromSavedInstance is true, the capture-mode file check and decode are skipped, because
-	 * resumeOnRecreate restores the pixels from the bundle right after.
+	 * When fromSavedInstance is true, the capture-mode file check and decode are skipped; the saved
+	 * state holds no pixels, so resumeOnRecreate passes false and the picture is decoded again.
 	 */
 	private void initData(boolean fromSavedInstance){
 		if(isViewOnly){
@@ -264,8 +265,8 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			CaptureMap map = cdc.getCaptureInfoMap();
 			
 			// Capture mode expects the controller's map to be loaded and to hold this
-			// commid/picId.
-			CaptureInfo info = map.getCaptureInfo(commid, picId);
+			// commid/picId; without the map there is no capture info.
+			CaptureInfo info = map == null ? null : map.getCaptureInfo(commid, picId);
 			if(!fromSavedInstance){
 				if(info==null || !info.isCaptureFileExist()){
 					Toast.makeText(this, getString(R.string.noCaptureData), Toast.LENGTH_LONG).show();
@@ -291,13 +292,16 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 		try {
 			// Event 24 carries the updated CaptureInfo under "capInfo". The title, progress and
-			// send button are refreshed the same way as in initData.
-			cdc.addExcuteListener(new ControlListener() {
+			// send button are refreshed the same way as in initData, in capture mode and for this
+			// picture only.
+			cdc.addExcuteListener(listener = new ControlListener() {
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch(result.optCode){
 					case 24:
 						CaptureInfo info = (CaptureInfo)result.getValue("capInfo");
+						if(isViewOnly || info == null || !info.id.equals(picId))
+							break;
 						changeProgrossShowStatus(info);
 						setTitleText(info);
 						if(info.status == 1){
@@ -369,18 +373,8 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			data.putString(key_path_img, imagePath);
 		if(title_str!=null)
 			data.putString(key_title, title_str);
-		if(bmp!=null){
-			int w= bmp.getWidth();
-			int h= bmp.getHeight();
-			
-			int[] picData = new int[w*h];
-			bmp.getPixels(picData, 0, w, 0, 0, w, h);
-			data.putBoolean("hasPic", true);
-			data.putIntArray("picData", picData);
-			data.putInt("picW", w);
-			data.putInt("picH", h);
-			data.putSerializable("picConfig", bmp.getConfig());
-		}
+		// The picture's pixels are not stored: megabytes would pass the saved state's size limit.
+		// The picture is decoded again from its path.
 	}
 	@Override
 	public void resumeOnRecreate(Bundle data) {
@@ -391,20 +385,14 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			isViewOnly = data.getBoolean(key_is_view_only, false);
 			imagePath = data.getString(key_path_img);
 			title_str = data.getString(key_title);
-			initData(true);
-			// The saved pixels replace whatever initData put on the view.
-			if(data.getBoolean("hasPic",false)){
-				 bmp = Bitmap.createBitmap(data.getIntArray("picData"),
-						data.getInt("picW"), data.getInt("picH"),
-						 (Bitmap.Config)data.getSerializable("picConfig"));
-				 image.setImageBitmap(bmp);
-			}
-				
+			initData(false);
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
+		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		cdc.removeListener(listener);
 		// Recycling frees the pixel memory; nulling bmp keeps the recycled bitmap from being used
 		// again.
 		if(bmp!=null){
