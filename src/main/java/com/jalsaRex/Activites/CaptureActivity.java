@@ -1109,8 +1109,9 @@ public class CaptureActivity extends Activity implements UiInterface {
 	}
 
 	/**
-	 * The displayed bitmap is stored as raw int pixels, w*h entries; a 600x800 picture puts
-	 * 480,000 ints (about 1.9 MB) into the bundle.
+	 * The displayed bitmap is not stored, only that there is one: its pixels (a 600x800 picture is
+	 * about 1.9 MB) would pass the saved state's size limit. resumeOnRecreate scales it again from
+	 * tmpPath.
 	 */
 	public void saveOnBackgroundKill(Bundle data) {
 		data.putString("title", title.getText().toString());
@@ -1122,17 +1123,6 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 		if (aimPic != null) {
 			data.putBoolean("hasAimPic", true);
-
-			int w = aimPic.getWidth();
-			int h = aimPic.getHeight();
-
-			int[] picData = new int[w * h];
-			aimPic.getPixels(picData, 0, w, 0, 0, w, h);
-
-			data.putIntArray("picData", picData);
-			data.putInt("picW", w);
-			data.putInt("picH", h);
-			data.putSerializable("picConfigure", aimPic.getConfig());
 		}
 	}
 
@@ -1149,9 +1139,15 @@ public class CaptureActivity extends Activity implements UiInterface {
 		pictures = (CaptureFileList) data.getSerializable("pictures");
 
 		if (data.getBoolean("hasAimPic", false)) {
-			aimPic = Bitmap.createBitmap(data.getIntArray("picData"), data
-					.getInt("picW"), data.getInt("picH"),
-					(Bitmap.Config) data.getSerializable("picConfigure"));
+			// Scaled as compressImage does.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(tmpPath, options);
+			if (options.outHeight >= options.outWidth) {
+				aimPic = ImageToolkit.createEqualScaledBitmap(tmpPath, param.picWidth, param.picHeight);
+			} else {
+				aimPic = ImageToolkit.createEqualScaledBitmap(tmpPath, param.picHeight, param.picWidth);
+			}
 
 			image.setImageBitmap(aimPic);
 		}
