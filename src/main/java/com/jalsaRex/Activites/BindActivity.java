@@ -48,6 +48,7 @@ public class BindActivity extends Activity {
 	private boolean isRebind	=false;
 	
 	private AlertDialog dlg		=null;
+	private ControlListener bindListener=null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -275,7 +276,7 @@ public class BindActivity extends Activity {
 		try {
 			// A failure while registering is only printed, and this screen then gets no bind
 			// results.
-			bc.addExcuteListener(new ControlListener(){
+			bc.addExcuteListener(bindListener=new ControlListener(){
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					//2：绑定失败
@@ -290,6 +291,8 @@ public class BindActivity extends Activity {
 					}
 					//1：绑定成功
 					else if(result.optCode==1){
+						if(dlg!=null)
+							dlg.dismiss();
 						Toast.makeText(BindActivity.this, BindActivity.this.getString(R.string.bindSuccess), Toast.LENGTH_LONG).show();
 						
 						EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
@@ -313,6 +316,13 @@ public class BindActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		BindControllor bc=(BindControllor)EvmeTraApplication.getInstance_2(this).controllers.getController(BindControllor.class);
+		bc.removeListener(bindListener);
+		super.onDestroy();
 	}
 	
 	/**
