@@ -19,10 +19,12 @@ import com.jalsaRex.Controllers.InitController;
 import com.jalsaRex.Controllers.LoginController;
 
 /**
- * Launch screen. Starts GPS and application init once per process, guarded by app.isStarted, then
- * hands off to login.
+ * Launch screen. Starts GPS once per process, guarded by app.isStarted, runs application init at
+ * each launch, then hands off to login.
  */
 public class Entry extends Activity{
+	private ControlListener initListener = null;
+
 	/** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +50,7 @@ public class Entry extends Activity{
 						// The listener is added before initApplication so a result of 61 or 62 is
 						// not missed. 61 opens the login screen; 62 logs in with the stored user
 						// name and password.
-						init.addExcuteListener(new ControlListener() {
+						init.addExcuteListener(initListener = new ControlListener() {
 							
 							@Override
 							public void onExcuteResult(ExcuteResult result) {
@@ -70,13 +72,11 @@ public class Entry extends Activity{
 					}
 					
 					EvmeTraApplication app = (EvmeTraApplication)Entry.this.getApplicationContext();
-					// isStarted is set only after initApplication, so a later Entry in the same
-					// process adds a listener but does not rerun init.
-					if(!app.isStarted){
-						init.setCurrentAct(Entry.this);
-						init.initApplication();
-		            	app.isStarted = true;
-		            }
+					// A later Entry in the same process runs init again, since only init sends
+					// the 61 or 62 that moves this screen on.
+					init.setCurrentAct(Entry.this);
+					init.initApplication();
+	            	app.isStarted = true;
 					super.handleMessage(msg);
 				}
 			};
@@ -115,6 +115,13 @@ public class Entry extends Activity{
 		startActivity(init);
 		// Entry finishes, so Back from login does not return here.
 		finish();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	InitController init = (InitController)EvmeTraApplication.getInstance_2(this).controllers.getController(InitController.class);
+    	init.removeListener(initListener);
+    	super.onDestroy();
     }
     
     @Override
