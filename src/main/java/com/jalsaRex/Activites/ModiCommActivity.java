@@ -94,6 +94,9 @@ public class ModiCommActivity extends Activity{
 					if(result.optCode == 55){
 						cancelDialog(dlg_id);
 						makeResultText();
+						// The result dialog keeps its text and buttons once built, so a new result
+						// builds it again.
+						removeDialog(DLG_RESULT);
 						showDialog(DLG_RESULT);
 					}
 				}
@@ -186,23 +189,30 @@ public class ModiCommActivity extends Activity{
 		backBtn.setOnClickListener(listener);
 		sendBtn.setOnClickListener(listener);
 		
-		/*对话框是否显示了*/
-		if(dlg_id==DLG_CONFIRM){
-			showDialog(dlg_id);
-		}else if(dc.isModifyComm()){/*是否正在修改小区信息*/
-			showDialog(DLG_SENDDING);
-		}
-		else if(dc.modifyResult!=null){/*是否有修改小区信息的结果,有结果显示一个已经修改了的对话框*/
-			/*修改了小区信息结果了*/
-			makeResultText();
-			showDialog(DLG_RESULT);
-		}else if(cdc.isSaveModifyCommInfo()){/*是否正在保存拍照后修改小区信息的任务*/
-			/*保存照片关联信息,首先应该把修改任务的对话框取消*/
-			cancelDialog(dlg_id);
-			/*显示保存数据对话框*/
-			makeSavingMessage();
-			showDialog(DLG_SAVING);
-		}
+		// Run once the window is attached, after the platform has restored the dialogs shown at
+		// the save, so showDialog reuses a restored dialog instead of showing a second copy.
+		getWindow().getDecorView().post(new Runnable(){
+			@Override
+			public void run() {
+				/*对话框是否显示了*/
+				if(dlg_id==DLG_CONFIRM){
+					showDialog(dlg_id);
+				}else if(dc.isModifyComm()){/*是否正在修改小区信息*/
+					showDialog(DLG_SENDDING);
+				}
+				else if(dc.modifyResult!=null){/*是否有修改小区信息的结果,有结果显示一个已经修改了的对话框*/
+					/*修改了小区信息结果了*/
+					makeResultText();
+					showDialog(DLG_RESULT);
+				}else if(cdc.isSaveModifyCommInfo()){/*是否正在保存拍照后修改小区信息的任务*/
+					/*保存照片关联信息,首先应该把修改任务的对话框取消*/
+					cancelDialog(dlg_id);
+					/*显示保存数据对话框*/
+					makeSavingMessage();
+					showDialog(DLG_SAVING);
+				}
+			}
+		});
 	}
 
 	private void makeResultText(){
