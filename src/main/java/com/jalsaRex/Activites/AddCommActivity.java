@@ -346,6 +346,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		CommunicateAddResult result = dc.getLastCommunityAddResult();
 		if(result!=null){
 			this.success = result.success;
+			this.id = result.id;
 			StringBuffer sb = new StringBuffer();
 			if(success){
 				sb.append(getString(R.string.communityUploadSuccessPart1)).append(name).append(getString(R.string.communityUploadSuccessPart2)).append(getString(R.string.beginToUploadCommPic));
@@ -438,7 +439,8 @@ public class AddCommActivity extends Activity implements UiInterface{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		clearPic();
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+			clearPic();
 		return super.onKeyDown(keyCode, event);
 	}
 	
