@@ -76,9 +76,9 @@ public class UploadInfoActivity extends Activity{
 		}else{
 			Intent intent=this.getIntent();
 			if(intent!=null){
-				// This extra is stored in isCommData; showUploadInfoActivity puts the negation of
-				// its isCommunity argument here.
-				isCommData=intent.getBooleanExtra(Key_isPicList,true);
+				// showUploadInfoActivity puts the negation of its isCommunity argument here, so
+				// isCommData is its negation again.
+				isCommData=!intent.getBooleanExtra(Key_isPicList,false);
 			}else{
 				isCommData=true;
 			}

@@ -190,7 +190,7 @@ public class UploadInfoDetail extends Activity{
 	public void resumeOnRecreate(Bundle data){
 		this.url=data.getString("uid_url");
 		this.title=data.getString("uid_title");
-		this.subTitle=data.getString("uid_subtitle");
+		this.setSubTitle(data.getString("uid_subtitle"));
 		this.loadFromUrl(this.title, this.url);
 	}
 	

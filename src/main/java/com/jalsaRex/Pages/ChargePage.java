@@ -117,16 +117,16 @@ public class ChargePage extends LinearLayout{
 					break;
 				case R.id.commHisBtn:{
 					DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
-					// The list is synchronised before the activity opens. The flag is false for
-					// the community history and true for the picture history.
+					// The list is synchronised before the activity opens. The flag is true for
+					// the community history and false for the picture history.
 					dc.SynchronizeUploadInfoList();
-					UploadInfoActivity.showUploadInfoActivity(getContext(), false);
+					UploadInfoActivity.showUploadInfoActivity(getContext(), true);
 				}
 					break;
 				case R.id.picHisBtn:{
 					DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
 					dc.SynchronizeUploadInfoList();
-					UploadInfoActivity.showUploadInfoActivity(getContext(), true);
+					UploadInfoActivity.showUploadInfoActivity(getContext(), false);
 				}
 					break;
 				default:
