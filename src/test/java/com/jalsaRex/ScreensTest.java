@@ -1,23 +1,34 @@
 package com.jalsaRex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.evmeTra.R;
 import com.jalsaRex.Activites.*;
+import com.jalsaRex.Controllers.*;
 import com.jalsaRex.Data.UploadInfoComm;
 import com.lib.activities.UpdateActivity;
+import com.lib.framework_controller.controller.Controller;
 import com.lib.widgets.ViewChanger;
 
 /** Every screen of the manifest and every page of MainActivity opens with its controls. */
@@ -59,7 +70,8 @@ public class ScreensTest {
 		open(FeedBackActivity.class, new Intent());
 		open(PicSendTypeActivity.class, new Intent());
 		open(RecommendActivity.class, new Intent());
-		open(UploadInfoActivity.class, new Intent().putExtra("isPic", true));
+		Activity pics = open(UploadInfoActivity.class, new Intent().putExtra("isPic", true));
+		assertEquals(pics.getString(R.string.picHistory), ((TextView) pics.findViewById(R.id.title)).getText().toString());
 		open(UploadInfoDetail.class, new Intent().putExtra("title", "图片").putExtra("url", ""));
 		open(WebDescActivity.class, new Intent().putExtra("title", "帮助").putExtra("url", "http://www.photoservice.example/ad/geren/help.html"));
 		open(UpdateActivity.class, new Intent());
@@ -79,5 +91,56 @@ public class ScreensTest {
 			shown.add(pages.getCurrentView());
 		}
 		assertEquals(4, shown.size());
+	}
+
+	/** The listeners that screens (not their pages) hold on the app-wide controllers. */
+	private static int listeners() throws Exception {
+		java.lang.reflect.Field f = Controller.class.getDeclaredField("listeners");
+		f.setAccessible(true);
+		int n = 0;
+		EvmeTraApplication app = (EvmeTraApplication) RuntimeEnvironment.getApplication();
+		for (Class<?> c : new Class<?>[] { DataController.class, CaptureDataController.class, FunctionController.class,
+				LoginController.class, BindControllor.class, UpdateController.class })
+			for (Object l : ((java.util.Map<?, ?>) f.get(app.controllers.getController(c))).values())
+				n += l.getClass().getName().startsWith("com.jalsaRex.Activites.") ? 1 : 0;
+		return n;
+	}
+
+	/** A destroyed screen no longer listens to the app-wide controllers. */
+	@Test
+	public void destroyedScreensStopListening() throws Exception {
+		Host.prepareDevice();
+		int before = listeners();
+		Class<?>[] screens = { MainActivity.class, CapturePreviewActivity.class, FeedBackActivity.class,
+				ChargeInfoListActivity.class, BindActivity.class };
+		for (Class<?> c : screens)
+			Robolectric.buildActivity(c.asSubclass(Activity.class), new Intent(RuntimeEnvironment.getApplication(), c)
+					.putExtra("isViewOnly", true)).setup().destroy();
+		assertEquals(before, listeners());
+	}
+
+	/** Recreated, the detail screen shows its subtitle again, and the preview saves its state without the picture's pixels. */
+	@Test
+	public void recreatedScreensKeepTheirState() throws Exception {
+		ActivityController<UploadInfoDetail> detail = Robolectric.buildActivity(UploadInfoDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+				UploadInfoDetail.class).putExtra("title", "图片").putExtra("subtitle", "待审核").putExtra("url", "")).setup().recreate();
+		TextView sub = (TextView) detail.get().findViewById(R.id.subText1);
+		assertEquals("待审核", sub.getText().toString());
+		assertEquals(View.VISIBLE, sub.getVisibility());
+
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		ActivityController<CapturePreviewActivity> preview = Robolectric.buildActivity(CapturePreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CapturePreviewActivity.class).putExtra("isViewOnly", true).putExtra("image_path", jpg.getPath())).setup();
+		Bundle state = new Bundle();
+		preview.saveInstanceState(state);
+		Parcel p = Parcel.obtain();
+		state.writeToParcel(p, 0);
+		assertTrue(p.dataSize() < 200 * 1024);
+		p.recycle();
+		preview.recreate();
+		assertNotNull(((ImageView) preview.get().findViewById(R.id.img)).getDrawable());
 	}
 }

@@ -100,6 +100,13 @@ public class AccountJobsTest {
 		assertEquals(PHONE, dc().account.phoneNumber);
 	}
 
+	/** A second launch in the same process, after init already ran, moves on from the launch screen too. */
+	@Test
+	public void job1_aSecondLaunchInTheSameProcessReachesLogin() throws Exception {
+		launch();
+		launch();
+	}
+
 	@Test
 	public void job2_registerWithTheCheckCodeThenLogIn() throws Exception {
 		Activity a = launch();
