@@ -217,12 +217,16 @@ public class CaptureInfo implements Serializable {
 	}
 
 	/**
-	 * Returns true when reading the data block from path throws nothing.
+	 * Decodes the data block of the JPG at path into the fields, as readFromJpg does. Returns false
+	 * when the JPG cannot be read or parsed, or decoding throws.
 	 */
 	public boolean resolveInfoFromJPGFile(JpgDataAdder reader) {
 		if (reader != null) {
 			try {
-				reader.getData(path);
+				byte[] data = reader.getData(path);
+				if (data == null)
+					return false;
+				resolveVariable(data, 0);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -232,19 +236,19 @@ public class CaptureInfo implements Serializable {
 	}
 
 	/**
-	 * Writes the encoded fields into the JPG at path. Nothing is written when encoding returns
-	 * null.
+	 * Writes the encoded fields into the JPG at path. Nothing is written, and false is returned,
+	 * when encoding returns null or writing fails.
 	 */
 	public boolean saveToJPGFile(JpgDataAdder adder) {
 		try {
 			byte[] val = getVariableData();
 			if (val != null) {
-				adder.setData(path, val);
+				return adder.setData(path, val);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -98,10 +98,17 @@ public class JpgDataAdder
     	}
     	
     	RandomAccessFile ranFile = new RandomAccessFile(file,"rw");
-    	res = resolvePicture(ranFile);
-    	if(res!=-1)
+    	try
     	{
-    		ranFile.setLength(res);
+	    	res = resolvePicture(ranFile);
+	    	if(res!=-1)
+	    	{
+	    		ranFile.setLength(res);
+	    	}
+    	}
+    	finally
+    	{
+    		ranFile.close();
     	}
     	return res;
     }
@@ -127,25 +134,31 @@ public class JpgDataAdder
     	}
     	
     	RandomAccessFile ranFile = new RandomAccessFile(file,"rw");
-    	
-    	long fileDataBegin = resolvePicture(ranFile);
-    	if(fileDataBegin == -1)
+    	try
     	{
-    		return res;
+	    	long fileDataBegin = resolvePicture(ranFile);
+	    	if(fileDataBegin == -1)
+	    	{
+	    		return res;
+	    	}
+	    	
+	    	res = new byte[(int) (file.length()-fileDataBegin)];
+	    	byte[] readBuffer = new byte[2048];
+	    	int readLen = 0;
+	    	int readData = 0;
+	    	while(true)
+	    	{
+	    		readData = ranFile.read(readBuffer);
+	    		if(readData == -1)
+	    			break;
+	    		
+	    		System.arraycopy(readBuffer, 0, res, readLen, readData);
+	    		readLen += readData;
+	    	}
     	}
-    	
-    	res = new byte[(int) (file.length()-fileDataBegin)];
-    	byte[] readBuffer = new byte[2048];
-    	int readLen = 0;
-    	int readData = 0;
-    	while(true)
+    	finally
     	{
-    		readData = ranFile.read(readBuffer);
-    		if(readData == -1)
-    			break;
-    		
-    		System.arraycopy(readBuffer, 0, res, readLen, readData);
-    		readLen += readData;
+    		ranFile.close();
     	}
     	
     	return res;
@@ -316,7 +329,10 @@ public class JpgDataAdder
 				//找到数据
 				seekLen = resolveAppn(ranFile);
 				break;
-				
+			default:
+				//其余标记段(如注释、渐进式帧头)同样按长度跳过
+				seekLen = resolveAppn(ranFile);
+				break;
 			}
 			System.out.println("seeklen: " + seekLen);
 			
@@ -460,7 +476,8 @@ public class JpgDataAdder
     	{
 	    	int readLen = ranFile.read(readBuffer);
 	    	System.out.println("\n"+"read len [0]: " + readLen+" , "+endLen);
-	    	if(readLen == -1)
+	    	// A single byte left cannot hold the end marker.
+	    	if(readLen == -1 || readLen == 1)
 	    		break;
 
 	    	if(readLen%2 != 0)
