@@ -471,12 +471,18 @@ public class GeneralToolkit
     	String path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
     	file = new File(path);
     	try {
-			if(file.exists() && file.isHidden() == dir && deleteExist)
+			if(file.exists() && file.isDirectory() == dir && deleteExist)
 			{
 				file.delete();
 				file = null;
 				file = new File(path);
-				file.createNewFile();
+			}
+			if(!file.exists())
+			{
+				if(dir)
+					file.mkdir();
+				else
+					file.createNewFile();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -654,7 +660,7 @@ public class GeneralToolkit
     	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     	ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
     	am.getMemoryInfo(mi);
-    	size = (long) (mi.threshold * sizePercent);
+    	size = (long) (mi.availMem * sizePercent);
     	
     	return size;
     }
@@ -718,7 +724,7 @@ public class GeneralToolkit
 			}
 			
 			
-			curStartY += info.height;
+			curStartY += hei;
 		}
 		
 		
@@ -773,6 +779,11 @@ public class GeneralToolkit
 		while(havedBreakedTextBegin < totalLen)
 		{
 			tmpCount = p.breakText(text,havedBreakedTextBegin,totalLen,true,w,null);
+			// A rect narrower than the next character still takes that one character.
+			if(tmpCount == 0)
+			{
+				tmpCount = 1;
+			}
 			info = new BrokedTextInfo();
 			info.text = text.substring(havedBreakedTextBegin,havedBreakedTextBegin+tmpCount);
 

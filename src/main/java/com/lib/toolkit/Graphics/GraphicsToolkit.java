@@ -62,18 +62,18 @@ public class GraphicsToolkit
 					int redist = (yStart + textHeight - ((textHeight - item.height) >> 1));
 					screen.drawText( item.text, xStart, redist, pen);
 				}
-				// Drawing advances by the glyph bounds height, while the total used for centering
-				// counts textHeight per line.
-				yStart += item.height;
+				// Each line, blank ones too, advances by textHeight, the pitch the total used for
+				// centering counts.
+				yStart += textHeight;
 			}
 		}
 		brokenText.clear();
 	}
 	
 	/**
-	 * Fills refer with lines no wider than width and returns line count times pitch; height is not
-	 * read. Null or empty str returns 0 without clearing refer. A null refer makes the lines go to
-	 * a local vector that the caller never sees.
+	 * Fills refer with lines no wider than width (but at least one character each) and returns line
+	 * count times pitch; height is not read. Null or empty str returns 0 without clearing refer. A
+	 * null refer makes the lines go to a local vector that the caller never sees.
 	 */
 	public static int breakText(String str, int width, int height, Paint  pen, Vector<BrokedTextInfo> refer) 
 	{
@@ -94,6 +94,8 @@ public class GraphicsToolkit
 		while (start < count) 
 		{
 			tmpCount = pen.breakText(str, start, count, true, width, null);
+			// A region narrower than the next character still takes that one character.
+			if(tmpCount == 0) tmpCount = 1;
 			tmpInfo = new BrokedTextInfo();
 			tmpInfo.text = str.substring(start, start + tmpCount);
 			//处理换行符 \n 这里可能不一致。
