@@ -3,6 +3,7 @@ package com.lib.toolkit;
 import android.text.SpannableStringBuilder;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -519,6 +520,9 @@ public class StringToolkit
 			// "0.5KB".
 			double flength =  onebyte/Math.pow(1024, step);
 			String tempstr = Double.toString(flength);
+			// Large and tiny values come in exponent form; the cut needs plain decimals.
+			if(tempstr.indexOf("E") != -1)
+				tempstr = new BigDecimal(tempstr).toPlainString();
 			
 			sb.append(getFormatedFileLengthString(tempstr));
 			sb.append(unitstr);
@@ -542,6 +546,8 @@ public class StringToolkit
 		String pre = "";
 		
 		flength = String.valueOf(value);
+		if(flength.indexOf("E") != -1)
+			flength = new BigDecimal(flength).toPlainString();
 		
 		int index = -1;
 		index = flength.indexOf(".");
@@ -580,10 +586,12 @@ public class StringToolkit
 	{
 		String result = "";
 		String tmp = Float.toString(value);
+		if(tmp.indexOf("E") != -1)
+			tmp = new BigDecimal(tmp).toPlainString();
 		int index = -1;
 		
 		// Cuts without rounding and never pads: (3.14159f, 2) gives "3.14" and (2.5f, 3) gives
-		// "2.5". A pointCount of 0 or less returns the full Float.toString text.
+		// "2.5". A pointCount of 0 or less returns the full text.
 		index = tmp.lastIndexOf(".");
 		if(index==-1)
 		{///裸数

@@ -119,7 +119,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
         {
             ExifIFD0Directory dir = mt.getDirectory( ExifIFD0Directory.class );
 
-            Collection<Tag> container = dir.getTags();
+            Collection<Tag> container = dir == null ? null : dir.getTags();
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
@@ -165,7 +165,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
         {
             ExifSubIFDDirectory dir = mt.getDirectory( ExifSubIFDDirectory.class );
 
-            Collection<Tag> container = dir.getTags();
+            Collection<Tag> container = dir == null ? null : dir.getTags();
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
@@ -205,7 +205,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                         case ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH:
                             info.width = dir.getInt( sign );
                             break;
-                        case 37377: //ShutterSpeedValue
+                        case 37386: //FocalLength
                             info.focus_distance = dir.getInt( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_35MM_FILM_EQUIV_FOCAL_LENGTH:
