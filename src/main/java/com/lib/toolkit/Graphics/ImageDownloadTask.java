@@ -58,6 +58,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean>
 			// characters still throw and are reported as err_code_netErr.
 			HttpGet get = new HttpGet(new URI(url.replaceAll(" ", "%20")).toASCIIString());
 			HttpResponse resq = client.execute(get);
+			// An error status is a failed download; its body is not saved as the image.
+			if(resq.getStatusLine().getStatusCode() != 200)
+				throw new Exception("http status " + resq.getStatusLine().getStatusCode());
 			is = resq.getEntity().getContent();
 		}
 		catch (Exception e)
@@ -111,6 +114,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean>
 		{
 			errCode = ImageDownloadTask.err_file_locked;
 			e.printStackTrace();
+			// A partly written file would count as downloaded next time.
+			file.delete();
 			return false;
 		}
 		return true;

@@ -75,7 +75,7 @@ public class PicListImageLoader {
                 // Results without an id are dropped and do not count toward a refresh.
                 if( id != null ) {
                     //需要做的是更新BasePicListData中的图片资源
-                    synchronized ( this ) {
+                    synchronized ( PicListImageLoader.this ) {
 
                         PicListImageLoader.this.cachedCount++;
 
