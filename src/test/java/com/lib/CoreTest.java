@@ -2,26 +2,43 @@ package com.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.ExifInterface;
 
 import com.evmeTra.R;
 import com.lib.Data.AccountConfigure;
 import com.lib.Data.ResourceId;
 import com.lib.camera.CaptureInfo;
 import com.lib.network.Network;
+import com.lib.toolkit.BrokedTextInfo;
+import com.lib.toolkit.GeneralToolkit;
+import com.lib.toolkit.Graphics.GraphicsToolkit;
+import com.lib.toolkit.Graphics.ImageDownloadTask;
 import com.lib.toolkit.JpgDataAdder;
 import com.lib.toolkit.StringToolkit;
+import com.lib.toolkit.exif.PictureInfoGotter;
 import com.lib.widgets.MyCheckBox;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The com.lib core classes the app's callers rest on.
@@ -95,8 +113,127 @@ public class CoreTest
 		assertEquals(ci.street, back.street);
 		assertEquals(ci.builddingNo, back.builddingNo);
 		assertNull(back.exif_src);
+		CaptureInfo into = new CaptureInfo();
+		into.path = jpg.getPath();
+		assertTrue(into.resolveInfoFromJPGFile(new JpgDataAdder()));
+		assertEquals(ci.builddingNo, into.builddingNo);
 		// Removing the block leaves the picture exactly as it was.
 		assertEquals(plainLength, new JpgDataAdder().deleteData(jpg.getPath()));
+		ci.path = jpg.getPath() + ".gone";
+		assertFalse(ci.saveToJPGFile(new JpgDataAdder()));
+	}
+
+	/**
+	 * Segments without a case of their own (here a comment before the scan) are skipped by their
+	 * length, each call closes the file, and a scan cut one byte short of its end marker ends the
+	 * search.
+	 */
+	@Test(timeout = 20000)
+	public void jpgDataAdderReadsAnyJpeg() throws Exception
+	{
+		File jpg = tmp.newFile("c.jpg");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		byte[] plain = Files.readAllBytes(jpg.toPath());
+		int sos = 2;
+		while (plain[sos] != (byte) 0xFF || plain[sos + 1] != (byte) 0xDA)
+			sos++;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(plain, 0, sos);
+		out.write(new byte[] {(byte) 0xFF, (byte) 0xFE, 0, 5, 'a', 'b', 'c'});
+		out.write(plain, sos, plain.length - sos);
+		Files.write(jpg.toPath(), out.toByteArray());
+		JpgDataAdder adder = new JpgDataAdder();
+		int fds = new File("/proc/self/fd").list().length;
+		assertTrue(adder.setText(jpg.getPath(), "海天花园", null));
+		assertEquals("海天花园", adder.getText(jpg.getPath(), null));
+		assertEquals(fds, new File("/proc/self/fd").list().length);
+
+		Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xDA, 0, 2, 1});
+		adder.getData(jpg.getPath());
+	}
+
+	/**
+	 * A JPEG without Exif directories still gets its file size; the focal length, not the shutter
+	 * speed, is the focus distance.
+	 */
+	@Test
+	public void pictureInfoReadsJpegWithOrWithoutExif() throws Exception
+	{
+		File jpg = tmp.newFile("e.jpg");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		assertEquals(jpg.length(), new PictureInfoGotter().getInfo(jpg.getPath()).fileSize);
+
+		ExifInterface exif = new ExifInterface(jpg.getPath());
+		exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "4/1");
+		exif.setAttribute(ExifInterface.TAG_SHUTTER_SPEED_VALUE, "7/1");
+		exif.saveAttributes();
+		assertEquals(4, new PictureInfoGotter().getInfo(jpg.getPath()).focus_distance);
+	}
+
+	/**
+	 * Large and tiny numbers are cut as plain decimals, not in their exponent form.
+	 */
+	@Test
+	public void numbersFormatWithoutExponent()
+	{
+		assertEquals("10000000B", StringToolkit.getStandardFileLengthStr(1e7, StringToolkit.EnumDataSizeUnit.BYTE));
+		assertEquals("0MB", StringToolkit.getStandardFileLengthStr(1000, StringToolkit.EnumDataSizeUnit.MBYTE));
+		assertEquals("12345678.9", StringToolkit.getFormateValueStr(12345678.9));
+		assertEquals("0", StringToolkit.getFormateValueStr(0.0005));
+		assertEquals("0.0", StringToolkit.getLimitedPointFloatString(0.0005f, 1));
+	}
+
+	/**
+	 * Both multi-line text drawers step each line, a blank one too, by the line pitch, and a rect
+	 * narrower than a character still takes one character a line.
+	 */
+	@Test(timeout = 20000)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void multiLineTextStepsByLinePitch()
+	{
+		final Vector<Float> ys = new Vector<Float>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				ys.add(y);
+			}
+		};
+		Paint p = new Paint();
+		p.setTextSize(20);
+		Paint.FontMetrics fm = p.getFontMetrics();
+		int pitch = (int) (fm.descent - fm.top) + 2;
+		GraphicsToolkit.DrawTextMultyLine("a\n\na", canvas, p, new Rect(0, 0, 100, 200), false, false);
+		GeneralToolkit.DrawTextMultyLine("a\n\na", canvas, p, new Rect(0, 0, 100, 200), false, false);
+		assertEquals(2 * pitch, ys.get(1) - ys.get(0), 0f);
+		assertEquals(2 * pitch, ys.get(3) - ys.get(2), 0f);
+
+		Vector<BrokedTextInfo> lines = new Vector<BrokedTextInfo>();
+		GraphicsToolkit.breakText("ab", 0, 100, p, lines);
+		assertEquals(2, lines.size());
+		GeneralToolkit.breakText("ab", 0, 100, p, lines);
+		assertEquals(2, lines.size());
+	}
+
+	/**
+	 * createFileInAppDataDir makes a missing file and empties an existing one, a hidden one too.
+	 * The available memory is the free memory, not the low-memory threshold.
+	 */
+	@Test
+	public void appDataFileAndFreeMemory() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		File f = GeneralToolkit.createFileInAppDataDir(context, ".made", false, false);
+		assertTrue(f.isFile());
+		Files.write(f.toPath(), new byte[] {1});
+		assertEquals(0, GeneralToolkit.createFileInAppDataDir(context, ".made", false, true).length());
+
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mi.availMem = 800;
+		mi.threshold = 100;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+		assertEquals(400, GeneralToolkit.getAvalibleMemorySize(context, 0.5f));
 	}
 
 	/**
@@ -133,6 +270,49 @@ public class CoreTest
 		}
 		assertNull(Network.HttpGet("http://127.0.0.1:1/", 5000));
 		assertNull(Network.HttpGet("not a url"));
+	}
+
+	/**
+	 * An image download answered with an error status, or cut off partway, fails and leaves no
+	 * file, so the next attempt fetches it again.
+	 */
+	@Test
+	public void imageDownloadFailsOnErrorStatusOrCutBody() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/missing.jpg", ex -> {
+			ex.sendResponseHeaders(404, 8);
+			ex.getResponseBody().write("not here".getBytes("UTF-8"));
+			ex.close();
+		});
+		server.createContext("/cut.jpg", ex -> {
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(new byte[10]);
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		server.start();
+		ImageDownloadTask.ImageDownloadTaskResult listener = new ImageDownloadTask.ImageDownloadTaskResult()
+		{
+			public void downloadSuccess(String id, String path, String url) {}
+			public void downloadFailed(String id, int errCode, String desc, String path, String url) {}
+		};
+		try
+		{
+			for (String name : new String[] {"missing.jpg", "cut.jpg"})
+			{
+				File file = new File(tmp.getRoot(), name);
+				String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+				ImageDownloadTask task = ImageDownloadTask.createTask(name, file.getPath(), url, listener);
+				task.start();
+				assertFalse(task.get(10, TimeUnit.SECONDS));
+				assertFalse(file.exists());
+			}
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	/**
