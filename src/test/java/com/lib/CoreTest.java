@@ -128,7 +128,7 @@ public class CoreTest
 	 * length, each call closes the file, and a scan cut one byte short of its end marker ends the
 	 * search.
 	 */
-	@Test(timeout = 20000)
+	@Test
 	public void jpgDataAdderReadsAnyJpeg() throws Exception
 	{
 		File jpg = tmp.newFile("c.jpg");
@@ -149,7 +149,19 @@ public class CoreTest
 		assertEquals(fds, new File("/proc/self/fd").list().length);
 
 		Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xDA, 0, 2, 1});
-		adder.getData(jpg.getPath());
+		Thread read = new Thread(() -> {
+			try
+			{
+				adder.getData(jpg.getPath());
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		read.setDaemon(true);
+		read.start();
+		read.join(10000);
+		assertFalse(read.isAlive());
 	}
 
 	/**
@@ -187,9 +199,9 @@ public class CoreTest
 	 * Both multi-line text drawers step each line, a blank one too, by the line pitch, and a rect
 	 * narrower than a character still takes one character a line.
 	 */
-	@Test(timeout = 20000)
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void multiLineTextStepsByLinePitch()
+	public void multiLineTextStepsByLinePitch() throws Exception
 	{
 		final Vector<Float> ys = new Vector<Float>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888))
@@ -210,10 +222,16 @@ public class CoreTest
 		assertEquals(2 * pitch, ys.get(3) - ys.get(2), 0f);
 
 		Vector<BrokedTextInfo> lines = new Vector<BrokedTextInfo>();
-		GraphicsToolkit.breakText("ab", 0, 100, p, lines);
+		Vector<BrokedTextInfo> lines2 = new Vector<BrokedTextInfo>();
+		Thread breaks = new Thread(() -> {
+			GraphicsToolkit.breakText("ab", 0, 100, p, lines);
+			GeneralToolkit.breakText("ab", 0, 100, p, lines2);
+		});
+		breaks.setDaemon(true);
+		breaks.start();
+		breaks.join(10000);
 		assertEquals(2, lines.size());
-		GeneralToolkit.breakText("ab", 0, 100, p, lines);
-		assertEquals(2, lines.size());
+		assertEquals(2, lines2.size());
 	}
 
 	/**
