@@ -63,9 +63,9 @@ public class BaiduAddressResolver {
 					}
 				}
 			}else{
-				// Both lookups failed, so the point goes on to Baidu. Its onGetAddrResult then
-				// reports it and starts the next queued location.
-				isGetting = false;
+				// Both lookups failed, so the point goes on to Baidu. isGetting stays set, so
+				// currentLocation is kept until its onGetAddrResult reports it and starts the next
+				// queued location.
 				searcher.reverseGeocode(new GeoPoint((int)(currentLocation.getLatitude()*1E6),(int)(currentLocation.getLongitude()*1E6)));
 			}
 		}
@@ -206,9 +206,10 @@ public class BaiduAddressResolver {
 			Bundle data = l.getExtras();
 			if(data == null){
 				data = new Bundle();
-				l.setExtras(data);
 			}
 			data.putByte("isgoogle", (byte)1);
+			// setExtras stores a copy, so it comes after the flag is in.
+			l.setExtras(data);
 		}
 	}
 

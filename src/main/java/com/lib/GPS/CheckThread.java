@@ -41,6 +41,7 @@ public class CheckThread {
 	public void check(Location l1,Location l2){
 		params[0] = l1;
 		params[1] = l2;
+		addrCount = 0;
 
 		if(l1 != null){
 			// Counts non-null arguments. Each callback decrements it, and the result message goes

@@ -9,7 +9,9 @@ import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.lib.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * GPS工具，提供一些方法，包括根据地理位置获取城市等
@@ -217,7 +219,7 @@ public class GPSToolkit {
 		FromatedPoint p = new FromatedPoint();
 		// Rounds to at most four decimals before narrowing to float, so 116.40739 becomes
 		// 116.4074.
-		DecimalFormat format = new DecimalFormat("###.####");
+		DecimalFormat format = new DecimalFormat("###.####", DecimalFormatSymbols.getInstance(Locale.US));
 		p.longitude = Float.parseFloat(format.format(longitude));
 		p.latitude = Float.parseFloat(format.format(latitude));
 		return p;

@@ -44,7 +44,6 @@ public class GpsLocationCorrectorBaidu extends AsyncTask<Location, Void, Locatio
 
 	public void stop(){
 		try {
-			isStarted = false;
 			this.cancel(true);
 		} catch (Exception e) {
 				e.printStackTrace();

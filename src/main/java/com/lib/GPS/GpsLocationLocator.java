@@ -79,7 +79,10 @@ public class GpsLocationLocator
                                     long currTime = System.currentTimeMillis();
                                     //判断距离上次位置改变已经时间是否大于定位时间间隔  小于直接返回
                                     if( currTime - lastChangeTime < timeDistance )
+                                    {
+                                        isProcessPoint = false;
                                         return;
+                                    }
                                     lastChangeTime = currTime ;
                                 }
 

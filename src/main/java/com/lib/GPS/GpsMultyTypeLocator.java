@@ -123,8 +123,8 @@ public class GpsMultyTypeLocator
 
             Log.v( "_gps_" , "gps与基站定位时间间隔: " + new_MinTime );
 
-            // Types outside SERVICE_GPS_ONLY..SERVICE_ALL fall back to GPS only.
-            if (serviceType < SERVICE_GPS_ONLY || serviceType > SERVICE_ALL) {
+            // Types outside SERVICE_GPS_ONLY..SERVICE_BAIDU_ONLY fall back to GPS only.
+            if (serviceType < SERVICE_GPS_ONLY || serviceType > SERVICE_BAIDU_ONLY) {
                 this.serviceType = SERVICE_GPS_ONLY;
             } else {
                 this.serviceType = serviceType;
