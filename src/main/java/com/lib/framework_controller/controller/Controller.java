@@ -9,6 +9,7 @@ import android.os.Handler;
 import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.MainApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class Controller
@@ -91,11 +92,11 @@ public abstract class Controller
 	
 	/**
 	 * A null result notifies nobody. A listener that throws is logged and the remaining listeners
-	 * are still called.
+	 * are still called. A copy is walked, so listeners may remove themselves from their callback.
 	 */
 	protected void excuteFinished(ExcuteResult result)
 	{
-		for (ControlListener listener:listeners.values())
+		for (ControlListener listener:new ArrayList<ControlListener>(listeners.values()))
 		{
 			if (result != null && listener != null)
 			{
@@ -126,7 +127,7 @@ public abstract class Controller
 	
 	/**
 	 * The next activity is started before the current one is finished and cleared. With no current
-	 * activity, the application context starts it.
+	 * activity, the application context starts it in a new task.
 	 */
 	public void changeToNextActivity(Class<?> nextAct, Intent intent)
 	{
@@ -148,6 +149,7 @@ public abstract class Controller
 		}
 		else
 		{
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			app.startActivity(intent);
 		}
 		finishCurrentAct();
