@@ -116,9 +116,7 @@ public class UpdateActivity extends Activity {
 								/ allSize)
 								+ "%");
 			else
-				pt
-						.setText(Integer.toString((downloadSize / allSize))
-								+ "%");
+				pt.setText("0%");
 
 			// The button stays hidden in this branch. Only its label changes, and only once a
 			// nonzero total is fully downloaded.
@@ -236,9 +234,7 @@ public class UpdateActivity extends Activity {
 										/ allsize)
 										+ "%");
 					else
-						pt
-								.setText(Integer.toString((downloadsize / allsize))
-										+ "%");
+						pt.setText("0%");
 					progress.setMax(allsize);
 					progress.setProgress(downloadsize);
 					tv

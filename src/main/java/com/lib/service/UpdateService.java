@@ -345,6 +345,13 @@ public class UpdateService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		// A restart by the system after the process was killed brings no intent and no url.
+		if (intent == null)
+		{
+			UpdateService.this.unregisterReceiver(stoper);
+			UpdateService.this.stopSelf();
+			return;
+		}
 
 		Bundle b = intent.getExtras();
 
@@ -438,7 +445,7 @@ public class UpdateService extends Service
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 
 				File outputfile = null;
