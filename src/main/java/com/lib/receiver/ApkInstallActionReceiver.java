@@ -17,6 +17,9 @@ public abstract class ApkInstallActionReceiver extends BroadcastReceiver
 	private Context context = null;
 
 	public final static String Broadcast_content = "sample_app_install_message"; // 广播的内容
+	// Appended to the package name: the signature permission (declared in the manifest) that a
+	// sender must hold to reach this receiver, so other apps cannot hand it their own apk.
+	public final static String Broadcast_permission = ".permission.APK_INSTALL_MESSAGE";
 
 	// 子类需要实现的方法
 	/**
@@ -73,7 +76,7 @@ public abstract class ApkInstallActionReceiver extends BroadcastReceiver
 		{
 			e.printStackTrace();
 		}
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + Broadcast_permission);
 	}
 	public void unregist()
 	{
@@ -91,7 +94,7 @@ public abstract class ApkInstallActionReceiver extends BroadcastReceiver
 		try
 		{
 		IntentFilter filter = new IntentFilter(Broadcast_content);
-		context.registerReceiver(this, filter);
+		context.registerReceiver(this, filter, context.getPackageName() + Broadcast_permission, null);
 		}
 		catch(Exception e)
 		{
