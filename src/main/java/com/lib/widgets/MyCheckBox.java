@@ -97,8 +97,8 @@ public class MyCheckBox extends View {
 			}
 		}else{
 			// While dragging or animating, the knob is clamped inside the view. Reaching either
-			// end also stops the animation, which is the only way an animation ends. Example with
-			// w=100: currentX=20 gives left=-5, so the knob snaps to 25.
+			// end also stops the animation, which is the only way a shown animation ends. Example
+			// with w=100: currentX=20 gives left=-5, so the knob snaps to 25.
 			int left=(int) currentX-btnw;
 			int right=(int) currentX+btnw;
 			if(left<=0){
@@ -349,6 +349,21 @@ public class MyCheckBox extends View {
 		}
 	}
 	
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility)
+	{
+		super.onVisibilityChanged(changedView, visibility);
+		// A hidden knob gets no draws to stop its timer; at rest the next draw puts it at its end.
+		if(visibility!=View.VISIBLE)stopAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		stopAnimation();
+		super.onDetachedFromWindow();
+	}
+
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener)
 	{
 		this.listener=listener;

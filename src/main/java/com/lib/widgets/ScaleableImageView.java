@@ -77,7 +77,7 @@ public class ScaleableImageView extends ImageView {
 			if(this.scale>maxScale)this.scale=maxScale;
 			resizeImage();
 			if(refreshNow)postInvalidate();
-		}catch(Exception e)
+		}catch(Exception|OutOfMemoryError e)
 		{
 			//maybe out of mem
 			if(tmpBmp!=null)tmpBmp.recycle();
@@ -107,7 +107,8 @@ public class ScaleableImageView extends ImageView {
 		if(srcBitmap==null||isFirstCreate){
 			if(srcBitmap==null)
 			{	
-				BitmapDrawable draw=(BitmapDrawable) getDrawable();
+				// Only a bitmap drawable has a bitmap to scale; any other drawable is drawn by ImageView.
+				BitmapDrawable draw=getDrawable() instanceof BitmapDrawable?(BitmapDrawable) getDrawable():null;
 				if(draw==null)return;
 				srcBitmap=draw.getBitmap();
 			}
@@ -123,8 +124,8 @@ public class ScaleableImageView extends ImageView {
 			sh=(float) (320.0/srcBitmap.getHeight());
 			if(sh<sw)minScale=sh;
 			else minScale=sw;
-			// The first build always creates the image at scale 1 and centers it in the view.
-			maxScale=1;
+			// The first build creates the image at scale 1, or at maxScale when that is smaller, and
+			// centers it in the view.
 			scale=1;
 			if(scale>maxScale)scale=maxScale;
 			Matrix mt=new Matrix();
@@ -237,22 +238,23 @@ public class ScaleableImageView extends ImageView {
 		translateX=0;
 		translateY=0;
 		scale=1.0f;
-		if(srcBitmap!=null)srcBitmap=null;
 		if(tmpBmp!=null){
-			tmpBmp.recycle();
+			// At scale 1 the scaled copy can be the source bitmap itself, which is not ours to recycle.
+			if(tmpBmp!=srcBitmap)tmpBmp.recycle();
 			tmpBmp=null;
 		}
+		if(srcBitmap!=null)srcBitmap=null;
 		// Makes the next resizeImage take the first-build path again.
 		isFirstCreate=true;
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
-		if(srcBitmap!=null)srcBitmap=null;
 		if(tmpBmp!=null){
-			tmpBmp.recycle();
+			if(tmpBmp!=srcBitmap)tmpBmp.recycle();
 			tmpBmp=null;
 		}
+		if(srcBitmap!=null)srcBitmap=null;
 		super.finalize();
 	}
 	
@@ -281,6 +283,9 @@ public class ScaleableImageView extends ImageView {
 			lastY=event.getY();
 			pointerCount=1;
 			touchDistance=0;
+			// A tap without moves must not fling with the last drag's distances.
+			xdistance=0;
+			ydistance=0;
 		}else if(action==MotionEvent.ACTION_MOVE)
 		{
 			int count=event.getPointerCount();

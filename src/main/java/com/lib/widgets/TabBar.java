@@ -549,12 +549,22 @@ public class TabBar extends Button
 	}
 	
 	@Override
+	protected void onSizeChanged( int w, int h, int oldw, int oldh )
+	{
+		super.onSizeChanged( w, h, oldw, oldh );
+		// Forces computeUiData on the next draw, and puts the slider on the current cell at the new
+		// width.
+		lastCount = -1;
+		clearAnimation();
+	}
+	
+	@Override
 	protected void onDraw( final Canvas canvas )
 	{
 		final int w = getWidth();
 		final int h = getHeight();
 		
-		// recompute layout data when the item count or font size changed
+		// recompute layout data when the item count, font size or size changed
 		if( items != null && lastCount != items.size() || isFontSizeChanged == true )
 		{
 			computeUiData( w, h );
@@ -769,10 +779,11 @@ public class TabBar extends Button
 			int rb = 0;
 			if( item.title == null || item.title.length() == 0 )
 			{
-				rl = itemPadding.left;
-				rr = itemPadding.right;
-				rt = itemPadding.top;
-				rb = itemPadding.bottom;
+				// Without a title the icon area is the whole cell inside the item padding.
+				rl = (int)( itemPadding.left + d_left );
+				rr = (int)( d_right - itemPadding.right );
+				rt = (int)( itemPadding.top + d_top );
+				rb = (int)( d_bottom - itemPadding.bottom );
 			}
 			else
 			{
@@ -877,6 +888,8 @@ public class TabBar extends Button
     
     public void clear()
     {
+    	// The selection goes back to the first cell, which the next added item fills.
+    	currentIndex = 0;
     	clearAnimation();
     	if( items != null )
     	{

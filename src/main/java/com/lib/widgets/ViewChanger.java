@@ -115,6 +115,7 @@ public class ViewChanger extends ViewFlipper
 					{
 						removeAllViews();
 						addView( lastView );
+						current = lastView;
 						lastView = null;
 					}
 					animEnded = true;
