@@ -2,26 +2,65 @@ package com.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import com.evmeTra.R;
+import com.jalsaRex.Activites.LoginActivity;
+import com.jalsaRex.Host;
+import com.lib.GPS.BaiduAddressResolver;
+import com.lib.GPS.CheckThread;
+import com.lib.GPS.GPSToolkit;
+import com.lib.GPS.GpsMultyTypeLocator;
 import com.lib.Data.AccountConfigure;
 import com.lib.Data.ResourceId;
 import com.lib.camera.CaptureInfo;
+import com.lib.framework_controller.Data.ExcuteResult;
+import com.lib.framework_controller.MainApplication;
+import com.lib.framework_controller.controller.ControlListener;
+import com.lib.framework_controller.controller.Controller;
+import com.lib.activities.UpdateActivity;
+import com.lib.receiver.ApkInstallActionReceiver;
+import com.lib.service.UpdateService;
 import com.lib.network.Network;
 import com.lib.toolkit.JpgDataAdder;
 import com.lib.toolkit.StringToolkit;
 import com.lib.widgets.MyCheckBox;
+import com.lib.widgets.ScaleableImageView;
+import com.lib.widgets.TabBar;
+import com.lib.widgets.ViewChanger;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -160,6 +199,197 @@ public class CoreTest
 	}
 
 	/**
+	 * A one-shot listener may remove itself while notified; the others still hear the result.
+	 * With no current activity the next screen starts from the application.
+	 */
+	@Test
+	public void controllerNotifiesAndNavigatesWithoutActivity() throws Exception
+	{
+		final Ctl ctl = new Ctl();
+		final List<String> heard = new ArrayList<String>();
+		for (final String name : new String[] { "a", "b" })
+			ctl.addExcuteListener(new ControlListener()
+			{
+				public void onExcuteResult(ExcuteResult data)
+				{
+					heard.add(name);
+					ctl.removeListener(this);
+				}
+			});
+		ctl.finish(new ExcuteResult(0));
+		assertEquals(2, heard.size());
+
+		ctl.changeToNextActivity(LoginActivity.class, null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static class Ctl extends Controller
+	{
+		Ctl()
+		{
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		void finish(ExcuteResult result)
+		{
+			excuteFinished(result);
+		}
+
+		public void release()
+		{
+		}
+
+		public void cancelOperation()
+		{
+		}
+	}
+
+	/**
+	 * A city check cancelled before its answers came leaves nothing counted: the next check of
+	 * two points reports.
+	 */
+	@Test
+	public void cityCheckAfterCancelledOneReports()
+	{
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		final List<Integer> runs = new ArrayList<Integer>();
+		CheckThread check = new CheckThread(app, app.locationManager, "青岛", new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message m)
+			{
+				runs.add(m.arg1);
+			}
+		});
+		Location l = new Location("gps");
+		l.setLatitude(36.0671);
+		l.setLongitude(120.3826);
+		check.check(l, new Location(l));
+		check.cancel();
+		check.check(l, new Location(l));
+		assertTrue(Host.settleUntil(() -> !runs.isEmpty(), 5000));
+		assertEquals(check.getExcuteId(), (int) runs.get(0));
+	}
+
+	/**
+	 * Started for Baidu only, the locator hands on the Baidu fixes.
+	 */
+	@Test
+	public void baiduOnlyLocatorDeliversBaiduFixes()
+	{
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		Host.prepareDevice();
+		app.initGps();
+		final List<Byte> types = new Vector<Byte>();
+		GpsMultyTypeLocator locator = GpsMultyTypeLocator.createInstance(app, app.locationManager);
+		locator.setLocationListener(new GpsMultyTypeLocator.LocationListener()
+		{
+			public void onLocationChanged(Location location, byte locationType)
+			{
+				types.add(locationType);
+			}
+
+			public void onStatusChanged(byte serviceType, String provider, int status, Bundle extras)
+			{
+			}
+
+			public void onProviderEnabled(String provider, byte serviceType)
+			{
+			}
+
+			public void onProviderDisabled(String provider, byte serviceType)
+			{
+			}
+		});
+		locator.start(GpsMultyTypeLocator.SERVICE_BAIDU_ONLY, 45000, 0);
+		Host.sendFix();
+		assertTrue(Host.settleUntil(() -> !types.isEmpty(), 20000));
+		locator.stop();
+		assertEquals(GpsMultyTypeLocator.LOCATOR_BAIDU, (byte) types.get(0));
+	}
+
+	/**
+	 * A fix marked for the system geocoder keeps the mark; points format the same under a locale
+	 * with a decimal comma.
+	 */
+	@Test
+	public void gpsPointMarkedAndFormattedAnyLocale()
+	{
+		Location l = new Location("gps");
+		BaiduAddressResolver.markLocationAsGooglePoint(l);
+		assertEquals(1, l.getExtras().getByte("isgoogle"));
+
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			assertEquals(116.4074f, GPSToolkit.getFormatedPointValue(116.40739, 39.9).longitude, 0f);
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
+	}
+
+	/**
+	 * The install broadcast reaches the receiver only from the app itself, not from another
+	 * installed app.
+	 */
+	@Test
+	public void apkInstallReceiverIgnoresOtherApps() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		final List<String> files = new ArrayList<String>();
+		ApkInstallActionReceiver receiver = new ApkInstallActionReceiver(context)
+		{
+			public void readyToInstallApk(PackageInfo pInfo, String content, String apkFile)
+			{
+				files.add(apkFile);
+			}
+		};
+		receiver.regist();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(context.getPackageManager()).installPackage(other);
+		context.createPackageContext(other.packageName, 0).sendBroadcast(
+				new Intent(ApkInstallActionReceiver.Broadcast_content).putExtra("apkFile", "/sdcard/other.apk"));
+		ApkInstallActionReceiver.sendReadyToInstallApkBroadcast(context, "", "/sdcard/ours.apk");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("/sdcard/ours.apk"), files);
+	}
+
+	/**
+	 * A download of unknown length (total 0) shows 0% on the update screen and in its progress
+	 * broadcasts.
+	 */
+	@Test
+	public void updateScreenWithUnknownTotal()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Intent it = new Intent(context, UpdateActivity.class).putExtra("downloadsize", 4096).putExtra("allsize", 0);
+		UpdateActivity ua = Robolectric.buildActivity(UpdateActivity.class, it).setup().get();
+		TextView percent = (TextView) ua.findViewById(R.id.progressText);
+		assertEquals("0%", percent.getText().toString());
+		context.sendBroadcast(new Intent(UpdateService.UPDATE_PROGRESS).putExtra("downloadsize", 8192).putExtra("allsize", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0%", percent.getText().toString());
+	}
+
+	/**
+	 * Restarted by the system with no intent, the update service stops instead of crashing.
+	 */
+	@Test
+	public void updateServiceRestartedWithoutIntentStops()
+	{
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		service.onStart(null, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/**
 	 * MyCheckBox reads its attributes by name: styleable entries give the array and the indices in
 	 * it, other types the resource id.
 	 */
@@ -179,5 +409,63 @@ public class CoreTest
 		MyCheckBox box = new MyCheckBox(context,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.checked, "true").build());
 		assertTrue(box.isChecked());
+	}
+
+	/**
+	 * After clear() the next item added is the current one, whichever tab was selected before.
+	 */
+	@Test
+	public void tabBarClearedSelectsFirstNewItem()
+	{
+		TabBar bar = new TabBar(RuntimeEnvironment.getApplication());
+		bar.addItem(1, "a", null, null, false);
+		bar.addItem(2, "b", null, null, false);
+		bar.setItemClicked(1, false);
+		bar.clear();
+		bar.addItem(3, "c", null, null, false);
+		assertEquals(3, bar.getCurrentItem().id);
+	}
+
+	/**
+	 * A view asked for during a switch is shown when the switch ends, and the next switch leaves
+	 * from it.
+	 */
+	@Test
+	public void viewChangerSwitchesFromDeferredView()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		ViewChanger changer = new ViewChanger(context);
+		View a = new View(context), b = new View(context), c = new View(context), d = new View(context);
+		changer.showNext(a, true);
+		changer.showNext(b, true);
+		changer.showNext(c, true);
+		Transformation t = new Transformation();
+		changer.getInAnimation().getTransformation(0, t);
+		changer.getInAnimation().getTransformation(10000, t);
+		assertSame(c, changer.getChildAt(0));
+		changer.showNext(d, true);
+		assertSame(c, changer.getChildAt(0));
+		assertSame(d, changer.getChildAt(1));
+	}
+
+	/**
+	 * A colour drawable is drawn as ImageView draws it, and a new image leaves the bitmap shown at
+	 * scale 1 unrecycled.
+	 */
+	@Test
+	public void scaleableImageViewKeepsOthersImages()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		ScaleableImageView view = new ScaleableImageView(context);
+		view.layout(0, 0, 100, 100);
+		view.setImageDrawable(new ColorDrawable(Color.RED));
+		view.draw(canvas);
+
+		Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		view.setImageBitmap(shown);
+		view.draw(canvas);
+		view.setImageBitmap(null);
+		assertFalse(shown.isRecycled());
 	}
 }
