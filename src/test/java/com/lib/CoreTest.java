@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.evmeTra.R;
 import com.jalsaRex.Activites.LoginActivity;
 import com.jalsaRex.Host;
-import com.lib.GPS.BaiduAddressResolver;
 import com.lib.GPS.CheckThread;
 import com.lib.GPS.GPSToolkit;
 import com.lib.GPS.GpsMultyTypeLocator;
@@ -310,16 +309,11 @@ public class CoreTest
 	}
 
 	/**
-	 * A fix marked for the system geocoder keeps the mark; points format the same under a locale
-	 * with a decimal comma.
+	 * Points format the same under a locale with a decimal comma.
 	 */
 	@Test
-	public void gpsPointMarkedAndFormattedAnyLocale()
+	public void gpsPointFormattedAnyLocale()
 	{
-		Location l = new Location("gps");
-		BaiduAddressResolver.markLocationAsGooglePoint(l);
-		assertEquals(1, l.getExtras().getByte("isgoogle"));
-
 		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try

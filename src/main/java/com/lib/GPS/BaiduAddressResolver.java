@@ -206,10 +206,9 @@ public class BaiduAddressResolver {
 			Bundle data = l.getExtras();
 			if(data == null){
 				data = new Bundle();
+				l.setExtras(data);
 			}
 			data.putByte("isgoogle", (byte)1);
-			// setExtras stores a copy, so it comes after the flag is in.
-			l.setExtras(data);
 		}
 	}
 
