@@ -13,15 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.TextView;
@@ -29,20 +29,21 @@ import android.widget.TextView;
 import com.evmeTra.R;
 import com.jalsaRex.Activites.LoginActivity;
 import com.jalsaRex.Host;
-import com.lib.GPS.CheckThread;
-import com.lib.GPS.GPSToolkit;
-import com.lib.GPS.GpsMultyTypeLocator;
 import com.lib.Data.AccountConfigure;
 import com.lib.Data.ResourceId;
+import com.lib.GPS.CheckThread;
+import com.lib.GPS.GPSToolkit;
+import com.lib.GPS.GpsLocationCorrectorBaidu;
+import com.lib.GPS.GpsMultyTypeLocator;
+import com.lib.activities.UpdateActivity;
 import com.lib.camera.CaptureInfo;
 import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.MainApplication;
 import com.lib.framework_controller.controller.ControlListener;
 import com.lib.framework_controller.controller.Controller;
-import com.lib.activities.UpdateActivity;
+import com.lib.network.Network;
 import com.lib.receiver.ApkInstallActionReceiver;
 import com.lib.service.UpdateService;
-import com.lib.network.Network;
 import com.lib.toolkit.JpgDataAdder;
 import com.lib.toolkit.StringToolkit;
 import com.lib.widgets.MyCheckBox;
@@ -245,6 +246,18 @@ public class CoreTest
 	}
 
 	/**
+	 * A stopped correction started again stays stopped instead of running its task twice.
+	 */
+	@Test
+	public void stoppedCorrectorStartsNoMore()
+	{
+		GpsLocationCorrectorBaidu corrector = new GpsLocationCorrectorBaidu();
+		corrector.start(1, new Location("gps"));
+		corrector.stop();
+		corrector.start(2, new Location("gps"));
+	}
+
+	/**
 	 * A city check cancelled before its answers came leaves nothing counted: the next check of
 	 * two points reports.
 	 */
@@ -443,8 +456,8 @@ public class CoreTest
 	}
 
 	/**
-	 * A colour drawable is drawn as ImageView draws it, and a new image leaves the bitmap shown at
-	 * scale 1 unrecycled.
+	 * A colour drawable is drawn as ImageView draws it; a photo zooms in, and a new image leaves
+	 * the bitmap shown at scale 1 unrecycled.
 	 */
 	@Test
 	public void scaleableImageViewKeepsOthersImages()
@@ -456,9 +469,12 @@ public class CoreTest
 		view.setImageDrawable(new ColorDrawable(Color.RED));
 		view.draw(canvas);
 
-		Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap shown = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
 		view.setImageBitmap(shown);
 		view.draw(canvas);
+		view.setScale(2, false);
+		assertEquals(2f, view.getScale(), 0f);
+		view.setScale(1, false);
 		view.setImageBitmap(null);
 		assertFalse(shown.isRecycled());
 	}
