@@ -148,7 +148,9 @@ public class UpdateActivity extends Activity {
 		IntentFilter filter = new IntentFilter(UpdateService.UPDATE_PROGRESS);
 		if (receiver == null) {
 			receiver = new UpdateReceiver();
-			(UpdateActivity.this).registerReceiver(receiver, filter);
+			// Only the app itself may report a downloaded file, which the install button hands on.
+			(UpdateActivity.this).registerReceiver(receiver, filter,
+					getPackageName() + ApkInstallActionReceiver.Broadcast_permission, null);
 		}
 		super.onResume();
 	}

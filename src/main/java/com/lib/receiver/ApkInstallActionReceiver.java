@@ -18,7 +18,8 @@ public abstract class ApkInstallActionReceiver extends BroadcastReceiver
 
 	public final static String Broadcast_content = "sample_app_install_message"; // 广播的内容
 	// Appended to the package name: the signature permission (declared in the manifest) that a
-	// sender must hold to reach this receiver, so other apps cannot hand it their own apk.
+	// sender must hold to reach this receiver or UpdateActivity's, so other apps cannot hand them
+	// their own apk.
 	public final static String Broadcast_permission = ".permission.APK_INSTALL_MESSAGE";
 
 	// 子类需要实现的方法

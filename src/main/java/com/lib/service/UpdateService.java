@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lib.Data.ResourceId;
 import com.lib.activities.UpdateActivity;
+import com.lib.receiver.ApkInstallActionReceiver;
 import com.lib.toolkit.SystemFunctionToolkit;
 
 import java.io.File;
@@ -256,7 +257,7 @@ public class UpdateService extends Service
 		bin.putExtra("downloadsize", p);
 		bin.putExtra("allsize", all);
 		bin.putExtra("speed", speed);
-		sendBroadcast(bin);
+		sendBroadcast(bin, getPackageName() + ApkInstallActionReceiver.Broadcast_permission);
 		}
 	}
 
@@ -311,7 +312,7 @@ public class UpdateService extends Service
 		Intent bin = new Intent(UPDATE_PROGRESS);
 		bin.putExtra("downloaded", true);
 		bin.putExtra("errmsg", str);
-		sendBroadcast(bin);
+		sendBroadcast(bin, getPackageName() + ApkInstallActionReceiver.Broadcast_permission);
 	}
 
 	/**
@@ -336,7 +337,7 @@ public class UpdateService extends Service
 		Intent bin = new Intent(UPDATE_PROGRESS);
 		bin.putExtra("downloaded", true);
 		bin.putExtra("filename", path);
-		sendBroadcast(bin);
+		sendBroadcast(bin, getPackageName() + ApkInstallActionReceiver.Broadcast_permission);
 	}
 	/**
 	 * 服务类启动后的生命方法
