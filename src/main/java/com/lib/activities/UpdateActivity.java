@@ -116,9 +116,7 @@ public class UpdateActivity extends Activity {
 								/ allSize)
 								+ "%");
 			else
-				pt
-						.setText(Integer.toString((downloadSize / allSize))
-								+ "%");
+				pt.setText("0%");
 
 			// The button stays hidden in this branch. Only its label changes, and only once a
 			// nonzero total is fully downloaded.
@@ -150,7 +148,9 @@ public class UpdateActivity extends Activity {
 		IntentFilter filter = new IntentFilter(UpdateService.UPDATE_PROGRESS);
 		if (receiver == null) {
 			receiver = new UpdateReceiver();
-			(UpdateActivity.this).registerReceiver(receiver, filter);
+			// Only the app itself may report a downloaded file, which the install button hands on.
+			(UpdateActivity.this).registerReceiver(receiver, filter,
+					getPackageName() + ApkInstallActionReceiver.Broadcast_permission, null);
 		}
 		super.onResume();
 	}
@@ -236,9 +236,7 @@ public class UpdateActivity extends Activity {
 										/ allsize)
 										+ "%");
 					else
-						pt
-								.setText(Integer.toString((downloadsize / allsize))
-										+ "%");
+						pt.setText("0%");
 					progress.setMax(allsize);
 					progress.setProgress(downloadsize);
 					tv
