@@ -206,9 +206,10 @@ public class BaiduAddressResolver {
 			Bundle data = l.getExtras();
 			if(data == null){
 				data = new Bundle();
-				l.setExtras(data);
 			}
 			data.putByte("isgoogle", (byte)1);
+			// setExtras keeps a copy, so the flag is put in first.
+			l.setExtras(data);
 		}
 	}
 

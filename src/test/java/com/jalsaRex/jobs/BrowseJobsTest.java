@@ -153,7 +153,8 @@ public class BrowseJobsTest {
 		assertEquals(main.getString(R.string.gettingCommData), text(R.id.subtitle));
 
 		fixAndList();
-		assertEquals(main.getString(R.string.currentPos) + " 山东省青岛市市南区香港中路", text(R.id.subtitle));
+		// a GPS fix is marked for the system geocoder, whose address starts at the city
+		assertEquals(main.getString(R.string.currentPos) + " 青岛市市南区香港中路", text(R.id.subtitle));
 		CommunityData d = dc.getCommListData();
 		List<ImageRelativeLayout> cells = cells();
 		assertEquals(d.size(), cells.size());
