@@ -67,6 +67,7 @@ public class Zip {
 	public static void unZipFileToStream(File file, OutputStream os) throws Exception{
 		InputStream is = new FileInputStream(file);
 		unZipStreamToStream(is,os);
+		is.close();
 	}
 
 	public static void unZipFileToFile(File file_in, File file_out) throws Exception{

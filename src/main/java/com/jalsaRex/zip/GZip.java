@@ -58,6 +58,7 @@ public class GZip {
 	{
 		FileInputStream fis = new FileInputStream(file);
 		GZip.unZipStreamToStream(fis, os, (int)file.length());
+		fis.close();
 	}
 	
 	public static void unZipFileToFile(File file_in,File file_out)throws Exception
@@ -139,7 +140,8 @@ public class GZip {
 		FileInputStream fis = new FileInputStream(file);
 
 		int len,tmpLen;
-		int bufferlen = (int)file.length();
+		// At least one byte, so an empty file reads -1 at once rather than 0 forever.
+		int bufferlen = Math.max((int)file.length(), 1);
 		byte [] data = new byte[bufferlen];
 		int index = 0;
 		while(true)
@@ -227,6 +229,8 @@ public class GZip {
 		GZIPOutputStream gos = new GZIPOutputStream(os);
 		
 		int len,tmpLen,index = 0;
+		// A size of 0 (an empty file) would read 0 bytes forever, so the buffer holds at least one.
+		bufferSize = Math.max(bufferSize, 1);
 		byte[]data = new byte[bufferSize];
 		while(true)
 		{

@@ -57,6 +57,7 @@ public class Zip {
 	public static void unZipFileToStream(File file, OutputStream os,String fileName)throws Exception {
 		FileInputStream fis = new FileInputStream(file);
 		unZipStreamToStream(fis, os, (int) file.length(), fileName);
+		fis.close();
 	}
 
 	public static void unZipStreamToStream(InputStream is, OutputStream os,int bufferSize, String fileName) throws Exception {
@@ -247,9 +248,12 @@ public class Zip {
 	{
 		ZipOutputStream gos = new ZipOutputStream(fos);
 		FileInputStream fis = new FileInputStream(file);
+		// The single entry is named after the file's name, as in zipFileToFile.
+		gos.putNextEntry(new ZipEntry(file.getName()));
 
 		int len,tmpLen;
-		int bufferlen = (int)file.length();
+		// At least one byte, so an empty file reads -1 at once rather than 0 forever.
+		int bufferlen = Math.max((int)file.length(), 1);
 		byte [] data = new byte[bufferlen];
 		int index = 0;
 		while(true)
@@ -270,6 +274,7 @@ public class Zip {
 			}
 			index++;
 		}
+		gos.closeEntry();
 		gos.flush();
 		gos.close();
 		fis.close();
@@ -364,6 +369,9 @@ public class Zip {
 		gos.putNextEntry(new ZipEntry(entryName));
 		
 		int len,tmpLen,index = 0;
+		// A size of 0 (an empty file or string) would read 0 bytes forever, so the buffer holds at
+		// least one.
+		bufferSize = Math.max(bufferSize, 1);
 		byte[]data = new byte[bufferSize];
 		while(true)
 		{
