@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlSerializer;
 	 * One bucket of items sharing the same formatted date. dateTime is "" for items whose date did
 	 * not parse.
 	 */
-	public class SortedItem{
+	public class SortedItem implements Serializable{
 		public String dateTime;
 		public Vector<ImageItem> items = new Vector<ImageItem>();
 	}
@@ -103,14 +103,14 @@ import org.xmlpull.v1.XmlSerializer;
 	}
 	
 	public SortedItem getSortedGroup(int itemPosition){
-		if(itemPosition<0 || itemPosition>=sortImages.size() || sortImages.isEmpty()){
+		if(itemPosition<0 || itemPosition>=images.size() || sortImages.isEmpty()){
 			return null;
 		}
 		
 		int count = 0;
 		for(SortedItem item : sortImages){
 			count += item.items.size();
-			if(count>=itemPosition){
+			if(count>itemPosition){
 				return item;
 			}
 		}
