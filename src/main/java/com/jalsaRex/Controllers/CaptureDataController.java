@@ -124,6 +124,8 @@ public class CaptureDataController extends Controller {
 				commModifier = null;
 			}
 			commModifier = new CommNameModifier();
+			commModifier.id = haCode;
+			commModifier.name = name;
 			commModifier.execute(haCode, name);
 		}
 	}
@@ -175,10 +177,10 @@ public class CaptureDataController extends Controller {
 			capMap.resetPicStatus();
 			if(capMap.save(capMapFilePathDes, app, true)){
 				app.deleteFile("captureInfo.bak2");
+				deleteFile(oldPath, null);
 			}else{
 				Logger.v(this, "拍照索引保存失败![loadFirstVersionData]");
 			}
-			deleteFile(oldPath, null);
 		}
 	}
 	
@@ -514,6 +516,7 @@ public class CaptureDataController extends Controller {
 				Logger.v(this, "\nexcute delete time: " + (float)(et - bt)/1000 + "s");
 				bt = et;
 				this.removeSenddingPicture(captureId);
+				beginNextTranlate();
 				et = System.currentTimeMillis();
 				Logger.v(this, "remove sendding time: " + (float)(et - bt)/1000 + "s");
 				bt = et;
@@ -529,6 +532,7 @@ public class CaptureDataController extends Controller {
 	public synchronized void cancelCaptureSend(String commId, String id){
 		if(id != null){
 			this.removeSenddingPicture(id, false);
+			beginNextTranlate();
 			if(capMap != null){
 				CaptureInfo ci = capMap.getCaptureInfo(commId, id);
 				if(ci != null){
@@ -588,10 +592,9 @@ public class CaptureDataController extends Controller {
 	}
 	//开解发送图片
 	private void beginNextTranlate(){
-		// Called after a finished send has already lowered senddingCount through
-		// removeSenddingPicture, so with maxSendThread of 1 the counter is back at 0 here and the
-		// head of sendList is started.
-		if(senddingCount <= maxSendThread){
+		// Called after a finished, cancelled or deleted send has gone through removeSenddingPicture,
+		// so a freed slot is taken by the head of sendList; while a send still runs, nothing starts.
+		if(senddingCount < maxSendThread){
 			if(!sendList.isEmpty()){
 				senddingCount++;
 				Protocal_PictureSend pc = sendList.remove(0);
@@ -640,6 +643,7 @@ public class CaptureDataController extends Controller {
 		protected void onPostExecute(Void result) {
 			synchronized (CaptureDataController.this) {
 				commCanceler = null;	
+				beginNextTranlate();
 			}
 			super.onPostExecute(result);
 		}
@@ -886,7 +890,7 @@ public class CaptureDataController extends Controller {
 			if(result != null){
 				ExcuteResult notice = new ExcuteResult(23);
 				notice.value.put("id", id);
-				notice.value.put("list", notice);
+				notice.value.put("list", result);
 				notice.value.put("sendNow", sendNow);
 				CaptureDataController.this.excuteFinished(notice);
 				if(sendNow){

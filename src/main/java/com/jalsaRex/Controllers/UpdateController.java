@@ -73,14 +73,14 @@ public class UpdateController extends Controller
 		long timeNow = System.currentTimeMillis();
 		long interval = 1000 * 60 * 60 * 24;
 		
+		if( !ignoreDate && ( timeNow - time ) < interval )
+			return;
+		
 		//存储已经检测更新的时间
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("lastTime");
 		editor.putLong("lastTime", timeNow);
 		editor.commit();
-		
-		if( !ignoreDate && ( timeNow - time ) < interval )
-			return;
 
 		++checkCount;
 		
