@@ -276,7 +276,10 @@ public class CommunityData extends SearchBin {
 		{
 			HaData data = idMap.remove(id);
 			if( data != null )
+			{
 				this.nameMap.remove(data.name);
+				this.data.remove(data);
+			}
 		}
 	}	
 	

@@ -376,6 +376,10 @@ public class UploadInfoDataList implements Serializable
 							
 							this.group.add(gdata);
 							
+							// A group added without a picture vector brings no pictures.
+							if(infos.getPicInfoFromGroup(gdata.id) == null)
+								continue;
+							
 							Vector<UploadInfo> pdata = picDataLists.get(gdata.id);
 							if(pdata == null)
 							{
