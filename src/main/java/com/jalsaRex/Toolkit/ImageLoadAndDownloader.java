@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lib.toolkit.GeneralToolkit;
+import com.lib.toolkit.StringToolkit;
 import com.lib.toolkit.Graphics.ImageToolkit;
 import com.jalsaRex.network.Network;
 
@@ -412,10 +413,11 @@ public class ImageLoadAndDownloader {
 	{
 		String pic=null;
 		
+		// Named after the whole URL, so equal file names in different folders or hosts do not share
+		// one cache file.
 		if(url!=null && url.length()!=0)
 		{
-			int index=url.lastIndexOf("/");
-			pic=saveFloder+url.substring(index+1);
+			pic=saveFloder+StringToolkit.getMD5String(url);
 		}
 			
 		return pic;
@@ -675,9 +677,15 @@ public class ImageLoadAndDownloader {
 							savedFile.flush();
 							closeOutputStream(savedFile);
 							closeInputStream(input);
+							// A cancelled download leaves no partial file to be decoded later.
+							if(!running)
+								new File(getPicturePath(url)).delete();
 						}catch(Exception e)
 						{
 							e.printStackTrace();
+							closeOutputStream(savedFile);
+							closeInputStream(input);
+							new File(getPicturePath(url)).delete();
 							if(running)
 							{
 								imgInfo=images.get(url);
@@ -741,6 +749,9 @@ public class ImageLoadAndDownloader {
 				{
 					synchronized(ImageLoadAndDownloader.this)
 					{
+						// Another thread may have taken the last URL since the check above.
+						if(waitForDownload.isEmpty())
+							break;
 						url=waitForDownload.remove(0);
 						loaddingImages.remove(url);
 					}

@@ -47,6 +47,7 @@ public class PicSendNotifaction extends Service
 	 */
 	private static int noticeId = 0;
 	private NotifyReceiver receiver = null;
+	private ControlListener sendListener = null;
 	
 	private static final int code_add = 0;
 	private static final int code_delete = 1;
@@ -85,7 +86,7 @@ public class PicSendNotifaction extends Service
     	
     	try 
 		{
-			controller.addExcuteListener(new ControlListener()
+			controller.addExcuteListener(sendListener = new ControlListener()
 			{
 				@Override
 				public void onExcuteResult(ExcuteResult result) 
@@ -182,6 +183,7 @@ public class PicSendNotifaction extends Service
 	public void onDestroy() 
 	{
 		this.unregisterReceiver(receiver);
+		controller.removeListener(sendListener);
 		clear();
 		
 		super.onDestroy();

@@ -39,7 +39,7 @@ public class XmlToolkit
     	
 		xml.startTag(nameSpace, tag);
 		
-		if(xml != null)
+		if(text != null)
 			xml.text(text);
 		
 		if(endTag)
