@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evmeTra.R;
+import com.jalsaRex.Toolkit.ImageLoadAndDownloader;
+import com.jalsaRex.zip.GZip;
+import com.jalsaRex.zip.Zip;
 import com.lib.Data.AccountConfigure;
 import com.lib.Data.ResourceId;
 import com.lib.camera.CaptureInfo;
@@ -19,9 +22,12 @@ import com.lib.widgets.MyCheckBox;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The com.lib core classes the app's callers rest on.
+ * The com.lib core classes the app's callers rest on, and its zip and picture download helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest
@@ -133,6 +139,50 @@ public class CoreTest
 		}
 		assertNull(Network.HttpGet("http://127.0.0.1:1/", 5000));
 		assertNull(Network.HttpGet("not a url"));
+	}
+
+	/**
+	 * Empty files and strings compress without looping forever, and Zip.zipFileToStream writes an
+	 * archive whose entry reads back.
+	 */
+	@Test
+	public void emptyInputsCompressAndZipStreamHoldsItsEntry() throws Exception
+	{
+		File empty = tmp.newFile("empty.txt");
+		Object[] done = { null };
+		Thread t = new Thread(() -> {
+			try
+			{
+				GZip.zipFileToStream(empty, new ByteArrayOutputStream());
+				Zip.zipStringToFile("", null, new File(tmp.getRoot(), "s.zip").getPath(), "s");
+				done[0] = GZip.zipFile(empty.getPath());
+			}
+			catch (Exception e)
+			{
+				done[0] = e;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertTrue(String.valueOf(done[0]), done[0] instanceof File);
+		File text = tmp.newFile("a.txt");
+		Files.write(text.toPath(), "小区".getBytes("UTF-8"));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		Zip.zipFileToStream(text, zip);
+		assertEquals("小区", Zip.unZipStreamToString(new ByteArrayInputStream(zip.toByteArray()), "a.txt", "UTF-8", 16));
+	}
+
+	/**
+	 * The downloader caches pictures of one file name from two folders apart, inside its folder.
+	 */
+	@Test
+	public void downloaderCachesEqualFileNamesApart()
+	{
+		ImageLoadAndDownloader d = new ImageLoadAndDownloader(tmp.getRoot().getPath(), 1, -1, -1);
+		String a = d.getImage("http://127.0.0.1:1/qd/p1.jpg").path;
+		String b = d.getImage("http://127.0.0.1:1/jn/p1.jpg").path;
+		assertTrue(a + " " + b, !a.equals(b) && new File(a).getParentFile().equals(tmp.getRoot()));
 	}
 
 	/**

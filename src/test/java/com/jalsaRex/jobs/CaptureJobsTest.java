@@ -63,6 +63,7 @@ import com.jalsaRex.Controllers.UpdateController;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.Data.UploadInfo;
 import com.jalsaRex.Pages.WaitUploadListView;
+import com.jalsaRex.Toolkit.PicSendNotifaction;
 import com.jalsaRex.Data.ui.ComplexPicListItem;
 import com.lib.camera.CaptureInfo;
 import com.lib.camera.CaptureMap;
@@ -318,9 +319,12 @@ public class CaptureJobsTest {
 		startServices();
 		openCommunity(main, "海韵花园");
 		int badge0 = badge(main);
+		Object[] added = { null };
+		cdc().addExcuteListener(r -> { if (r.optCode == 23) added[0] = r.getValue("list"); });
 
 		CaptureInfo queued = queuePhoto(main, "10001");
 		assertEquals("图片 海韵花园" + queued.name + " 已保存", toast());
+		assertEquals(queued.id, ((CaptureInfo) ((java.util.List<?>) added[0]).get(0)).id);
 		assertEquals(badge0 + 1, badge(main));
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
@@ -366,6 +370,20 @@ public class CaptureJobsTest {
 		back(main, cap);
 		assertEquals(java.util.Set.of(queued.id), ids("10001"));
 		assertEquals(badge0 + 1, badge(main));
+	}
+
+	/** Job 1 with the send notices' service stopped and started again: one notice for the photo sent. */
+	@Test
+	public void restartedNoticeServiceShowsOneNotice() throws Exception {
+		MainActivity main = login();
+		Robolectric.buildService(PicSendNotifaction.class).create().destroy();
+		Robolectric.buildService(PicSendNotifaction.class).create();
+		openCommunity(main, "海韵花园");
+		main.findViewById(R.id.captureBtn).performClick();
+		capture(main, true).findViewById(R.id.sureBtn).performClick();
+		assertTrue(watch(() -> sending() != null, 5000));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
 	/** Job 2: btn_add_comm, the form with a photo from btn_capture, btn_add, the photo uploaded under the new id. */
@@ -492,6 +510,23 @@ public class CaptureJobsTest {
 		assertEquals(0, cdc().getCaptureInfoMap().getCount());
 	}
 
+	/** Job 4's cancel: the photo being sent is cancelled from its row; the one queued behind it is sent. */
+	@Test
+	public void cancelSendingPhotoSendsTheNext() throws Exception {
+		MainActivity main = login();
+		openCommunity(main, "海韵花园");
+		CaptureInfo a = queuePhoto(main, "10001"), b = queuePhoto(main, "10001");
+		main.findViewById(R.id.radiobtn_waitsend).performClick();
+		click(main, R.id.commList, row(main, R.id.commList, "海韵花园"));
+		rowNow(main, R.id.picList, a.name).findViewById(R.id.btn1).performClick();
+		rowNow(main, R.id.picList, b.name).findViewById(R.id.btn1).performClick();
+		rowNow(main, R.id.picList, a.name).findViewById(R.id.btn2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(Host.settleUntil(() -> toast().contains("[" + b.name + "]"), 8000));
+		assertEquals("海韵花园所拍摄的照片 [" + b.name + "]\n发送成功!", toast());
+		assertEquals(java.util.Set.of(a.id), ids("10001"));
+	}
+
 	/** Job 5: photos queued, the app exited from its menu; at the next start the queue lists them again. */
 	@Test
 	public void queueSurvivesRestart() throws Exception {
@@ -560,6 +595,8 @@ public class CaptureJobsTest {
 			assertEquals(ModiCommActivity.class, modi.getClass());
 			assertEquals("鸿翔小区", ((EditText) modi.findViewById(R.id.edit_name)).getText().toString());
 			type(modi, R.id.edit_name, name);
+			String[] renaming = { null };
+			cdc().addExcuteListener(r -> { if (r.optCode == 28) renaming[0] = r.getValue("commId") + " " + r.getValue("name"); });
 			modi.findViewById(R.id.btn_modify).performClick();
 			assertEquals("确认要修改小区 鸿翔小区吗?", latestDialogText());
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -569,6 +606,7 @@ public class CaptureJobsTest {
 			assertTrue(Host.settleUntil(() -> toast().contains("保存成功"), 5000));
 			assertEquals("小区" + name + "保存成功!", toast());
 			assertEquals(name, cdc().getCaptureInfoMap().getCommunityName("10008"));
+			assertEquals("10008 " + name, renaming[0]);
 			main.findViewById(R.id.radiobtn_waitsend).performClick();
 			assertEquals("1张", subtitle(row(main, R.id.commList, name)));
 		} finally {

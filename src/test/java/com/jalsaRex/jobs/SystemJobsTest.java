@@ -414,6 +414,16 @@ public class SystemJobsTest {
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void automaticCheckSkippedWithinADayKeepsTheLastCheckTime() {
+		SharedPreferences sp = app().getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
+		long last = System.currentTimeMillis() - 23 * 3600 * 1000L;
+		sp.edit().putLong("lastTime", last).commit();
+		login();
+		Host.settle(1000);
+		assertEquals("a check a day later still runs", last, sp.getLong("lastTime", 0));
+	}
+
 	// ------------------------------------------------------------------ job 7: clear cache
 
 	@Test

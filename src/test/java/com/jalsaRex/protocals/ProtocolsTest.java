@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.util.Xml;
+
+import com.belvetra.general.Data.ImageList;
 
 import com.jalsaRex.Data.CommunityData;
 import com.jalsaRex.Data.UploadInfo;
@@ -17,15 +20,19 @@ import com.jalsaRex.Data.UploadInfoDataList;
 import com.jalsaRex.Data.UploadInfoManager;
 import com.jalsaRex.Data.UploadInfoPicGroup;
 import com.jalsaRex.conditions.RegistCondition;
+import com.jalsaRex.Toolkit.XmlToolkit;
 import com.jalsaRex.conditions.SearchCondition;
 import com.lib.Data.CityList;
 import com.lib.camera.CaptureInfo;
 import com.lib.toolkit.StringToolkit;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,6 +41,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Registration, update check, picture upload, upload history paging and the city list against the
- * back-end stand-in (run with -Djdk.net.hosts.file mapping the hosts to 127.0.0.1). AsyncTasks and
+ * back-end stand-in (run with -Djdk.net.hosts.file mapping the hosts to 127.0.0.1), and the
+ * community, upload history and photo lists they fill. AsyncTasks and
  * the city list's worker threads run on real background threads; results reach the main looper,
  * which the tests idle until the callback arrived.
  */
@@ -261,6 +271,44 @@ public class ProtocolsTest {
 		assertTrue("intermediate progress " + progress, between);
 	}
 
+	@Test
+	public void communityRemovedByIdLeavesTheList() {
+		CommunityData d = new CommunityData();
+		CommunityData.HaData a = d.new HaData(), b = d.new HaData();
+		a.id = "10001";
+		a.name = "海韵花园";
+		b.id = "10002";
+		b.name = "台东小区";
+		d.addData(a);
+		d.addData(b);
+		d.removeData("10001");
+		assertEquals(1, d.size());
+		assertEquals(b, d.getData(0));
+	}
+
+	/** A community's photos: 3 of May and 2 of April, grouped by month, then written back. */
+	@Test
+	public void imageListGroupsSerializesAndWritesBack() throws Exception {
+		StringBuilder x = new StringBuilder("<images imagecount=\"5\">");
+		for (String t : new String[] { "2024-05-03", "2024-05-02", "2024-05-01", "2024-04-02", "2024-04-01" })
+			x.append("<items><phototime>").append(t).append("</phototime></items>");
+		ImageList list = new ImageList();
+		list.resolveXml(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(x.append("</images>").toString().getBytes("UTF-8"))).getDocumentElement());
+		assertEquals("2024-05", list.getSortedGroup(2).dateTime);
+		assertEquals("2024-04", list.getSortedGroup(3).dateTime);
+		assertEquals("2024-04", list.getSortedGroup(4).dateTime);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list);
+		XmlSerializer xml = Xml.newSerializer();
+		StringWriter w = new StringWriter();
+		xml.setOutput(w);
+		XmlToolkit.writeTag(xml, null, "images", null, false);
+		list.writeXml(xml);
+		xml.endTag(null, "images");
+		xml.flush();
+		assertTrue(w.toString(), w.toString().startsWith("<images imagecount=\"5\"><items><phototime>2024-05-03</phototime>"));
+	}
+
 	// ------------------------------------------------------------------ upload history paging
 
 	private static int pictureCount(UploadInfoDataList list) {
@@ -328,6 +376,17 @@ public class ProtocolsTest {
 		assertEquals(2, list.getPage());
 		assertEquals(total, list.getTotalCount());
 		assertEquals(Math.min(total, 40), pictureCount(list));
+	}
+
+	@Test
+	public void appendTakesAGroupAddedWithoutPictures() {
+		UploadInfoDataList list = new UploadInfoDataList(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_passed);
+		UploadInfoDataList next = new UploadInfoDataList(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_passed);
+		UploadInfoPicGroup g = new UploadInfoPicGroup();
+		g.id = "10001";
+		next.addGroup(g, null);
+		assertTrue(list.append(next));
+		assertEquals(g, list.getGroupInfo("10001"));
 	}
 
 	// ------------------------------------------------------------------ city list
