@@ -142,7 +142,7 @@ public class CoreTest
 	}
 
 	/**
-	 * Empty files and strings compress without looping forever, and Zip.zipFileToStream writes an
+	 * Empty files compress without looping forever, and Zip.zipFileToStream writes an
 	 * archive whose entry reads back.
 	 */
 	@Test
@@ -154,7 +154,7 @@ public class CoreTest
 			try
 			{
 				GZip.zipFileToStream(empty, new ByteArrayOutputStream());
-				Zip.zipStringToFile("", null, new File(tmp.getRoot(), "s.zip").getPath(), "s");
+				Zip.zipFileToFile(empty, new File(tmp.getRoot(), "e.zip"));
 				done[0] = GZip.zipFile(empty.getPath());
 			}
 			catch (Exception e)

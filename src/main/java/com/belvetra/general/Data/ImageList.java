@@ -188,7 +188,7 @@ import org.xmlpull.v1.XmlSerializer;
 	 * comparison, which only matches time order for same-format, zero-padded text. The result is
 	 * clamped to -1..1.
 	 */
-	private Comparator<ImageItem> mComperator=new Comparator<ImageItem>(){
+	private static Comparator<ImageItem> mComperator=new Comparator<ImageItem>(){
 	    public int compare(ImageItem item1,ImageItem item2){
 	    	String t1 = item1.date;
 	    	String t2 = item2.date;
