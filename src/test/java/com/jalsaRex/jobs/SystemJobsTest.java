@@ -36,6 +36,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evmeTra.R;
+import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Host;
 import com.jalsaRex.Activites.CaptureActivity;
 import com.jalsaRex.Activites.Entry;
@@ -45,6 +46,7 @@ import com.jalsaRex.Activites.MainActivity;
 import com.jalsaRex.Activites.PicSendTypeActivity;
 import com.jalsaRex.Activites.RecommendActivity;
 import com.jalsaRex.Activites.WebDescActivity;
+import com.jalsaRex.Controllers.UpdateController;
 import com.lib.activities.UpdateActivity;
 import com.lib.service.UpdateService;
 import com.lib.toolkit.TemporaryFlodersOperator;
@@ -419,9 +421,10 @@ public class SystemJobsTest {
 		SharedPreferences sp = app().getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
 		long last = System.currentTimeMillis() - 23 * 3600 * 1000L;
 		sp.edit().putLong("lastTime", last).commit();
-		login();
-		Host.settle(1000);
+		// what MainActivity calls on a fresh start
+		((UpdateController) ((EvmeTraApplication) app()).controllers.getController(UpdateController.class)).checkUpdate(false, false);
 		assertEquals("a check a day later still runs", last, sp.getLong("lastTime", 0));
+		sp.edit().clear().commit();
 	}
 
 	// ------------------------------------------------------------------ job 7: clear cache
