@@ -48,6 +48,7 @@ import com.jalsaRex.Activites.MainActivity;
 import com.jalsaRex.Activites.PicSendTypeActivity;
 import com.jalsaRex.Activites.RecommendActivity;
 import com.jalsaRex.Activites.WebDescActivity;
+import com.jalsaRex.Controllers.UpdateController;
 import com.lib.activities.UpdateActivity;
 import com.lib.service.UpdateService;
 import com.lib.toolkit.TemporaryFlodersOperator;
@@ -432,6 +433,17 @@ public class SystemJobsTest {
 		main.findViewById(R.id.updateBtn).performClick();
 		assertEquals(str(R.string.yourAppWasLastestVersion), toastAfter(str(R.string.checkingUpdate), 8000));
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void automaticCheckSkippedWithinADayKeepsTheLastCheckTime() {
+		SharedPreferences sp = app().getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
+		long last = System.currentTimeMillis() - 23 * 3600 * 1000L;
+		sp.edit().putLong("lastTime", last).commit();
+		// what MainActivity calls on a fresh start
+		((UpdateController) ((EvmeTraApplication) app()).controllers.getController(UpdateController.class)).checkUpdate(false, false);
+		assertEquals("a check a day later still runs", last, sp.getLong("lastTime", 0));
+		sp.edit().clear().commit();
 	}
 
 	// ------------------------------------------------------------------ job 7: clear cache

@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlSerializer;
 	 * One bucket of items sharing the same formatted date. dateTime is "" for items whose date did
 	 * not parse.
 	 */
-	public class SortedItem{
+	public class SortedItem implements Serializable{
 		public String dateTime;
 		public Vector<ImageItem> items = new Vector<ImageItem>();
 	}
@@ -103,14 +103,14 @@ import org.xmlpull.v1.XmlSerializer;
 	}
 	
 	public SortedItem getSortedGroup(int itemPosition){
-		if(itemPosition<0 || itemPosition>=sortImages.size() || sortImages.isEmpty()){
+		if(itemPosition<0 || itemPosition>=images.size() || sortImages.isEmpty()){
 			return null;
 		}
 		
 		int count = 0;
 		for(SortedItem item : sortImages){
 			count += item.items.size();
-			if(count>=itemPosition){
+			if(count>itemPosition){
 				return item;
 			}
 		}
@@ -188,7 +188,7 @@ import org.xmlpull.v1.XmlSerializer;
 	 * comparison, which only matches time order for same-format, zero-padded text. The result is
 	 * clamped to -1..1.
 	 */
-	private Comparator<ImageItem> mComperator=new Comparator<ImageItem>(){
+	private static Comparator<ImageItem> mComperator=new Comparator<ImageItem>(){
 	    public int compare(ImageItem item1,ImageItem item2){
 	    	String t1 = item1.date;
 	    	String t2 = item2.date;
