@@ -1,6 +1,7 @@
 package com.jalsaRex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,8 +138,10 @@ public class AccountJobsTest {
 		type(bind, R.id.phoneEdit, phone);
 		type(bind, R.id.phoneEditConfirm, phone);
 		bind.findViewById(R.id.bindBtn).performClick();
+		Dialog binding = ShadowDialog.getLatestDialog();
 		String done = bind.getString(R.string.bindSuccess);
 		assertTrue(Host.settleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(binding.isShowing());
 		reach(bind, MainActivity.class);
 		assertTrue(Host.settleUntil(() -> cdc().getUserPicStatus() != null, 8000));
 		assertEquals(phone, dc().account.phoneNumber);

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -388,11 +390,16 @@ public class CaptureJobsTest {
 		AdapterView<?> gallery = (AdapterView<?>) add.findViewById(R.id.pictureView);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(1, gallery.getCount());
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(1, gallery.getCount());
 		int pics0 = status(NetPicStatus.Type_waitForConfirm), comms0 = status(NetPicStatus.Type_comm_waitForConfirm);
 
 		add.findViewById(R.id.btn_add).performClick();
 		assertTrue(Host.settleUntil(() -> latestDialogText().contains("添加成功"), 8000));
 		assertEquals("小区“" + name + "”添加成功，开始上传小区图片。", latestDialogText());
+		add.recreate(); // rotated while the result is shown
+		Host.settle(500);
+		add = (AddCommActivity) ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(watch(() -> queuedCommunity(name) != null, 5000));
 		assertTrue(add.isFinishing());
@@ -418,15 +425,18 @@ public class CaptureJobsTest {
 		main.findViewById(R.id.radiobtn_waitsend).performClick();
 		click(main, R.id.commList, row(main, R.id.commList, "海韵花园"));
 
+		ComplexPicListItem rowB = row(main, R.id.picList, b.name);
 		row(main, R.id.picList, a.name).findViewById(R.id.btn1).performClick();
+		// b previewed while a is being sent
+		ListView picList = (ListView) main.findViewById(R.id.picList);
+		picList.performItemClick(rowB, picList.getPositionForView(rowB), 0);
+		Activity preview = Host.next();
 		assertTrue(Host.settleUntil(() -> toast().contains("[" + a.name + "]"), 8000));
 		assertEquals("海韵花园所拍摄的照片 [" + a.name + "]\n发送成功!", toast());
 		assertEquals(java.util.Set.of(b.id, c.id, d.id), ids("10001"));
 		assertNull(row(main, R.id.picList, a.name));
 		assertFalse(new File(a.path).exists());
 
-		click(main, R.id.picList, row(main, R.id.picList, b.name));
-		Activity preview = Host.next();
 		assertEquals(CapturePreviewActivity.class, preview.getClass());
 		assertEquals("图片预览\n海韵花园--" + b.name, ((TextView) preview.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.sendBtn).getVisibility());
@@ -559,6 +569,11 @@ public class CaptureJobsTest {
 			Activity modi = Host.next();
 			assertEquals(ModiCommActivity.class, modi.getClass());
 			assertEquals("鸿翔小区", ((EditText) modi.findViewById(R.id.edit_name)).getText().toString());
+			type(modi, R.id.edit_name, "海韵花园");
+			modi.findViewById(R.id.btn_modify).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.settleUntil(() -> latestDialogText().contains("修改失败"), 8000));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			type(modi, R.id.edit_name, name);
 			modi.findViewById(R.id.btn_modify).performClick();
 			assertEquals("确认要修改小区 鸿翔小区吗?", latestDialogText());
