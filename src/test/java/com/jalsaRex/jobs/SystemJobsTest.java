@@ -382,6 +382,10 @@ public class SystemJobsTest {
 
 	@Test
 	public void updateDownloadsThePackageForTheInstaller() throws Exception {
+		// Earlier tests' controllers send the stop broadcast when they are finalized; let that
+		// happen before this test's download listens for it.
+		System.gc();
+		System.runFinalization();
 		MainActivity main = systemTab().get();
 		main.findViewById(R.id.updateBtn).performClick();
 		assertEquals(str(R.string.checkingUpdate), ShadowToast.getTextOfLatestToast());
