@@ -612,6 +612,25 @@ public class CaptureActivity extends Activity implements UiInterface {
 	}
 
 	/**
+	 * The picture at tmpPath scaled down for display and sending.
+	 */
+	private Bitmap scaleCapturedPicture() {
+		// inJustDecodeBounds reads only the dimensions, without allocating pixels.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(tmpPath, options);
+
+		// Portrait or square images are bounded by picWidth x picHeight; landscape swaps
+		// them. Example: 600x800 and a 4000x3000 shot -> bounded by 800x600.
+		if (options.outHeight >= options.outWidth) {
+			// compress
+			return ImageToolkit.createEqualScaledBitmap(tmpPath, param.picWidth, param.picHeight);
+		} else {
+			return ImageToolkit.createEqualScaledBitmap(tmpPath, param.picHeight, param.picWidth);
+		}
+	}
+
+	/**
 	 * scale the image and display it
 	 */
 	private void compressImage() {
@@ -630,23 +649,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 
-				// inJustDecodeBounds reads only the dimensions, without allocating pixels.
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(tmpPath, options);
-
-				// Portrait or square images are bounded by picWidth x picHeight; landscape swaps
-				// them. Example: 600x800 and a 4000x3000 shot -> bounded by 800x600.
-				if (options.outHeight >= options.outWidth) {
-					// compress
-					aimPic = ImageToolkit
-							.createEqualScaledBitmap(tmpPath, param.picWidth,
-									param.picHeight);
-				} else {
-					aimPic = ImageToolkit
-							.createEqualScaledBitmap(tmpPath, param.picHeight,
-									param.picWidth);
-				}
+				aimPic = scaleCapturedPicture();
 
 				// Reset first so an exception in getInfo leaves no info from a previous picture.
 				exif = null;
@@ -1139,15 +1142,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 		pictures = (CaptureFileList) data.getSerializable("pictures");
 
 		if (data.getBoolean("hasAimPic", false)) {
-			// Scaled as compressImage does.
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(tmpPath, options);
-			if (options.outHeight >= options.outWidth) {
-				aimPic = ImageToolkit.createEqualScaledBitmap(tmpPath, param.picWidth, param.picHeight);
-			} else {
-				aimPic = ImageToolkit.createEqualScaledBitmap(tmpPath, param.picHeight, param.picWidth);
-			}
+			aimPic = scaleCapturedPicture();
 
 			image.setImageBitmap(aimPic);
 		}

@@ -391,6 +391,17 @@ public class StringToolkit
 	}
 	
 	/**
+	 * Large and tiny values print in exponent form ("1.0E7"); the cuts need plain decimals. NaN
+	 * and Infinity have no "E" and pass unchanged.
+	 */
+	private static String toPlainDecimal(String number)
+	{
+		if(number.indexOf("E") != -1)
+			return new BigDecimal(number).toPlainString();
+		return number;
+	}
+	
+	/**
 	 * 获得格式化的文件大小字符串
 	 * 将传入的 xxx.xx 格式的字符串分割开
 	 * 小数点前那一段直接加入结果
@@ -519,10 +530,7 @@ public class StringToolkit
 			// With a fixed unit the value may fall below 1: 512 bytes in KB is 0.5, giving
 			// "0.5KB".
 			double flength =  onebyte/Math.pow(1024, step);
-			String tempstr = Double.toString(flength);
-			// Large and tiny values come in exponent form; the cut needs plain decimals.
-			if(tempstr.indexOf("E") != -1)
-				tempstr = new BigDecimal(tempstr).toPlainString();
+			String tempstr = toPlainDecimal(Double.toString(flength));
 			
 			sb.append(getFormatedFileLengthString(tempstr));
 			sb.append(unitstr);
@@ -545,9 +553,7 @@ public class StringToolkit
 		String tail = "";
 		String pre = "";
 		
-		flength = String.valueOf(value);
-		if(flength.indexOf("E") != -1)
-			flength = new BigDecimal(flength).toPlainString();
+		flength = toPlainDecimal(String.valueOf(value));
 		
 		int index = -1;
 		index = flength.indexOf(".");
@@ -585,9 +591,7 @@ public class StringToolkit
 	public static String getLimitedPointFloatString(float value,int pointCount)
 	{
 		String result = "";
-		String tmp = Float.toString(value);
-		if(tmp.indexOf("E") != -1)
-			tmp = new BigDecimal(tmp).toPlainString();
+		String tmp = toPlainDecimal(Float.toString(value));
 		int index = -1;
 		
 		// Cuts without rounding and never pads: (3.14159f, 2) gives "3.14" and (2.5f, 3) gives
