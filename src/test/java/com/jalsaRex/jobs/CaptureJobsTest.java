@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evmeTra.R;
@@ -528,7 +529,11 @@ public class CaptureJobsTest {
 		CaptureInfo a = queuePhoto(main, "10001"), b = queuePhoto(main, "10001");
 		main.findViewById(R.id.radiobtn_waitsend).performClick();
 		click(main, R.id.commList, row(main, R.id.commList, "海韵花园"));
+		// a's upload is held, so the cancel always finds it still sending (the stand-in answers
+		// faster than the clicks below)
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		rowNow(main, R.id.picList, a.name).findViewById(R.id.btn1).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		rowNow(main, R.id.picList, b.name).findViewById(R.id.btn1).performClick();
 		rowNow(main, R.id.picList, a.name).findViewById(R.id.btn2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
