@@ -135,33 +135,33 @@ public class SearchCondition extends Conditions implements Cloneable {
 			"\u5176\u5b83" };
 
 	/** The hal code map. */
-	private static HashMap<String, Byte> codeInflater = new HashMap<String, Byte>();
+	private static HashMap<String, Byte> halCodeMap = new HashMap<String, Byte>();
 
 	static {
-		if (0 == codeInflater.size()) {
-			codeInflater.put("\u4e0d\u9650\u7c7b\u522b",
+		if (0 == halCodeMap.size()) {
+			halCodeMap.put("\u4e0d\u9650\u7c7b\u522b",
 					HaclCode_nolimit);
-			codeInflater.put("\u697c\u76d8\u5c0f\u533a",
+			halCodeMap.put("\u697c\u76d8\u5c0f\u533a",
 					HaclCode_pa);
-			codeInflater.put("\u5546\u4e1a",
+			halCodeMap.put("\u5546\u4e1a",
 					HaclCode_sa);
-			codeInflater.put("\u533b\u7597",
+			halCodeMap.put("\u533b\u7597",
 					HaclCode_hp);
-			codeInflater.put("\u6559\u80b2",
+			halCodeMap.put("\u6559\u80b2",
 					HaclCode_ed);
-			codeInflater.put("\u5bbe\u9986",
+			halCodeMap.put("\u5bbe\u9986",
 					HaclCode_ht);
-			codeInflater.put("\u9910\u996e\u5a31\u4e50",
+			halCodeMap.put("\u9910\u996e\u5a31\u4e50",
 					HaclCode_rg);
-			codeInflater.put("\u516c\u5171\u573a\u6240",
+			halCodeMap.put("\u516c\u5171\u573a\u6240",
 					HaclCode_gz);
-			codeInflater.put("\u7ad9\u573a\u7801\u5934",
+			halCodeMap.put("\u7ad9\u573a\u7801\u5934",
 					HaclCode_cz);
-			codeInflater.put("\u670d\u52a1",
+			halCodeMap.put("\u670d\u52a1",
 					HaclCode_se);
-			codeInflater.put("\u5730\u540d",
+			halCodeMap.put("\u5730\u540d",
 					HaclCode_dm);
-			codeInflater.put("\u5176\u5b83",
+			halCodeMap.put("\u5176\u5b83",
 					HaclCode_o);
 		}
 	}
@@ -174,7 +174,7 @@ public class SearchCondition extends Conditions implements Cloneable {
 	 * @return the hacl code by description
 	 */
 	static public byte getHaclCodeByDescription(String des) {
-		Byte b = codeInflater.get(des);
+		Byte b = halCodeMap.get(des);
 		if (null == b) {
 			b = HaclCode_nolimit;
 		}
@@ -328,9 +328,7 @@ public class SearchCondition extends Conditions implements Cloneable {
 	 * @return the search condition
 	 */
 	public SearchCondition mirror() {
-		SearchCondition ret = (SearchCondition) this.clone();
-
-		return ret;
+		return (SearchCondition) this.clone();
 	}
 
 	@Override
