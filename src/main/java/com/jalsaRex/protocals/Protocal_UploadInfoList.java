@@ -44,24 +44,24 @@ public class Protocal_UploadInfoList {
 		}
 		
 		path.append("&type=");
-		if(type == 1){
+		if(type == UploadInfoDataList.Type_comm){
 			path.append("ha");
 			
-		} else if(type == 0){
+		} else if(type == UploadInfoDataList.Type_pic){
 			path.append("image");
 		}
 		
 		path.append("&range=self");
 		
-		if(status != 5){
+		if(status != UploadInfoDataList.CheckStatus_undefined){
 			path.append("&con_flag=");
-			if(status == 2){
+			if(status == UploadInfoDataList.CheckStatus_passed){
 				path.append("100");
 				
-			} else if(status == 3){
+			} else if(status == UploadInfoDataList.CheckStatus_refused){
 				path.append("010");
 				
-			} else if(status == 4){
+			} else if(status == UploadInfoDataList.CheckStatus_unpassed){
 				path.append("001");
 			}
 		}
@@ -127,10 +127,10 @@ public class Protocal_UploadInfoList {
 	    					if(value != null){
 	    						if(value.equals("image")){
 	    							isPic = true;
-	    							dataList.setType((byte)0);
+	    							dataList.setType(UploadInfoDataList.Type_pic);
 	    							
 	    						}else if(value.equals("ha")){
-	    							dataList.setType((byte)1);
+	    							dataList.setType(UploadInfoDataList.Type_comm);
 	    						}
 	    					} 
 	    				}
@@ -207,7 +207,7 @@ public class Protocal_UploadInfoList {
 					if(resultMap.isEmpty() == false){
 						UploadInfo info = null;
 						// 小区相关信息
-						if(1 == rtype){
+						if(UploadInfoDataList.Type_comm == rtype){
 							UploadInfoComm infoComm = new UploadInfoComm();
 							infoComm.street = resultMap.get("street");
 							infoComm.remark = resultMap.get("re_mark");
@@ -215,7 +215,7 @@ public class Protocal_UploadInfoList {
 							
 						}
 						// 图片信息
-						else if(rtype == 0){
+						else if(rtype == UploadInfoDataList.Type_pic){
 							UploadInfoPic infoPic = new UploadInfoPic();
 							infoPic.imageUrl = resultMap.get("imageurl");
 							info = infoPic;
@@ -292,14 +292,14 @@ public class Protocal_UploadInfoList {
 									
 									UploadInfo info;  
 									// 小区相关信息
-									if(1 == rtype){
+									if(UploadInfoDataList.Type_comm == rtype){
 										UploadInfoComm infoComm = new UploadInfoComm();
 										infoComm.street = resultMap.get("street");
 										info = infoComm;
 										
 									}
 									// 图片信息
-									else if(rtype == 0){
+									else if(rtype == UploadInfoDataList.Type_pic){
 										UploadInfoPic infoPic = new UploadInfoPic();
 										infoPic.imageUrl = resultMap.get("imageurl");
 										info = infoPic;
