@@ -97,29 +97,29 @@ extends Protocal
 									name = node.getNodeName();
 									String value = node.getFirstChild().getNodeValue();
 									if (name.equalsIgnoreCase("uploaded")){
-										ps.setData((byte)1, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_uploaded, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("unconfirmed")){
-										ps.setData((byte)0, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_waitForConfirm, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("confirmed")){
-										ps.setData((byte)2, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_passed, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("refused")){
-										ps.setData((byte)3, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_refused, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("checkouted")){
-										ps.setData((byte)4, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_charged, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("uploadedha")){
-										ps.setData((byte)7, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_uploaded, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("confirmedha")){
-										ps.setData((byte)8, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_passed, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("unconfirmedha")){
-										ps.setData((byte)6, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_waitForConfirm, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("refusedha")){
-										ps.setData((byte)9, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_refused, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equals("uncheckout")){
-										ps.setData((byte)5, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_unCharged, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equals("uncheckoutha")){
-										ps.setData((byte)11, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_unCharged, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("checkoutedha")){
-										ps.setData((byte)10, StringToolkit.getIntegerFromString(value, 10));
+										ps.setData(NetPicStatus.Type_comm_charged, StringToolkit.getIntegerFromString(value, 10));
 									}else if (name.equalsIgnoreCase("payment"))
 										ps.payment = StringToolkit.getFloatFromString(value);
 									else if (name.equalsIgnoreCase("balance"))
