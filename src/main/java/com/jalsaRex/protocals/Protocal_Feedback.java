@@ -66,7 +66,7 @@ extends Protocal
 				int code = StringToolkit.getIntegerFromString(prs.part1, 10);
 				if (code == 0) listener.onFeedbackSuccess();
 				else listener.onFeedbackFailed(code, prs.part2);
-			}else listener.onFeedbackFailed(-99, "无法连接到服务器，请检查您的网络连接。");
+			}else listener.onFeedbackFailed(ERR_NET_ERROR, "无法连接到服务器，请检查您的网络连接。");
 		}
 	}
 }

@@ -100,7 +100,7 @@ extends Protocal
 					if (ha != null) listener.onCommitFalied(ha.id, code, prs.part2);
 					else listener.onCommitFalied(null, code, prs.part2);
 				}
-			}else listener.onCommitFalied(ha != null ? ha.id : null, -99, "无法连接到服务器或无法解析该小区所在城市信息，请检查您的网络连接。");
+			}else listener.onCommitFalied(ha != null ? ha.id : null, ERR_NET_ERROR, "无法连接到服务器或无法解析该小区所在城市信息，请检查您的网络连接。");
 		}
 	}
 }

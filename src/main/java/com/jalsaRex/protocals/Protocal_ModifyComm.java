@@ -83,12 +83,12 @@ extends Protocal
 		ExcuteResultData result = new ExcuteResultData();
 		result.results = param;
 		if (nr == null){
-			result.errCode = -99;
+			result.errCode = ERR_NET_ERROR;
 			result.errMsg = "网络错误！";
 			result.success = false;
 		}else{
 			if (nr.code == 0){	// 成功
-				result.errCode = -100;
+				result.errCode = SUCCESS;
 				result.success = true;
 			}else{				// 错误
 				result.errCode = nr.code;

@@ -123,11 +123,11 @@ public class Protocol_HaImageList extends Protocal{
 			e.printStackTrace();
 			resultData.success = false;
 			if(result != null){
-				resultData.errCode = -97;
+				resultData.errCode = ERR_CANNOT_RESOLVEDATA;
 				resultData.errMsg = "解析数据失败: " + e.toString() + "\n" + result;
 				
 			}else{
-				resultData.errCode = -99;
+				resultData.errCode = ERR_NET_ERROR;
 				resultData.errMsg = "无法连接服务器: " + e.toString();
 			}
 		}
