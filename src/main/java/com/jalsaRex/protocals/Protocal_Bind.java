@@ -44,10 +44,8 @@ public class Protocal_Bind extends Protocal
 		sb.append(StringToolkit.getHtmlGetParam("phone", data[3]));//手机号
 		sb.append("&key=YOUR_API_KEY");
 		
-		NetResult result = NetResult.createInstance(
+		return NetResult.createInstance(
 				StringToolkit.trimBomFromUTF8(Network.HttpGet(Network.convertToHttpUrlString(sb.toString()))));
-		
-		return result;
 	}
 
 	@Override

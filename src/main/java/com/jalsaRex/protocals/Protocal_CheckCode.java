@@ -93,8 +93,7 @@ public class Protocal_CheckCode extends Protocal
 					break;
 				else if(c == '\n' || c == 65535)
 				{
-					String temp = sb.toString();
-					code.id = StringToolkit.trimBomFromUTF8(temp);
+					code.id = StringToolkit.trimBomFromUTF8(sb.toString());
 					break;
 				}
 				else

@@ -43,8 +43,7 @@ extends Protocal
 		String text = Network.HttpGet(Network.convertToHttpUrlString(sb.toString()), 15000);
 		
 		text = StringToolkit.trimBomFromUTF8(text);
-		NetResult code = null;
-		code = NetResult.createInstance(text);
+		NetResult code = NetResult.createInstance(text);
 		Logger.v(Protocal_Login.class, "login: \n" + data[2]);
 		Logger.v(Protocal_Login.class, "login result: \n" + text);
 		return code;
