@@ -175,9 +175,7 @@ public class DesStreamCoder
 			{
 				try
 				{
-					File result_file = null;
-
-					result_file = encodeFile(file, filename + "_tmp");
+					File result_file = encodeFile(file, filename + "_tmp");
 					if (result_file == null)
 					{
 						file = null;
@@ -222,9 +220,7 @@ public class DesStreamCoder
 			{
 				try
 				{
-					File result_file = null;
-
-					result_file = DecodeFile(filename, filename + "_tmp");
+					File result_file = DecodeFile(filename, filename + "_tmp");
 					if (result_file == null)
 					{
 						file = null;
