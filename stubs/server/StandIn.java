@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back-end servers, written from the app's callers (com.jalsaRex.protocals.*,
  * Data/CommunityData, Data/FytUpdateBean, belvetra/general/Data/ImageList + ImageItem,
- * lib/GPS/GpsLocationCorrectorBaidu) and the team's endpoint contract. It answers for
+ * lib/GPS/GpsLocationCorrectorBaidu). It answers for
  * <city>.service.example, <city>.estate-service.example, <city>.house-data.example,
  * fyt.service.example:8081, api.map.baidu.com (coordinate convert) and the www.* help pages.
  * JDK 17 only; not compiled with the app.
@@ -447,7 +447,7 @@ public class StandIn {
 		return new Res(200, type, Files.readAllBytes(f));
 	}
 
-	/** R20: x/y plus the configured offset, each as Base64 of the decimal text, in the JSONP wrapper. */
+	/** Coordinate convert: x/y plus the configured offset, each as Base64 of the decimal text, in the JSONP wrapper. */
 	static Res coordConvert(Req q) {
 		String cb = q.get("callback").isEmpty() ? "BMap.Convertor.cbk_7594" : q.get("callback");
 		String body;
@@ -464,7 +464,7 @@ public class StandIn {
 		return new Res(200, "text/javascript; charset=UTF-8", body.getBytes(UTF8));
 	}
 
-	/** R15 */
+	/** The notice. */
 	static Res notice() {
 		if (notice == null || !"true".equalsIgnoreCase(notice[3]))
 			return xml("<resultlist><ishave>false</ishave></resultlist>");
@@ -475,7 +475,7 @@ public class StandIn {
 		return xml(sb.append("</resultlist>"));
 	}
 
-	/** R16 (contract 2) */
+	/** The update check. */
 	static Res updateInfo() {
 		if (update == null)
 			return xml("<update><build>0</build></update>");
@@ -488,7 +488,7 @@ public class StandIn {
 		return xml(sb.append("</update>"));
 	}
 
-	/** R3: "<pinid>\n" + a JPEG showing a random 4-digit code. */
+	/** Check code: "<pinid>\n" + a JPEG showing a random 4-digit code. */
 	static Res getPin() throws IOException {
 		long now = System.currentTimeMillis();
 		pins.values().removeIf(v -> Long.parseLong(v[1]) < now);
@@ -527,7 +527,7 @@ public class StandIn {
 		return new Res(200, "application/octet-stream", bo.toByteArray());
 	}
 
-	/** R2 (contract 1) */
+	/** Registration. */
 	static Res regist(Req q) {
 		String uid = q.get("uid"), pwd = q.get("pwd"), phone = q.get("phone"), email = q.get("email");
 		if (!uid.matches("[\\p{L}\\p{N}_]{3,20}"))
@@ -557,7 +557,7 @@ public class StandIn {
 		return code(0, uid);
 	}
 
-	/** R1 */
+	/** Login. */
 	static Res login(Req q) {
 		String ver = q.get("version");
 		if (!ver.isEmpty() && compareVersion(ver, config.getOrDefault("minLoginVersion", "1.0")) < 0)
@@ -570,7 +570,7 @@ public class StandIn {
 		return code(0, u.phone);
 	}
 
-	/** R4 */
+	/** Bind a phone number. */
 	static Res bind(Req q) {
 		User u = auth(q);
 		if (u == null)
@@ -586,7 +586,7 @@ public class StandIn {
 		return code(0, phone);
 	}
 
-	/** R5 */
+	/** Community list (search). */
 	static Res haList(Req q) {
 		String key = cityKey(q);
 		String type = q.get("haclcode"), keyword = q.get("keyword"), hapic = q.get("hapic");
@@ -647,7 +647,7 @@ public class StandIn {
 		return xml(sb.append("</resultlist>"));
 	}
 
-	/** R6 */
+	/** Add a community. */
 	static Res insertHa(Req q) {
 		User u = auth(q);
 		if (u == null)
@@ -690,7 +690,7 @@ public class StandIn {
 		return code(0, h.id);
 	}
 
-	/** R7: hacode = 2|<city>|<id> (or 1|<city name>|<id>) */
+	/** A community's review counts: hacode = 2|<city>|<id> (or 1|<city name>|<id>) */
 	static Res haImageStatus(Req q) {
 		String hc = q.get("hacode");
 		String id = hc.contains("|") ? hc.substring(hc.lastIndexOf('|') + 1) : !hc.isEmpty() ? hc : q.get("id");
@@ -703,7 +703,7 @@ public class StandIn {
 		return xml("<resultlist><result uploaded=\"" + n[0] + "\" confirmed=\"" + n[1] + "\" unconfirmed=\"" + n[2] + "\" refused=\"" + n[3] + "\"/></resultlist>");
 	}
 
-	/** R8 */
+	/** A community's picture list. */
 	static Res haImages(Req q) {
 		String id = q.get("id");
 		String want = q.get("op_flag").equals("1") ? "pending" : "confirmed";
@@ -725,7 +725,7 @@ public class StandIn {
 		return xml(sb.append("</resultlist>"));
 	}
 
-	/** R9: the counts match R11's totals per con_flag. */
+	/** User statistics and earnings: the counts match myList's totals per con_flag. */
 	static Res myStatus(Req q) {
 		User u = auth(q);
 		int[] pc = new int[6], hc = new int[6]; // uploaded, unconfirmed, confirmed, refused, checkouted, uncheckout
@@ -770,7 +770,7 @@ public class StandIn {
 		}
 	}
 
-	/** R10 */
+	/** Payout history. */
 	static Res coHistory(Req q) {
 		User u = auth(q);
 		if (u == null)
@@ -792,7 +792,7 @@ public class StandIn {
 		return indentedXml(sb.append("</items></resultlist>"));
 	}
 
-	/** R11: type=image|ha, con_flag mask [approved, refused, waiting], count = total before paging. */
+	/** Upload history: type=image|ha, con_flag mask [approved, refused, waiting], count = total before paging. */
 	static Res myList(Req q) {
 		User u = auth(q);
 		boolean ha = q.get("type").equals("ha");
@@ -864,7 +864,7 @@ public class StandIn {
 		return l.subList(from, Math.min(l.size(), from + per));
 	}
 
-	/** R12: only the owner's waiting community can be edited. */
+	/** Edit a community: only the owner's waiting community can be edited. */
 	static Res updateHa(Req q) {
 		User u = auth(q);
 		if (u == null)
@@ -888,7 +888,7 @@ public class StandIn {
 		return code(0, "修改成功");
 	}
 
-	/** R13 (kind client) and R14 (kind ha) */
+	/** App feedback (kind client) and community feedback (kind ha). */
 	static Res feedback(Req q, String kind) {
 		User u = auth(q);
 		if (u == null && (kind.equals("ha") || !q.get("uid").isEmpty()))
@@ -903,7 +903,7 @@ public class StandIn {
 		return code(0, "提交成功，感谢您的反馈");
 	}
 
-	/** R18 (contract 3): store the JPEG, make _s/_b/_l sizes, record a waiting picture. */
+	/** Picture upload: store the JPEG, make _s/_b/_l sizes, record a waiting picture. */
 	static Res upload(Req q) throws IOException {
 		User u = auth(q);
 		if (u == null)
@@ -937,7 +937,7 @@ public class StandIn {
 		return code(0, Integer.toString(id));
 	}
 
-	/** R21 (contract 4) */
+	/** City list. */
 	static Res cityList() {
 		StringBuilder sb = new StringBuilder("<resultlist count=\"" + cities.size() + "\">");
 		for (City c : cities.values())
@@ -945,7 +945,7 @@ public class StandIn {
 		return xml(sb.append("</resultlist>"));
 	}
 
-	/** R21 (contract 5) */
+	/** A city's district list. */
 	static Res districtList(Req q) {
 		String code = q.get("city").isEmpty() ? (q.city == null ? "" : q.city) : q.get("city");
 		City c = cities.get(code);
@@ -955,7 +955,7 @@ public class StandIn {
 		return xml(sb.append("</resultlist>"));
 	}
 
-	/** Contract 7: web pages for the WebView (help, terms, notice detail). */
+	/** Web pages for the WebView (help, terms, notice detail). */
 	static Res page(Req q) {
 		String title, text;
 		Matcher m = Pattern.compile("notice/(\\w+)\\.html$").matcher(q.path);
