@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -100,7 +101,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 	@Override
 	public void initUi(Context context) {
 		// Window features must be requested before setContentView.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.add_comm);
 		Button backBtn =  (Button)findViewById(R.id.backbtn);
 		nameEdit = (EditText)findViewById(R.id.edit_name);
@@ -227,7 +228,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 				intent.putExtra(CapturePreviewActivity.key_is_view_only, true);
 				intent.putExtra(CapturePreviewActivity.key_path_img, data.path);
 				intent.putExtra(CapturePreviewActivity.key_title, nameEdit.getText().toString());
-				AddCommActivity.this.startActivityForResult(intent, 22);	
+				AddCommActivity.this.startActivityForResult(intent, ActivityCodes.CapturePreview);	
 			}
 		}
 	};
@@ -507,10 +508,10 @@ public class AddCommActivity extends Activity implements UiInterface{
 		dc.startTempGps();
 		
 		// 21: result of the capture screen, 22: result of the preview screen
-		if(requestCode == 21){
+		if(requestCode == ActivityCodes.Capture){
 			processCaptureActivityResult(requestCode, resultCode, data);
 		}
-		else if(requestCode == 22){
+		else if(requestCode == ActivityCodes.CapturePreview){
 			processPreviewActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -116,7 +116,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 			putCameraToBundle(data, param);
 			intent.putExtras(data);
 			// start
-			lastAct.startActivityForResult(intent, 21);
+			lastAct.startActivityForResult(intent, ActivityCodes.Capture);
 
 			ret = true;
 		}

@@ -823,7 +823,7 @@ public class MainActivity extends Activity implements UiInterface{
 				public void onClick(View v) {
 					Intent inte=new Intent();
 					inte.setClass(MainActivity.this, AddCommActivity.class);
-					startActivityForResult(inte, 20);
+					startActivityForResult(inte, ActivityCodes.AddCommActivity_capture);
 				}
 			});
     		page_main.setOnShowCommunityDetailListener(new CityListPage.OnShowCommunityDetailListener() {
@@ -921,7 +921,7 @@ public class MainActivity extends Activity implements UiInterface{
 							intent.setClass(MainActivity.this, BindActivity.class);
 							// Opens binding in rebind mode.
 							intent.putExtra("rebind", true);
-							startActivityForResult(intent, 23);
+							startActivityForResult(intent, ActivityCodes.ModifyPhoneNumber);
 						}
 					});
 					ad.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener)null);
@@ -1231,7 +1231,7 @@ public class MainActivity extends Activity implements UiInterface{
 			cameraDlg=null;
 		}
 		switch (requestCode) {
-			case 20:
+			case ActivityCodes.AddCommActivity_capture:
 				if(data!=null)
 				{
 					final String id=data.getStringExtra("id");
