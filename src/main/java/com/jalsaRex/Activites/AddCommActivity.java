@@ -38,6 +38,7 @@ import com.lib.toolkit.SystemFunctionToolkit;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.CommunicateAddResult;
 import com.jalsaRex.Interfaces.UiInterface;
 import com.jalsaRex.conditions.SearchCondition;
@@ -380,7 +381,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			// Codes other than 35 and 54 are ignored.
 			switch(result.optCode){
 				// adding the community failed
-				case 35:
+				case OperationCodes.DataController.optCode_addCommunityFalied:
 					AddCommActivity.this.success = false;
 					sb = new StringBuffer();
 					sb.append(getString(R.string.communityUploadFailedPart1)).append(result.getValue("name")).append(getString(R.string.communityUploadFailedPart2)).append("\n"+result.getValue("code")+" :").append(result.getValue("desc"));
@@ -388,7 +389,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 					AddCommActivity.this.showResultDialog(false , resultText);
 					break;
 				// adding the community succeeded
-				case 54:
+				case OperationCodes.DataController.optCode_addCommunitySuccess:
 					AddCommActivity.this.success = true;
 					// Kept for sendCommpicOnAddSuccess once the user confirms.
 					AddCommActivity.this.id = (String) result.getValue("id");

@@ -25,6 +25,7 @@ import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.BindControllor;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Controllers.LoginController;
+import com.jalsaRex.Controllers.OperationCodes;
 
 /**
  * 绑定手机号码的界面，支持首次绑定和重新绑定（rebind）。
@@ -280,7 +281,7 @@ public class BindActivity extends Activity {
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					//2：绑定失败
-					if(result.optCode==2){
+					if(result.optCode==OperationCodes.BindControllor.optCode_bindFailed){
 						phone.setEnabled(true);
 						bindBtn.setEnabled(true);
 						
@@ -290,7 +291,7 @@ public class BindActivity extends Activity {
 						dlg.show();
 					}
 					//1：绑定成功
-					else if(result.optCode==1){
+					else if(result.optCode==OperationCodes.BindControllor.optCode_bindSuccess){
 						if(dlg!=null)
 							dlg.dismiss();
 						Toast.makeText(BindActivity.this, BindActivity.this.getString(R.string.bindSuccess), Toast.LENGTH_LONG).show();

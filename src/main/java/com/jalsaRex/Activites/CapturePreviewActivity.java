@@ -25,6 +25,7 @@ import com.lib.toolkit.Graphics.ImageToolkit;
 import com.lib.toolkit.SystemFunctionToolkit;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Interfaces.UiInterface;
 import com.jalsaRex.widgets.ScaleableImageView;
 
@@ -298,7 +299,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch(result.optCode){
-					case 24:
+					case OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged:
 						CaptureInfo info = (CaptureInfo)result.getValue("capInfo");
 						if(isViewOnly || info == null || !info.id.equals(picId))
 							break;

@@ -19,6 +19,7 @@ import com.mobclick.android.MobclickAgent;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.ChargeInfoList;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -91,8 +92,8 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch(result.optCode){
-					case 52:
-					case 53:
+					case OperationCodes.DataController.optCode_chargeUpdateFailed:
+					case OperationCodes.DataController.optCode_chargeUpdate:
 						fillData();
 						break;
 					}

@@ -17,6 +17,7 @@ import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Controllers.InitController;
 import com.jalsaRex.Controllers.LoginController;
+import com.jalsaRex.Controllers.OperationCodes;
 
 /**
  * Launch screen. Starts GPS once per process, guarded by app.isStarted, runs application init at
@@ -55,10 +56,10 @@ public class Entry extends Activity{
 							@Override
 							public void onExcuteResult(ExcuteResult result) {
 								switch(result.optCode){
-								case 61:
+								case OperationCodes.InitController.optCode_showLoginWnd:
 									showLogInAct();
 									break;
-								case 62:
+								case OperationCodes.InitController.optCode_showMainWnd:
 									DataController dc = (DataController)EvmeTraApplication.getInstance_2(Entry.this).controllers.getController(DataController.class);
 									LoginController lc = (LoginController)EvmeTraApplication.getInstance_2(Entry.this).controllers.getController(LoginController.class);
 									lc.Login(Entry.this, dc.account.userName, dc.account.getPassword(false));

@@ -22,6 +22,7 @@ import com.lib.framework_controller.controller.ControlListener;
 import com.lib.toolkit.InputMethodToolkit;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.FunctionController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.FeedbackStatus;
 
 /**
@@ -225,8 +226,8 @@ public class FeedBackActivity extends Activity
                         // as success. Any other code is ignored and leaves the progress dialog up.
                         switch (result.optCode)
                         {
-                        case -4: // 失败
-                        case -2:
+                        case OperationCodes.FunctionController.code_feedback_comm_failed: // 失败
+                        case OperationCodes.FunctionController.code_feedback_system_failed:
                         {
                             cancelDialog();
                             Integer code = (Integer) result.getValue("code");
@@ -250,8 +251,8 @@ public class FeedBackActivity extends Activity
                             break;
                         }
 
-                        case -3: // 成功
-                        case -1:
+                        case OperationCodes.FunctionController.code_feedback_comm_success: // 成功
+                        case OperationCodes.FunctionController.code_feedback_system_success:
                         {
                             cancelDialog();
 

@@ -37,6 +37,7 @@ import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Controllers.FunctionController;
 import com.jalsaRex.Controllers.LoginController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Controllers.UpdateController;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -286,12 +287,12 @@ public class MainActivity extends Activity implements UiInterface{
     				// Codes -4 and -2 report a failed feedback send, -3 and -1 a successful one;
     				// others are ignored.
     				switch (result.optCode) {
-    				case -4:
-    				case -2:
+    				case OperationCodes.FunctionController.code_feedback_comm_failed:
+    				case OperationCodes.FunctionController.code_feedback_system_failed:
     					Toast.makeText(MainActivity.this,getString(R.string.feedbackcommfailed), Toast.LENGTH_SHORT).show();
     					break;
-    				case -3:
-    				case -1:
+    				case OperationCodes.FunctionController.code_feedback_comm_success:
+    				case OperationCodes.FunctionController.code_feedback_system_success:
     					Toast.makeText(MainActivity.this,getString(R.string.feedbackcommsucc), Toast.LENGTH_SHORT).show();
     					break;
     				default:
@@ -345,7 +346,7 @@ public class MainActivity extends Activity implements UiInterface{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
-					case 22:
+					case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 						// Case 22 takes its count from the result value, not from the map; a
 						// missing value leaves the capture badge as it is.
 						Integer waitCount=(Integer) result.getValue("waitForUpdated");
@@ -373,11 +374,11 @@ public class MainActivity extends Activity implements UiInterface{
 							setFlowTextString(null, "",true);
 						}
 						break;
-					case 23:
+					case OperationCodes.CaptureDataController.optCode_netPicAdded:
 						cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
 						setCapFlowText(cdc.getCaptureInfoMap().getCount());
 						break;
-					case 25:
+					case OperationCodes.CaptureDataController.optCode_netPicDeleted:
 						cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
 						// This shows one less than the map count, e.g. 3 entries give "2"; with 1
 						// entry the result is 0 and the badge is hidden.
@@ -453,7 +454,7 @@ public class MainActivity extends Activity implements UiInterface{
 				public void onExcuteResult(ExcuteResult result) {
 					switch(result.optCode)
 					{
-					case 81:
+					case OperationCodes.LoginController.optCode_logIn:
 						// "success" is unboxed directly, so the result must carry it; "binded" and
 						// "code" may be missing.
 						boolean isSuccess=(Boolean) result.getValue("success");
@@ -554,12 +555,12 @@ public class MainActivity extends Activity implements UiInterface{
 							}
 						}
 						break;
-					case 82:
+					case OperationCodes.LoginController.optCode_cancel:
 						// Routed through the handler rather than calling the login controller
 						// directly.
 						cancelLogHandler.sendEmptyMessage(0);
 						break;
-					case 83:
+					case OperationCodes.LoginController.optCode_logOut:
 						Intent intent=new Intent();
 						intent.setClass(MainActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -650,7 +651,7 @@ public class MainActivity extends Activity implements UiInterface{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
-					case 111:
+					case OperationCodes.UpdateController.code_update_getinfo_failed:
 						// "code" and "showNotice" are unboxed directly and must be present. Codes
 						// 0 to 2 pick a message; any other code shows only the description.
 						int code=(Integer)result.getValue("code");
@@ -681,7 +682,7 @@ public class MainActivity extends Activity implements UiInterface{
 							ad.show();
 						}
 						break;
-					case 110:
+					case OperationCodes.UpdateController.code_update_getinfo_success:
 						boolean hasNew=(Boolean)result.getValue("hasNew");
 						String newDesc=(String) result.getValue("desc");
 						String url=(String) result.getValue("url");

@@ -21,6 +21,7 @@ import com.lib.framework_controller.controller.ControlListener;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.UploadInfo;
 
 /**
@@ -91,7 +92,7 @@ public class ModiCommActivity extends Activity{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					/*修改小区信息的结果*/
-					if(result.optCode == 55){
+					if(result.optCode == OperationCodes.DataController.optCode_modifyCommunity){
 						cancelDialog(dlg_id);
 						makeResultText();
 						// The result dialog keeps its text and buttons once built, so a new result
@@ -110,11 +111,11 @@ public class ModiCommActivity extends Activity{
 				public void onExcuteResult(ExcuteResult result) {
 					// Code 28 swaps the current dialog for the saving dialog. Code 27 only closes
 					// it, and it is the only code that closes the saving dialog.
-					if(result.optCode == 28){
+					if(result.optCode == OperationCodes.CaptureDataController.optCode_beginModifyCommName){
 						cancelDialog(dlg_id);
 						makeSavingMessage();
 						showDialog(DLG_SAVING);
-					}else if(result.optCode == 27){
+					}else if(result.optCode == OperationCodes.CaptureDataController.optCode_modifyCommName){
 						cancelDialog(dlg_id);
 					}
 				}

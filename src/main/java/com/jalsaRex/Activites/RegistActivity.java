@@ -23,6 +23,7 @@ import com.lib.widgets.CheckCodeWidget;
 import com.lib.widgets.MyCheckBox;
 import com.mobclick.android.MobclickAgent;
 import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Controllers.RegistController;
 import com.jalsaRex.Interfaces.UiInterface;
 import com.jalsaRex.conditions.RegistCondition;
@@ -42,7 +43,7 @@ public class RegistActivity extends Activity implements UiInterface {
 	ControlListener controlListener = new ControlListener() {
 		public void onExcuteResult(ExcuteResult r) {
 			// 注册操作结果返回后刷新验证码
-			if (r.optCode == 102) {
+			if (r.optCode == OperationCodes.RegistController.code_regFailed) {
 				CheckCodeWidget checkWidget = (CheckCodeWidget) findViewById(R.id.checkItem);
 				checkWidget.refreshCheckCode();
 			}

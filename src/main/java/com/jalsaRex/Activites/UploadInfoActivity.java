@@ -23,6 +23,7 @@ import com.mobclick.android.MobclickAgent;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.Data.UploadInfo;
 import com.jalsaRex.Data.UploadInfoDataList;
@@ -299,7 +300,7 @@ public class UploadInfoActivity extends Activity{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					
-					if(result.optCode==55){
+					if(result.optCode==OperationCodes.DataController.optCode_modifyCommunity){
 						Boolean success=(Boolean)result.getValue("success");
 						if(success&&listWaitCheck!=null&&listWaitCheck.adapter!=null){
 							listWaitCheck.adapter.notifyDataSetChanged();
