@@ -53,7 +53,7 @@ public class UploadInfoActivity extends Activity{
 	//是否显示小区数据还是上传照片历史记录
 	private boolean isCommData=true;
 	
-	private byte status=2;
+	private byte status=UploadInfoDataList.CheckStatus_passed;
 	
 	private NoticeView notice=null;
 	
@@ -68,7 +68,7 @@ public class UploadInfoActivity extends Activity{
 		this.setContentView(R.layout.uploadinfo);     
         init();
         // Default tab is 2 (passed); resume() overrides it only when saved state is present.
-        status=2;
+        status=UploadInfoDataList.CheckStatus_passed;
 		if(savedInstanceState!=null){
 			resume(savedInstanceState);
 			// On recreation the restored type and status are redrawn directly instead of going
@@ -83,7 +83,7 @@ public class UploadInfoActivity extends Activity{
 			}else{
 				isCommData=true;
 			}
-			this.showListByStatus((byte)2);
+			this.showListByStatus(UploadInfoDataList.CheckStatus_passed);
 		}
 		if(isCommData){
 			title.setText(this.getString(R.string.commHistory));
@@ -117,15 +117,15 @@ public class UploadInfoActivity extends Activity{
 					// Status codes map to lists the same way everywhere: 2 is listPassed, 4 is
 					// listWaitCheck, 3 is listUnPassed.
 					switch(status){
-						case 2:{
+						case UploadInfoDataList.CheckStatus_passed:{
 							info=(UploadInfo) listPassed.getItemAt(groupPosition);
 							break;
 						}
-						case 4:{
+						case UploadInfoDataList.CheckStatus_unpassed:{
 							info=(UploadInfo) listWaitCheck.getItemAt(groupPosition);
 							break;
 						}
-						case 3:{
+						case UploadInfoDataList.CheckStatus_refused:{
 							info=(UploadInfo) listUnPassed.getItemAt(groupPosition);
 							break;
 						}
@@ -158,15 +158,15 @@ public class UploadInfoActivity extends Activity{
 					
 					UploadInfoList list=null;
 					switch(status){
-						case 2:{
+						case UploadInfoDataList.CheckStatus_passed:{
 							list=listPassed;
 							break;
 						}
-						case 4:{
+						case UploadInfoDataList.CheckStatus_unpassed:{
 							list=listWaitCheck;					
 							break;
 						}
-						case 3:{		
+						case UploadInfoDataList.CheckStatus_refused:{		
 							list=listUnPassed;
 							break;
 						}
@@ -185,7 +185,7 @@ public class UploadInfoActivity extends Activity{
 							sb.append(" ");
 						}
 						sb.append(list.createPicName(UploadInfoActivity.this, childPosition));
-						if(status==3&&
+						if(status==UploadInfoDataList.CheckStatus_refused&&
 						   info.checkReason!=null&&info.checkReason.length()!=0){
 							if(sb.length()!=0){
 								sb.append("\n");
@@ -340,11 +340,11 @@ public class UploadInfoActivity extends Activity{
 			}else if(id==R.id.refreshBtn){
 				refresh();
 			}else if(id==R.id.btn_sb_passed){
-				showListByStatus((byte)2);
+				showListByStatus(UploadInfoDataList.CheckStatus_passed);
 			}else if(id==R.id.btn_sb_unpass){
-				showListByStatus((byte)4);
+				showListByStatus(UploadInfoDataList.CheckStatus_unpassed);
 			}else if(id==R.id.btn_sb_refused){
-				showListByStatus((byte)3);
+				showListByStatus(UploadInfoDataList.CheckStatus_refused);
 			}
 		}
 	};
@@ -363,13 +363,13 @@ public class UploadInfoActivity extends Activity{
 			int refused=0;
 			
 			if(!isCommData){
-				pass=pics.getData((byte)2);
-				unpass=pics.getData((byte)0);
-				refused=pics.getData((byte)3);
+				pass=pics.getData(NetPicStatus.Type_passed);
+				unpass=pics.getData(NetPicStatus.Type_waitForConfirm);
+				refused=pics.getData(NetPicStatus.Type_refused);
 			}else{
-				pass=pics.getData((byte)8);
-				unpass=pics.getData((byte)6);
-				refused=pics.getData((byte)9);
+				pass=pics.getData(NetPicStatus.Type_comm_passed);
+				unpass=pics.getData(NetPicStatus.Type_comm_waitForConfirm);
+				refused=pics.getData(NetPicStatus.Type_comm_refused);
 			}
 
 			btn_pass.setText( new StringBuilder(getString(R.string.passed)).append("(").append(pass).append(")").toString());
@@ -413,8 +413,8 @@ public class UploadInfoActivity extends Activity{
 	 * List type key for UploadInfoManager: 1 for community records, 0 for photo records.
 	 */
 	private byte getListManagerType(){
-		return this.isCommData?(byte)1:
-				  (byte)0;
+		return this.isCommData?UploadInfoDataList.Type_comm:
+				  UploadInfoDataList.Type_pic;
 	}
 
 	/**
@@ -438,15 +438,15 @@ public class UploadInfoActivity extends Activity{
 				
 				UploadInfoList aimList=null;
 				switch(status){
-					case 2:{
+					case UploadInfoDataList.CheckStatus_passed:{
 						aimList=listPassed;
 						break;
 					}
-					case 3:{
+					case UploadInfoDataList.CheckStatus_refused:{
 						aimList=listUnPassed;
 						break;
 					}
-					case 4:{
+					case UploadInfoDataList.CheckStatus_unpassed:{
 						aimList=listWaitCheck;
 						break;
 					}
@@ -527,15 +527,15 @@ public class UploadInfoActivity extends Activity{
 	 */
 	public void showListByStatus(byte status){
 		this.status=status;
-		if(status==2){
+		if(status==UploadInfoDataList.CheckStatus_passed){
             this.listPassed.setVisibility(View.VISIBLE);
             this.listUnPassed.setVisibility(View.GONE);
             this.listWaitCheck.setVisibility(View.GONE);
-		}else if(status==4){//待审核
+		}else if(status==UploadInfoDataList.CheckStatus_unpassed){//待审核
 			this.listPassed.setVisibility(View.GONE);
             this.listUnPassed.setVisibility(View.GONE);
             this.listWaitCheck.setVisibility(View.VISIBLE);
-		}else if(status==3){//已拒绝
+		}else if(status==UploadInfoDataList.CheckStatus_refused){//已拒绝
 			this.listPassed.setVisibility(View.GONE);
             this.listUnPassed.setVisibility(View.VISIBLE);
             this.listWaitCheck.setVisibility(View.GONE);			
@@ -544,21 +544,21 @@ public class UploadInfoActivity extends Activity{
 	}
 	
 	private void setSelectedBtnPic(byte status){
-		if(status==2){
+		if(status==UploadInfoDataList.CheckStatus_passed){
 			this.btn_pass.setBackgroundResource(R.drawable.bg_block_left_click);
 			this.btn_unpass.setBackgroundResource(R.drawable.bg_select_mid_normal);
 			this.btn_refuse.setBackgroundResource(R.drawable.bg_select_right_normal);
 			this.setSubTitleBtnTextColor(this.btn_pass, true);
 			this.setSubTitleBtnTextColor(this.btn_unpass, false);
 			this.setSubTitleBtnTextColor(this.btn_refuse, false);
-		}else if(status==4){//待审核
+		}else if(status==UploadInfoDataList.CheckStatus_unpassed){//待审核
 			this.btn_pass.setBackgroundResource(R.drawable.bg_select_left_normal);
 			this.btn_unpass.setBackgroundResource(R.drawable.bg_block_mid_click);
 			this.btn_refuse.setBackgroundResource(R.drawable.bg_select_right_normal);
 			this.setSubTitleBtnTextColor(this.btn_pass, false);
 			this.setSubTitleBtnTextColor(this.btn_unpass, true);
 			this.setSubTitleBtnTextColor(this.btn_refuse, false);
-		}else if(status==3){//已拒绝
+		}else if(status==UploadInfoDataList.CheckStatus_refused){//已拒绝
 			this.btn_pass.setBackgroundResource(R.drawable.bg_select_left_normal);
 			this.btn_unpass.setBackgroundResource(R.drawable.bg_select_mid_normal);
 			this.btn_refuse.setBackgroundResource(R.drawable.bg_block_right_click);
