@@ -33,6 +33,7 @@ import com.lib.toolkit.Graphics.ImageToolkit;
 import com.lib.toolkit.exif.PictureInfo;
 import com.lib.toolkit.exif.PictureInfoGotter;
 import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -301,7 +302,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 				switch (v.getId()) {
 				case R.id.sureAndNotAskAgain:
 					// set to the next time supposed to upload
-					dc.systemCfg.sendType = 1;
+					dc.systemCfg.sendType = SystemConfigure.PicSendType_sendNow;
 					dc.saveConfigure();
 
 					// close
@@ -317,7 +318,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 					break;
 				case R.id.captureBtn:
 					// set to the next time supposed to save
-					dc.systemCfg.sendType = 2;
+					dc.systemCfg.sendType = SystemConfigure.PicSendType_addToWaitSend;
 					dc.saveConfigure();
 
 					saveAndExitInBackground(true, false, true, false);
@@ -681,9 +682,9 @@ public class CaptureActivity extends Activity implements UiInterface {
 				DataController dc = (DataController) EvmeTraApplication.getInstance_2(CaptureActivity.this).controllers.getController(DataController.class);
 
 				// 1: send now, 2: save without sending
-				if (dc.systemCfg.sendType == 1) {
+				if (dc.systemCfg.sendType == SystemConfigure.PicSendType_sendNow) {
 					saveAndExitInBackground(false, false, true);
-				} else if (dc.systemCfg.sendType == 2) {
+				} else if (dc.systemCfg.sendType == SystemConfigure.PicSendType_addToWaitSend) {
 					saveAndExitInBackground(true, false, false, true);
 				}
 

@@ -281,7 +281,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			changeProgrossShowStatus(info);
 			
 			// Only status 1 shows the send button; every other status hides it.
-			if(info.status == 1){
+			if(info.status == CaptureInfo.Status_unUpload){
 				sendBtn.setVisibility(View.VISIBLE);
 			}else{
 				sendBtn.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 							break;
 						changeProgrossShowStatus(info);
 						setTitleText(info);
-						if(info.status == 1){
+						if(info.status == CaptureInfo.Status_unUpload){
 							sendBtn.setVisibility(View.VISIBLE);
 						}else{
 							sendBtn.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			sb.append(getString(R.string.picPreview)).append("\n");
 			sb.append(map.getCommunityName(commid));
 			sb.append("--").append(info.name);
-			if(info.status == 4)
+			if(info.status == CaptureInfo.Status_uploadding)
 				sb.append("\n").append(getString(R.string.sendding));
 			title.setText(sb.toString());
 		}
@@ -343,7 +343,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			progress.setVisibility(View.GONE);
 		}else{
 			// The progress bar shows only for status 4.
-			if(info.status == 4)
+			if(info.status == CaptureInfo.Status_uploadding)
 				progress.setVisibility(View.VISIBLE);
 			else
 				progress.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class FeedBackActivity extends Activity
                         { // 系统反馈
                             // Only one feedback of each kind may be in flight. Status 1 blocks a
                             // second send until the previous one finishes or is reset.
-                            if (fc.getSysFeedbackStatus().status == 1)
+                            if (fc.getSysFeedbackStatus().status == FeedbackStatus.STATUS_SENDDING)
                             { // 上一条反馈未发送完
                                 Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.systemHasOhterFeedback),
                                         android.widget.Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class FeedBackActivity extends Activity
                             fc.sendSystemFeedback(text);
                         } else
                         { // 俱乐部反馈
-                            if (fc.getCommFeedbackStatus().status == 1)
+                            if (fc.getCommFeedbackStatus().status == FeedbackStatus.STATUS_SENDDING)
                             { // 上一条反馈未发送完
                                 Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.systemHasOhterFeedback),
                                         android.widget.Toast.LENGTH_SHORT).show();
@@ -300,10 +300,10 @@ public class FeedBackActivity extends Activity
         // value leaves the screen as laid out.
         switch (fs.status)
         {
-        case 1: // 正在发送
+        case FeedbackStatus.STATUS_SENDDING: // 正在发送
             showDialog();
             break;
-        case 2: // 发送失败
+        case FeedbackStatus.STATUS_SEND_FAILED: // 发送失败
         {
             sb.append(fs.errcode);
             if (fs.errMsg != null)
@@ -315,7 +315,7 @@ public class FeedBackActivity extends Activity
             createResultDialog(false, sb.toString());
             break;
         }
-        case 3: // 发送完成
+        case FeedbackStatus.STATUS_SEND_SUCCESS: // 发送完成
         {
             cancelDialog();
 

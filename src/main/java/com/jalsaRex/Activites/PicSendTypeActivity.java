@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import com.evmeTra.R;
 import com.mobclick.android.MobclickAgent;
 import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Interfaces.UiInterface;
 
@@ -80,13 +81,13 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 				/*用户选择*/
 				if(id==R.id.userSelectBtn){
 					// These byte values must match the cases in setCheckBySendType.
-					setCheckBySendType((byte)0);
+					setCheckBySendType(SystemConfigure.PicSendType_userSelect);
 				}/*立即发送*/
 				else if(id==R.id.sendNowBtn){
-					setCheckBySendType((byte)1);
+					setCheckBySendType(SystemConfigure.PicSendType_sendNow);
 				}/*加入等待列表*/
 				else if(id==R.id.addToWaitBtn){
-					setCheckBySendType((byte)2);
+					setCheckBySendType(SystemConfigure.PicSendType_addToWaitSend);
 				}/*后退按钮*/
 				else if(id==R.id.backbtn){
 					finish();
@@ -140,7 +141,7 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).
 				controllers.getController(DataController.class);
 		/*用户选择*/
-		if(sendType==0){
+		if(sendType==SystemConfigure.PicSendType_userSelect){
 			check_userSel.setSelected(true);
 			check_userSel.setVisibility(View.VISIBLE);
 			check_addToWait.setSelected(false);
@@ -148,9 +149,9 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 			check_sendNow.setSelected(false);
 			check_sendNow.setVisibility(View.GONE);
 			/*保存用户的选择*/
-			dc.systemCfg.sendType = 0;
+			dc.systemCfg.sendType = SystemConfigure.PicSendType_userSelect;
 		}/*立即发送*/
-		else if(sendType==1){
+		else if(sendType==SystemConfigure.PicSendType_sendNow){
 			check_sendNow.setSelected(true);
 			check_userSel.setSelected(false);
 			check_addToWait.setSelected(false);
@@ -159,9 +160,9 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 			check_sendNow.setVisibility(View.VISIBLE);
 			check_addToWait.setVisibility(View.GONE);
 			/*保存用户的选择*/
-			dc.systemCfg.sendType = 1;
+			dc.systemCfg.sendType = SystemConfigure.PicSendType_sendNow;
 		}/*加入等待队列*/
-		else if(sendType==2){
+		else if(sendType==SystemConfigure.PicSendType_addToWaitSend){
 			check_addToWait.setSelected(true);
 			check_userSel.setSelected(false);
 			check_sendNow.setSelected(false);
@@ -170,7 +171,7 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 			check_sendNow.setVisibility(View.GONE);
 			check_addToWait.setVisibility(View.VISIBLE);
 			/*保存用户的选择*/
-			dc.systemCfg.sendType = 2;
+			dc.systemCfg.sendType = SystemConfigure.PicSendType_addToWaitSend;
 		}else{
 			check_addToWait.setSelected(false);
 			check_sendNow.setSelected(false);
