@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements UiInterface{
 								// each notice id is shown only once
 								if(info.id!=null && info.id.length()!=0)
 								{
-									SharedPreferences sp=MainActivity.this.getSharedPreferences("notice", 0);
+									SharedPreferences sp=MainActivity.this.getSharedPreferences("notice", Context.MODE_PRIVATE);
 									// The "notice" preferences map each id to 0 once shown; -1
 									// means unseen. A null or empty id skips this check and is
 									// shown every time.

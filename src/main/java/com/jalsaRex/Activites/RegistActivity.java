@@ -204,7 +204,7 @@ public class RegistActivity extends Activity implements UiInterface {
 				MyCheckBox chk = (MyCheckBox) findViewById(R.id.acceptCopyRight);
 				if (!chk.isChecked())
 					Toast.makeText(RegistActivity.this,
-							this.getString(R.string.mustAcceptCopyRight), 0).show();
+							this.getString(R.string.mustAcceptCopyRight), Toast.LENGTH_SHORT).show();
 				else {
 					RegistController controlor = (RegistController) EvmeTraApplication
 							.getInstance_2(this).controllers
