@@ -51,10 +51,10 @@ import java.util.Vector;
 public class CaptureActivity extends Activity implements UiInterface {
 
 	/**
-	 * These are passed to setResult as result codes, not used as request codes.
+	 * The result codes CaptureActivity passes to setResult.
 	 */
-	public static final int requestCode_back_ok = 1;
-	public static final int requestCode_back_cancel = 2;
+	public static final int resultCode_back_ok = 1;
+	public static final int resultCode_back_cancel = 2;
 
 	public static final String key_capture_Param = "captureParam";
 	public static final String key_capture_Pictures = "capturePictures";
@@ -925,9 +925,9 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 		// Result code 2 for cancel, 1 for confirm; finish below delivers it to the caller.
 		if (isCancel) {
-			setResult(CaptureActivity.requestCode_back_cancel, lastIntent);
+			setResult(CaptureActivity.resultCode_back_cancel, lastIntent);
 		} else {
-			setResult(CaptureActivity.requestCode_back_ok, lastIntent);
+			setResult(CaptureActivity.resultCode_back_ok, lastIntent);
 		}
 		// On confirm, pictures are handed to CaptureDataController (unless capture-only) and a
 		// toast is shown when not sending now.
