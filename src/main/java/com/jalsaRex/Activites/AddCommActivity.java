@@ -67,7 +67,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 	
 	private ImageAdapter imageAdapter = null;
 	private Gallery gallery = null;
-	private Button captureBtn2 = null;
+	private Button captureBtn = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		type = (Spinner)findViewById(R.id.spinerType);
 		btn =  (Button)findViewById(R.id.btn_add);
 		gallery = (Gallery)findViewById(R.id.pictureView);
-		captureBtn2 = (Button)findViewById(R.id.btn_capture);
+		captureBtn = (Button)findViewById(R.id.btn_capture);
 		
 		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
 		AddressInfo address = dc.getCurrentAddress();
@@ -157,7 +157,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 				} 
 			}
 		};	
-		this.captureBtn2.setOnClickListener(btnListener);
+		this.captureBtn.setOnClickListener(btnListener);
 		backBtn.setOnClickListener(btnListener);
 		btn.setOnClickListener(btnListener);
 
