@@ -217,7 +217,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			CaptureFileData data = (CaptureFileData) imageAdapter.list.get(position);
+			CaptureFileData data = imageAdapter.list.get(position);
 			if(data!=null){
 				Intent intent = new Intent();
 				intent.setClass(AddCommActivity.this, CapturePreviewActivity.class);
@@ -525,7 +525,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			try{
 				String picId = data.getStringExtra(CapturePreviewActivity.key_id_pic);
 				int position =  Integer.parseInt(picId);
-				CaptureFileData pic = (CaptureFileData)this.imageAdapter.list.get(position);
+				CaptureFileData pic = this.imageAdapter.list.get(position);
 				if(pic.path !=null){
 					File file = new File(pic.path);
 					if(file.exists() && file.isFile()){
@@ -543,9 +543,8 @@ public class AddCommActivity extends Activity implements UiInterface{
 	}
 	
 	private void processCaptureActivityResult(int requestCode, int resultCode, Intent data) {
-		Class c = AddCommActivity.class;
 		String savedPath= data.getStringExtra("captureInfos");
-		Logger.v(c, "captured temp comm: " + savedPath);
+		Logger.v(AddCommActivity.class, "captured temp comm: " + savedPath);
 		if (savedPath == null || savedPath.length() == 0)
 			return;
 		// Loading runs off the UI thread; the list and gallery are changed only in onPostExecute,
