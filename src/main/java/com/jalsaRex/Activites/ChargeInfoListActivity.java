@@ -162,7 +162,6 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 			notice.setText(this.getString(R.string.noChargeHistroy));
 		}else{
 			list.setAdapter(null);
-			adapter = null;
 			adapter = new ChargeListAdapter(this);
 			adapter.setList(infos);
 			list.setAdapter(adapter);
