@@ -632,9 +632,9 @@ public class UploadInfoActivity extends Activity{
 	private void resume(Bundle data){
 		this.isCommData=data.getBoolean("uia_is_comm",true);
 		setTitle(data.getString("uia_title"));
-		Byte str_type =data.getByte("uia_type");
-		if(str_type!=null){
-			this.status=str_type;
+		Byte savedStatus =data.getByte("uia_type");
+		if(savedStatus!=null){
+			this.status=savedStatus;
 		}
 	}
 	
