@@ -53,9 +53,9 @@ public class WebDescActivity extends Activity{
 	 * @param title 标题
 	 * @param subTitle 副标题，为空时不显示
 	 * @param url 网页地址
-	 * @param flag 是否为公告详情
+	 * @param isNotice 是否为公告详情
 	 */
-	public static void show(Context context,String title,String subTitle,String url,boolean flag){
+	public static void show(Context context,String title,String subTitle,String url,boolean isNotice){
 		Intent intent=new Intent();
 		intent.setClass(context, WebDescActivity.class);
 		intent.putExtra("title", title);
@@ -63,7 +63,7 @@ public class WebDescActivity extends Activity{
 		if(subTitle!=null){
 			intent.putExtra("subtitle", subTitle);
 		}
-		intent.putExtra("isNotice", flag);
+		intent.putExtra("isNotice", isNotice);
 		context.startActivity(intent);
 	}
 	
