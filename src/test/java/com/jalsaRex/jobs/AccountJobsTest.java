@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: log in, register, bind and change the phone number, log out, exit; the app as joined,
- * with the back-end stand-in. bindChecks runs before job3_bindPhone (name order): both need
+ * Log in, register, bind and change the phone number, log out, exit; the app as joined, with
+ * the back-end stand-in. bindChecks runs before flow3_bindPhone (name order): both need
  * nophone01 still unbound, as seeded. The check code is read from the stand-in's state file in
  * -Dstandin.data (default target/standin-data, where stubs/server/start.sh keeps it).
  */
@@ -82,10 +82,10 @@ public class AccountJobsTest {
 		newProcess();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- flows
 
 	@Test
-	public void job1_logInSavesTheAccountAndTheNextLaunchLogsInByItself() throws Exception {
+	public void flow1_logInSavesTheAccountAndTheNextLaunchLogsInByItself() throws Exception {
 		Activity a = logIn(USER, PWD);
 		Host.sendFix();
 		assertTrue(Host.settleUntil(() -> dc().getCommListData() != null && dc().getCommListData().size() > 0, 8000));
@@ -103,13 +103,13 @@ public class AccountJobsTest {
 
 	/** A second launch in the same process, after init already ran, moves on from the launch screen too. */
 	@Test
-	public void job1_aSecondLaunchInTheSameProcessReachesLogin() throws Exception {
+	public void flow1_aSecondLaunchInTheSameProcessReachesLogin() throws Exception {
 		launch();
 		launch();
 	}
 
 	@Test
-	public void job2_registerWithTheCheckCodeThenLogIn() throws Exception {
+	public void flow2_registerWithTheCheckCodeThenLogIn() throws Exception {
 		Activity a = launch();
 		a.findViewById(R.id.registBtn).performClick();
 		a = reach(a, RegistActivity.class);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job3_bindPhone() throws Exception {
+	public void flow3_bindPhone() throws Exception {
 		Activity a = logIn("nophone01", PWD);
 		shown(a.getString(R.string.notBindPhone)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity bind = reach(a, BindActivity.class);
@@ -148,7 +148,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job4_changeTheBoundPhone() throws Exception {
+	public void flow4_changeTheBoundPhone() throws Exception {
 		String phone = "135" + String.format("%08d", System.currentTimeMillis() % 100000000L);
 		try {
 			Activity a = logIn(USER, PWD);
@@ -173,7 +173,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job5_logOutClearsTheAccountAndTheNextLaunchStopsAtLogin() throws Exception {
+	public void flow5_logOutClearsTheAccountAndTheNextLaunchStopsAtLogin() throws Exception {
 		Activity a = logIn(USER, PWD);
 		shadowOf(a).clickMenuItem(1);
 		shown(a.getString(R.string.askForLogout)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -188,7 +188,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job6_exitSavesAndEnds() throws Exception {
+	public void flow6_exitSavesAndEnds() throws Exception {
 		Activity a = logIn(USER, PWD);
 		File queue = new File(TemporaryFlodersOperator.mainAppDirInSdCard, "captureInfo.dat");
 		File condition = new File(app.getFilesDir(), "searchCondition");
