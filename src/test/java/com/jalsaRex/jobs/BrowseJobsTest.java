@@ -52,7 +52,7 @@ import com.jalsaRex.Pages.SystemPage;
 import com.jalsaRex.widgets.ImageRelativeLayout;
 import com.lib.widgets.waterfall.WaterFallAdapterView;
 
-/** Issue 12: browse nearby communities, filter and search, details, notice, help page. */
+/** Browse nearby communities, filter and search, details, notice, help page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseJobsTest {

@@ -313,8 +313,8 @@ public class CaptureJobsTest {
 	}
 
 	/**
-	 * Job 1: DetailPage captureBtn and the camera, then queue (reCaptureBtn), send now (sureBtn),
-	 * or a cancelled camera.
+	 * DetailPage captureBtn and the camera, then queue (reCaptureBtn), send now (sureBtn), or a
+	 * cancelled camera.
 	 */
 	@Test
 	public void photographThenQueueOrSendNow() throws Exception {
@@ -375,7 +375,7 @@ public class CaptureJobsTest {
 		assertEquals(badge0 + 1, badge(main));
 	}
 
-	/** Job 1 with the send notices' service stopped and started again: one notice for the photo sent. */
+	/** Sending with the send notices' service stopped and started again: one notice for the photo sent. */
 	@Test
 	public void restartedNoticeServiceShowsOneNotice() throws Exception {
 		MainActivity main = login();
@@ -389,7 +389,7 @@ public class CaptureJobsTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** Job 2: btn_add_comm, the form with a photo from btn_capture, btn_add, the photo uploaded under the new id. */
+	/** btn_add_comm, the form with a photo from btn_capture, btn_add, the photo uploaded under the new id. */
 	@Test
 	public void addCommunityWithPhotos() throws Exception {
 		MainActivity main = login();
@@ -432,7 +432,7 @@ public class CaptureJobsTest {
 		assertEquals(comms0 + 1, status(NetPicStatus.Type_comm_waitForConfirm));
 	}
 
-	/** Job 3: send on a photo row, CapturePreviewActivity's sendBtn, send on the community row. */
+	/** Send on a photo row, CapturePreviewActivity's sendBtn, send on the community row. */
 	@Test
 	public void uploadQueuedPhotos() throws Exception {
 		MainActivity main = login();
@@ -478,7 +478,7 @@ public class CaptureJobsTest {
 		assertEquals(0, badge(main));
 	}
 
-	/** Job 4: delete on a photo row, CapturePreviewActivity's deleteBtn, delete on the community row. */
+	/** Delete on a photo row, CapturePreviewActivity's deleteBtn, delete on the community row. */
 	@Test
 	public void deleteQueuedPhotos() throws Exception {
 		MainActivity main = login();
@@ -521,7 +521,7 @@ public class CaptureJobsTest {
 		assertEquals(0, cdc().getCaptureInfoMap().getCount());
 	}
 
-	/** Job 4's cancel: the photo being sent is cancelled from its row; the one queued behind it is sent. */
+	/** Cancel while sending: the photo being sent is cancelled from its row; the one queued behind it is sent. */
 	@Test
 	public void cancelSendingPhotoSendsTheNext() throws Exception {
 		MainActivity main = login();
@@ -542,7 +542,7 @@ public class CaptureJobsTest {
 		assertEquals(java.util.Set.of(a.id), ids("10001"));
 	}
 
-	/** Job 5: photos queued, the app exited from its menu; at the next start the queue lists them again. */
+	/** Photos queued, the app exited from its menu; at the next start the queue lists them again. */
 	@Test
 	public void queueSurvivesRestart() throws Exception {
 		MainActivity main = login();
@@ -578,7 +578,7 @@ public class CaptureJobsTest {
 	}
 
 	/**
-	 * Job 6: ChargePage commHisBtn, the checking tab, a photo of the community queued from its
+	 * ChargePage commHisBtn, the checking tab, a photo of the community queued from its
 	 * row, its edit button, btn_modify, confirm; the stand-in's answer and the queue renamed.
 	 */
 	@Test
@@ -638,7 +638,7 @@ public class CaptureJobsTest {
 		}
 	}
 
-	/** Job 2's checks: no name, no address, no photo, a name the stand-in knows. */
+	/** Adding a community's checks: no name, no address, no photo, a name the stand-in knows. */
 	@Test
 	public void addCommunityChecks() throws Exception {
 		MainActivity main = login();
@@ -668,7 +668,7 @@ public class CaptureJobsTest {
 	}
 
 	/**
-	 * Job 4's check: while a new community's photo is being uploaded, its community row refuses
+	 * While a new community's photo is being uploaded, its community row refuses
 	 * deletion with youGotMustUploadPic, and its preview offers no deleteBtn.
 	 */
 	@Test
@@ -708,7 +708,7 @@ public class CaptureJobsTest {
 		assertEquals(View.GONE, preview.findViewById(R.id.deleteBtn).getVisibility());
 	}
 
-	/** Job 6's check: an emptied name is refused before anything is sent. */
+	/** Editing a community: an emptied name is refused before anything is sent. */
 	@Test
 	public void editCommunityNeedsName() throws Exception {
 		MainActivity main = login();

@@ -47,7 +47,7 @@ import com.jalsaRex.Pages.ChargePage;
 import com.jalsaRex.widgets.UploadInfoList;
 import com.lib.toolkit.StringToolkit;
 
-/** Issue 14: account overview, settlement history, upload history by review status. */
+/** Account overview, settlement history, upload history by review status. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargeJobsTest {
@@ -120,7 +120,7 @@ public class ChargeJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Another client of tester01 uploads a photo of community 10024 (multipart POST, contract 3). */
+	/** Another client of tester01 uploads a photo of community 10024 (multipart POST). */
 	private static void uploadPhotoAsAnotherClient() throws IOException {
 		byte[] jpeg = read(new URL("http://qd.house-data.example/pic/p30_b.jpg").openStream());
 		HttpURLConnection c = (HttpURLConnection) new URL("http://qd.house-data.example/webservice/uploadimage_sec.html"

@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 15: the jobs of the system tab (feedback, send type, picture size, city list, update,
+ * The system tab's tasks (feedback, send type, picture size, city list, update,
  * help, website, dial, related apps) and the main menu's clear cache, each run from its start in the
  * joined app against the back-end stand-in. The stand-in's state file is read from
  * -Dstandin.data (default target/standin-data, where stubs/server/start.sh keeps it).
@@ -226,7 +226,7 @@ public class SystemJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 	}
 
-	// ------------------------------------------------------------------ job 1: app feedback
+	// ------------------------------------------------------------------ app feedback
 
 	@Test
 	public void appFeedbackIsStoredByTheServer() throws Exception {
@@ -257,7 +257,7 @@ public class SystemJobsTest {
 		assertEquals(str(R.string.systemHasOhterFeedback), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ------------------------------------------------------------------ job 2: community feedback
+	// ------------------------------------------------------------------ community feedback
 
 	@Test
 	public void communityFeedbackIsSentWithItsCodeAndName() throws Exception {
@@ -281,7 +281,7 @@ public class SystemJobsTest {
 		assertTrue("the stand-in holds the feedback on " + code + " " + name, held);
 	}
 
-	// ------------------------------------------------------------------ job 3: send type
+	// ------------------------------------------------------------------ send type
 
 	@Test
 	public void sendTypeQueueIsSavedAndTheNextPhotoIsQueued() throws Exception {
@@ -309,7 +309,7 @@ public class SystemJobsTest {
 		assertFalse(shadowOf(capture).getResultIntent().getBooleanExtra("sendNow", true));
 	}
 
-	// ------------------------------------------------------------------ job 4: picture size
+	// ------------------------------------------------------------------ picture size
 
 	@Test
 	public void pictureSizeBigIsSavedAndSendsTheOriginal() throws Exception {
@@ -339,7 +339,7 @@ public class SystemJobsTest {
 		assertEquals(1600, got.getHeight());
 	}
 
-	// ------------------------------------------------------------------ job 5: city list
+	// ------------------------------------------------------------------ city list
 
 	@Test
 	public void cityListRefreshShowsTheServersCities() throws Exception {
@@ -378,7 +378,7 @@ public class SystemJobsTest {
 		assertEquals("the closed charge page is not updated", "", pics.getText().toString());
 	}
 
-	// ------------------------------------------------------------------ job 6: update
+	// ------------------------------------------------------------------ update
 
 	@Test
 	public void updateDownloadsThePackageForTheInstaller() throws Exception {
@@ -450,7 +450,7 @@ public class SystemJobsTest {
 		sp.edit().clear().commit();
 	}
 
-	// ------------------------------------------------------------------ job 7: clear cache
+	// ------------------------------------------------------------------ clear cache
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the community pictures are fetched into the cache only when not decodable there
@@ -475,7 +475,7 @@ public class SystemJobsTest {
 		assertTrue("cache gone after exit", Host.settleUntil(() -> !pics.exists(), 8000));
 	}
 
-	// ------------------------------------------------------------------ job 8: help, website, dial, related apps
+	// ------------------------------------------------------------------ help, website, dial, related apps
 
 	@Test
 	public void helpWebsiteDialAndRelatedApps() {
