@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -37,6 +38,7 @@ import com.lib.toolkit.SystemFunctionToolkit;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.CommunicateAddResult;
 import com.jalsaRex.Interfaces.UiInterface;
 import com.jalsaRex.conditions.SearchCondition;
@@ -65,7 +67,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 	
 	private ImageAdapter imageAdapter = null;
 	private Gallery gallery = null;
-	private Button captureBtn2 = null;
+	private Button captureBtn = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +102,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 	@Override
 	public void initUi(Context context) {
 		// Window features must be requested before setContentView.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.add_comm);
 		Button backBtn =  (Button)findViewById(R.id.backbtn);
 		nameEdit = (EditText)findViewById(R.id.edit_name);
@@ -111,7 +113,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		type = (Spinner)findViewById(R.id.spinerType);
 		btn =  (Button)findViewById(R.id.btn_add);
 		gallery = (Gallery)findViewById(R.id.pictureView);
-		captureBtn2 = (Button)findViewById(R.id.btn_capture);
+		captureBtn = (Button)findViewById(R.id.btn_capture);
 		
 		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
 		AddressInfo address = dc.getCurrentAddress();
@@ -155,7 +157,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 				} 
 			}
 		};	
-		this.captureBtn2.setOnClickListener(btnListener);
+		this.captureBtn.setOnClickListener(btnListener);
 		backBtn.setOnClickListener(btnListener);
 		btn.setOnClickListener(btnListener);
 
@@ -215,7 +217,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			CaptureFileData data = (CaptureFileData) imageAdapter.list.get(position);
+			CaptureFileData data = imageAdapter.list.get(position);
 			if(data!=null){
 				Intent intent = new Intent();
 				intent.setClass(AddCommActivity.this, CapturePreviewActivity.class);
@@ -227,7 +229,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 				intent.putExtra(CapturePreviewActivity.key_is_view_only, true);
 				intent.putExtra(CapturePreviewActivity.key_path_img, data.path);
 				intent.putExtra(CapturePreviewActivity.key_title, nameEdit.getText().toString());
-				AddCommActivity.this.startActivityForResult(intent, 22);	
+				AddCommActivity.this.startActivityForResult(intent, ActivityCodes.CapturePreview);	
 			}
 		}
 	};
@@ -379,7 +381,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			// Codes other than 35 and 54 are ignored.
 			switch(result.optCode){
 				// adding the community failed
-				case 35:
+				case OperationCodes.DataController.optCode_addCommunityFalied:
 					AddCommActivity.this.success = false;
 					sb = new StringBuffer();
 					sb.append(getString(R.string.communityUploadFailedPart1)).append(result.getValue("name")).append(getString(R.string.communityUploadFailedPart2)).append("\n"+result.getValue("code")+" :").append(result.getValue("desc"));
@@ -387,7 +389,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 					AddCommActivity.this.showResultDialog(false , resultText);
 					break;
 				// adding the community succeeded
-				case 54:
+				case OperationCodes.DataController.optCode_addCommunitySuccess:
 					AddCommActivity.this.success = true;
 					// Kept for sendCommpicOnAddSuccess once the user confirms.
 					AddCommActivity.this.id = (String) result.getValue("id");
@@ -507,10 +509,10 @@ public class AddCommActivity extends Activity implements UiInterface{
 		dc.startTempGps();
 		
 		// 21: result of the capture screen, 22: result of the preview screen
-		if(requestCode == 21){
+		if(requestCode == ActivityCodes.Capture){
 			processCaptureActivityResult(requestCode, resultCode, data);
 		}
-		else if(requestCode == 22){
+		else if(requestCode == ActivityCodes.CapturePreview){
 			processPreviewActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -523,7 +525,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			try{
 				String picId = data.getStringExtra(CapturePreviewActivity.key_id_pic);
 				int position =  Integer.parseInt(picId);
-				CaptureFileData pic = (CaptureFileData)this.imageAdapter.list.get(position);
+				CaptureFileData pic = this.imageAdapter.list.get(position);
 				if(pic.path !=null){
 					File file = new File(pic.path);
 					if(file.exists() && file.isFile()){
@@ -541,9 +543,8 @@ public class AddCommActivity extends Activity implements UiInterface{
 	}
 	
 	private void processCaptureActivityResult(int requestCode, int resultCode, Intent data) {
-		Class c = AddCommActivity.class;
 		String savedPath= data.getStringExtra("captureInfos");
-		Logger.v(c, "captured temp comm: " + savedPath);
+		Logger.v(AddCommActivity.class, "captured temp comm: " + savedPath);
 		if (savedPath == null || savedPath.length() == 0)
 			return;
 		// Loading runs off the UI thread; the list and gallery are changed only in onPostExecute,

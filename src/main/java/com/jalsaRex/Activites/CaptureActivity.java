@@ -33,6 +33,7 @@ import com.lib.toolkit.Graphics.ImageToolkit;
 import com.lib.toolkit.exif.PictureInfo;
 import com.lib.toolkit.exif.PictureInfoGotter;
 import com.jalsaRex.EvmeTraApplication;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -50,10 +51,10 @@ import java.util.Vector;
 public class CaptureActivity extends Activity implements UiInterface {
 
 	/**
-	 * These are passed to setResult as result codes, not used as request codes.
+	 * The result codes CaptureActivity passes to setResult.
 	 */
-	public static final int requestCode_back_ok = 1;
-	public static final int requestCode_back_cancel = 2;
+	public static final int resultCode_back_ok = 1;
+	public static final int resultCode_back_cancel = 2;
 
 	public static final String key_capture_Param = "captureParam";
 	public static final String key_capture_Pictures = "capturePictures";
@@ -116,7 +117,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 			putCameraToBundle(data, param);
 			intent.putExtras(data);
 			// start
-			lastAct.startActivityForResult(intent, 21);
+			lastAct.startActivityForResult(intent, ActivityCodes.Capture);
 
 			ret = true;
 		}
@@ -301,7 +302,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 				switch (v.getId()) {
 				case R.id.sureAndNotAskAgain:
 					// set to the next time supposed to upload
-					dc.systemCfg.sendType = 1;
+					dc.systemCfg.sendType = SystemConfigure.PicSendType_sendNow;
 					dc.saveConfigure();
 
 					// close
@@ -317,7 +318,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 					break;
 				case R.id.captureBtn:
 					// set to the next time supposed to save
-					dc.systemCfg.sendType = 2;
+					dc.systemCfg.sendType = SystemConfigure.PicSendType_addToWaitSend;
 					dc.saveConfigure();
 
 					saveAndExitInBackground(true, false, true, false);
@@ -681,9 +682,9 @@ public class CaptureActivity extends Activity implements UiInterface {
 				DataController dc = (DataController) EvmeTraApplication.getInstance_2(CaptureActivity.this).controllers.getController(DataController.class);
 
 				// 1: send now, 2: save without sending
-				if (dc.systemCfg.sendType == 1) {
+				if (dc.systemCfg.sendType == SystemConfigure.PicSendType_sendNow) {
 					saveAndExitInBackground(false, false, true);
-				} else if (dc.systemCfg.sendType == 2) {
+				} else if (dc.systemCfg.sendType == SystemConfigure.PicSendType_addToWaitSend) {
 					saveAndExitInBackground(true, false, false, true);
 				}
 
@@ -924,9 +925,9 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 		// Result code 2 for cancel, 1 for confirm; finish below delivers it to the caller.
 		if (isCancel) {
-			setResult(CaptureActivity.requestCode_back_cancel, lastIntent);
+			setResult(CaptureActivity.resultCode_back_cancel, lastIntent);
 		} else {
-			setResult(CaptureActivity.requestCode_back_ok, lastIntent);
+			setResult(CaptureActivity.resultCode_back_ok, lastIntent);
 		}
 		// On confirm, pictures are handed to CaptureDataController (unless capture-only) and a
 		// toast is shown when not sending now.
