@@ -11,6 +11,7 @@ import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.controller.ControlListener;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.NetPicStatus;
 
 public class CaptureHistroyFunction extends LinearLayout{
@@ -105,7 +106,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 		public void onExcuteResult(ExcuteResult result) {
 			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
 			switch (result.optCode) {
-			case 22: // picture status updated
+			case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 				// A missing count is passed on as -1.
 				Integer count2 = (Integer)result.value.get("waitForUpdated");
 				NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
@@ -115,7 +116,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 					updatePictureStatus(-1, status2);
 				}
 				break;
-			case 23: // picture added
+			case OperationCodes.CaptureDataController.optCode_netPicAdded:
 				updatePictureStatus(cc.getCaptureInfoMap().getCount(), null);
 			default:
 				break;

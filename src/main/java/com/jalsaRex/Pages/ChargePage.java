@@ -18,6 +18,7 @@ import com.jalsaRex.Activites.UploadInfoActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.NetPicStatus;
 
 /**
@@ -109,7 +110,7 @@ public class ChargePage extends LinearLayout{
 						chargeAreaListener.onChargedValueClicked();
 					break;
 				// The progress notice is shown before both requests start. It stays until
-				// DataController reports 52 or 53 and chargeUpdated hides it.
+				// DataController reports the charge result and chargeUpdated hides it.
 				case R.id.refreshBtn:{
 					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
 					showNoticeProgress(true);
@@ -153,15 +154,15 @@ public class ChargePage extends LinearLayout{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
-					case 36:{ // phone number bound
+					case OperationCodes.DataController.optCode_refreshUserInfo:{ // phone number bound
 						DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
 						numberText.setText(dc.account.phoneNumber);
 					}
 						break;
 					// Success and failure are handled alike. chargeUpdated decides from
 					// isUpdattingChargeInfo whether the notice stays.
-					case 52: // charge list update finished
-					case 53: // charge list update failed
+					case OperationCodes.DataController.optCode_chargeUpdateFailed:
+					case OperationCodes.DataController.optCode_chargeUpdate:
 						chargeUpdated();
 						break;
 					default:
@@ -190,7 +191,7 @@ public class ChargePage extends LinearLayout{
 				@Override
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
-					case 22: // picture status updated
+					case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 						NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
 						setBtnValueByData(status2);
 						// Balance and payment come from this status too.

@@ -37,6 +37,7 @@ import com.lib.widgets.waterfall.WaterFallAdapterView;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Controllers.LoginController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.CommunityData;
 import com.jalsaRex.Interfaces.UiInterface;
 import com.jalsaRex.adapters.WaterFallCommListAdapter;
@@ -492,7 +493,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
             switch (result.optCode) {
             // The title button appears only when the result's "success" is true and "binded" is
             // present and true; a missing "binded" counts as false.
-            case 81:
+            case OperationCodes.LoginController.optCode_logIn:
                 boolean isSuccess = (Boolean) result.value.get("success");
                 Boolean binded = (Boolean) result.value.get("binded");
                 if (isSuccess && binded != null && binded) {

@@ -32,6 +32,7 @@ import com.lib.framework_controller.controller.ControlListener;
 import com.jalsaRex.Activites.WebDescActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Controllers.HouseImageGotter;
 import com.jalsaRex.Controllers.HouseImageGotter.QueryInfo;
 import com.jalsaRex.Data.CommunityData;
@@ -926,12 +927,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		public void onExcuteResult(ExcuteResult result) {
 			// Only results whose "id" matches the community shown change the label. Results for
 			// other communities are ignored.
-			if(result.optCode == 38 ) {
+			if(result.optCode == OperationCodes.DataController.optCode_confirmRefreshFailed) {
 				String id = (String) result.getValue("id");
 				if(id != null && id.equals(DetailPage.this.id))
 					unconfirmed.setText("0" + context.getString(R.string.picUnit));
 			}
-			else if(result.optCode == 37) {
+			else if(result.optCode == OperationCodes.DataController.optCode_confirmRefreshSuccesses) {
 				String id = (String) result.getValue("id");
 				ConfirmInfo tem = (ConfirmInfo) result.getValue("info");
 				//确保是同一个社区相关的消息

@@ -26,6 +26,7 @@ import com.lib.widgets.ViewChanger;
 import com.jalsaRex.Activites.CapturePreviewActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.ui.ComplexPicListData;
 import com.jalsaRex.Data.ui.ComplexPicListItem;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -111,17 +112,17 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 					if(result == null)return;
 					
 					switch (result.optCode) {
-					case 23:{
+					case OperationCodes.CaptureDataController.optCode_netPicAdded:{
 						updateList();
 					}break;
-					case 24:{
+					case OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged:{
 						// Refresh the recorded version on each incremental change too, so a later
 						// save is not treated as stale on restore.
 						updateListVersion();
 						CaptureInfo capInfo = (CaptureInfo)result.getValue("capInfo");
 						commUnUploadItemChanged(capInfo);
 					}break;
-					case 25:{
+					case OperationCodes.CaptureDataController.optCode_netPicDeleted:{
 						updateListVersion();
 						String commId = (String)result.getValue("commId");
 						String capId = (String)result.getValue("captureId");
@@ -132,7 +133,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 						}
 						updataCommListByDeletePic(commId, capId);
 					}break;
-					case 27:{
+					case OperationCodes.CaptureDataController.optCode_modifyCommName:{
 						String commId = (String)result.getValue("commId");
 						String commName = (String)result.getValue("name");
 						// An open detail view shows the bare new name as its title.
