@@ -54,31 +54,31 @@ public class CaptureHistroyFunction extends LinearLayout{
 	{
 		if (status != null)
 		{
-			setStatusText((byte)1, Integer.toString(status.getData((byte)1)));
-			setStatusText((byte)2, Integer.toString(status.getData((byte)2)));
-			setStatusText((byte)7, Integer.toString(status.getData((byte)7)));
-			setStatusText((byte)8, Integer.toString(status.getData((byte)8)));
+			setStatusText(NetPicStatus.Type_uploaded, Integer.toString(status.getData(NetPicStatus.Type_uploaded)));
+			setStatusText(NetPicStatus.Type_passed, Integer.toString(status.getData(NetPicStatus.Type_passed)));
+			setStatusText(NetPicStatus.Type_comm_uploaded, Integer.toString(status.getData(NetPicStatus.Type_comm_uploaded)));
+			setStatusText(NetPicStatus.Type_comm_passed, Integer.toString(status.getData(NetPicStatus.Type_comm_passed)));
 		}
 	}
 	
 	/**
-	 * Only types 1, 2, 7 and 8 select a view; any other type changes nothing. Null or empty text
-	 * is shown as "0".
+	 * Only the four types of updatePictureStatus select a view; any other type changes nothing.
+	 * Null or empty text is shown as "0".
 	 */
 	public void setStatusText(byte type, String text)
 	{
 		TextView tv = null;
 		switch (type) {
-		case 1: // uploaded pictures
+		case NetPicStatus.Type_uploaded:
 			tv = (TextView)findViewById(R.id.uploadedPicText);
 			break;
-		case 2: // passed pictures
+		case NetPicStatus.Type_passed:
 			tv = (TextView)findViewById(R.id.passedPicText);
 			break;
-		case 7: // uploaded communities
+		case NetPicStatus.Type_comm_uploaded:
 			tv = (TextView)findViewById(R.id.uploadedCommText);
 			break;
-		case 8: // passed communities
+		case NetPicStatus.Type_comm_passed:
 			tv = (TextView)findViewById(R.id.passedCommText);
 			break;
 		default:

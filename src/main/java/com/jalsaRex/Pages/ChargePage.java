@@ -220,10 +220,10 @@ public class ChargePage extends LinearLayout{
 	{
 		if (data != null)
 		{
-			int number = data.getData((byte)7);
+			int number = data.getData(NetPicStatus.Type_comm_uploaded);
 			if (number > -1)
 				numberCommText.setText(Integer.toString(number));
-			number = data.getData((byte)1);
+			number = data.getData(NetPicStatus.Type_uploaded);
 			if (number > -1)
 				numberPicText.setText(Integer.toString(number));
 		}

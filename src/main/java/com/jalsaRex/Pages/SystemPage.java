@@ -26,6 +26,7 @@ import com.jalsaRex.Activites.FeedBackActivity;
 import com.jalsaRex.Activites.PicSendTypeActivity;
 import com.jalsaRex.Activites.RecommendActivity;
 import com.jalsaRex.Activites.WebDescActivity;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
 import com.jalsaRex.Controllers.UpdateController;
@@ -170,12 +171,12 @@ public class SystemPage extends LinearLayout {
 				Context context = getContext();
 		    	EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
 		    	DataController dc = (DataController)app.controllers.getController(DataController.class);
-				// 6 means checked and 4 unchecked; setPicSizeBox treats any value but 6 as
-				// unchecked.
+				// Checked means big pictures without asking, unchecked automatic; setPicSizeBox
+				// treats any other size as unchecked.
 				if(isChecked)
-					dc.systemCfg.sendSize = 6;
+					dc.systemCfg.sendSize = SystemConfigure.PicSendSize_Big_NoAsk;
 				else
-					dc.systemCfg.sendSize = 4;
+					dc.systemCfg.sendSize = SystemConfigure.PicSendSize_AutoSelect;
 				// The config is saved on every toggle, not on leaving the page.
 				dc.saveConfigure(true);
 			}       	         	 
@@ -226,7 +227,7 @@ public class SystemPage extends LinearLayout {
 
 	public void setPicSizeBox(DataController dc){
 		MyCheckBox sizeCbx = (MyCheckBox)this.findViewById(R.id.picSizeCheck);
-		if(dc.systemCfg.sendSize == 6)
+		if(dc.systemCfg.sendSize == SystemConfigure.PicSendSize_Big_NoAsk)
 			sizeCbx.setChecked(true);
 		else
 			sizeCbx.setChecked(false);		
@@ -310,11 +311,11 @@ public class SystemPage extends LinearLayout {
 	 */
 	public void setSendTypeTextBySendType(byte sendType){
 		TextView sendTypeText = (TextView)findViewById(R.id.sendTypeText);
-		if(sendType == 0){
+		if(sendType == SystemConfigure.PicSendType_userSelect){
 			sendTypeText.setText(getContext().getString(R.string.userSelect));
-		}else if(sendType == 1){
+		}else if(sendType == SystemConfigure.PicSendType_sendNow){
 			sendTypeText.setText(getContext().getString(R.string.sendNow));
-		}else if(sendType == 2){
+		}else if(sendType == SystemConfigure.PicSendType_addToWaitSend){
 			sendTypeText.setText(getContext().getString(R.string.addToWait));
 		}else{
 			sendTypeText.setText("");

@@ -482,13 +482,13 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 			data.imgBtn2 = cxt.getResources().getDrawable(R.drawable.btn_cancel);
 		}
 		
-		// Status 1 shows the send button and statuses 0 and 4 hide it. Any other status leaves the
-		// flag as it was.
-		if(info.status == 1){
+		// An unsent picture shows the send button; one being sent or already sent hides it. Any
+		// other status leaves the flag as it was.
+		if(info.status == CaptureInfo.Status_unUpload){
 			data.showBtn1 = true;
-		}else if(info.status == 4){
+		}else if(info.status == CaptureInfo.Status_uploadding){
 			data.showBtn1 = false;
-		}else if(info.status == 0){
+		}else if(info.status == CaptureInfo.Status_uploaded){
 			data.showBtn1 = false;
 		}
 		
@@ -524,10 +524,10 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 		
 		if(captureMap == null)return;
 		
-		// Status 1 adds the community row if missing and adds or updates the picture row when its
-		// community is shown. Status 0 removes the picture. Status 4 only updates a row that
-		// already exists.
-		if(info.status == 1){
+		// An unsent picture adds the community row if missing and adds or updates the picture row
+		// when its community is shown. A sent picture is removed. One being sent only updates a
+		// row that already exists.
+		if(info.status == CaptureInfo.Status_unUpload){
 			HashMap<String, CaptureInfo> list = captureMap.getCommunityPics(info.belongTo);
 			if(commList.get(info.belongTo) == null){
 				ComplexPicListData data = new ComplexPicListData(info.belongTo, captureMap.getCommunityName(info.belongTo),
@@ -547,11 +547,11 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 				setPicItemData(info, picData);
 				
 				
-				if(info.status == 1){
+				if(info.status == CaptureInfo.Status_unUpload){
 					picData.showBtn1 = true;
-				}else if(info.status == 4){
+				}else if(info.status == CaptureInfo.Status_uploadding){
 					picData.showBtn1 = false;
-				}else if(info.status == 0){
+				}else if(info.status == CaptureInfo.Status_uploaded){
 					picData.showBtn1 = false;
 				}
 				if(info.couldCancelTransfer){
@@ -562,10 +562,10 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 				
 				picList.addItem(picData, true);
 			}
-		}else if(info.status == 0){
+		}else if(info.status == CaptureInfo.Status_uploaded){
 			picList.remove(info.id, true);
 			updataCommListByDeletePic(info.belongTo, info.id);
-		}else if(info.status == 4){
+		}else if(info.status == CaptureInfo.Status_uploadding){
 			ComplexPicListData data = picList.get(info.id);
 			if(data != null){
 				setPicItemData(info, data);
