@@ -345,11 +345,11 @@ public class CityListPage extends LinearLayout implements UiInterface {
      * distance, 3 included, selects position 0.
      */
     private void setRangeSpinnerSelectionByCondition(byte distance) {
-        if (distance == 4) {
+        if (distance == SearchCondition.DistanceCondition_fiveHundredM) {
             spinnerRange.setSelection(0);
-        } else if (distance == 5) {
+        } else if (distance == SearchCondition.DistanceCondition_oneKM) {
             spinnerRange.setSelection(1);
-        } else if (distance == 6) {
+        } else if (distance == SearchCondition.DistanceCondition_twoKM) {
             spinnerRange.setSelection(2);
         } else {
             spinnerRange.setSelection(0);
@@ -361,10 +361,10 @@ public class CityListPage extends LinearLayout implements UiInterface {
      * position 1. Any other value falls back to position 0.
      */
     private void setPicTypeSpinnerSelectionByCondition(byte pic) {
-        if (pic == 0) {
+        if (pic == SearchCondition.PicCondition_nolimit) {
             spinnerPic.setSelection(0);
 
-        } else if (pic == 2) {
+        } else if (pic == SearchCondition.PicCondition_noPic) {
             spinnerPic.setSelection(1);
         } else {
             spinnerPic.setSelection(0);
@@ -419,16 +419,16 @@ public class CityListPage extends LinearLayout implements UiInterface {
                     // paging and refresh.
                     switch (position) {
                     case 0:
-                        searchCondition.distance = 4;
+                        searchCondition.distance = SearchCondition.DistanceCondition_fiveHundredM;
                         break;
                     case 1:
-                        searchCondition.distance = 5;
+                        searchCondition.distance = SearchCondition.DistanceCondition_oneKM;
                         break;
                     case 2:
-                        searchCondition.distance = 6;
+                        searchCondition.distance = SearchCondition.DistanceCondition_twoKM;
                         break;
                     case 4:
-                        searchCondition.distance = 3;
+                        searchCondition.distance = SearchCondition.DistanceCondition_nolimit;
                         break;
                     default:
                         break;
@@ -459,10 +459,10 @@ public class CityListPage extends LinearLayout implements UiInterface {
                 // held back.
                 switch (position) {
                 case 0:
-                    searchCondition.hapic = 0;
+                    searchCondition.hapic = SearchCondition.PicCondition_nolimit;
                     break;
                 case 1:
-                    searchCondition.hapic = 2;
+                    searchCondition.hapic = SearchCondition.PicCondition_noPic;
                     break;
                 default:
                     break;
@@ -755,27 +755,27 @@ public class CityListPage extends LinearLayout implements UiInterface {
             byte status = controller.getCommListStatus();
             Context context = getContext();
             CommunityData commData = controller.getCommListData();
-            if (status == 0) {
-                commList.setHeaderStatus((byte) 1);
+            if (status == DataController.CommListStatus_get_gps) {
+                commList.setHeaderStatus(AbsPullRefreshHeaderView.STATUS_REFRESHING);
                 listHeader.setText(context.getString(R.string.gettingCommData));
                 setFooterVisiable(false);
                 enableWidgetsByCommStatus(false);
 
-            } else if (status == 1) {
+            } else if (status == DataController.CommListStatus_get_comm_list) {
                 enableWidgetsByCommStatus(true);
                 if (commData != null && !commData.isEmpty()) {
-                    commList.setHeaderStatus((byte) 0);
+                    commList.setHeaderStatus(AbsPullRefreshHeaderView.STATUS_NORMAL);
                     footer.showInfo(true);
                     footer.setInfoText(context.getString(R.string.gettingCommData));
                     setFooterVisiable(true);
                 } else {
-                    commList.setHeaderStatus((byte) 1);
+                    commList.setHeaderStatus(AbsPullRefreshHeaderView.STATUS_REFRESHING);
                     listHeader.setText(context.getString(R.string.gettingCommData));
                     setFooterVisiable(false);
                 }
-            } else if (status == 2) {
+            } else if (status == DataController.CommListStatus_get_comm_finished) {
                 enableWidgetsByCommStatus(true);
-                commList.setHeaderStatus((byte) 0);
+                commList.setHeaderStatus(AbsPullRefreshHeaderView.STATUS_NORMAL);
                 footer.showInfo(false);
                 if (commData == null || commData.isEmpty()) {
                     footer.setButtonText(context.getString(R.string.clickDisplayMore));
@@ -786,9 +786,9 @@ public class CityListPage extends LinearLayout implements UiInterface {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if (status == 3) {
+            } else if (status == DataController.CommListStatus_get_comm_failed) {
                 enableWidgetsByCommStatus(true);
-                commList.setHeaderStatus((byte) 0);
+                commList.setHeaderStatus(AbsPullRefreshHeaderView.STATUS_NORMAL);
                 footer.showInfo(false);
                 if (commData == null || commData.isEmpty()) {
                     setFooterVisiable(true);
@@ -823,7 +823,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             // The loading text stands in both when no location point exists yet and when the list
             // status is 0.
-            if (point == null || status == 0) {
+            if (point == null || status == DataController.CommListStatus_get_gps) {
                 setSubTitleText(context.getString(R.string.gettingCommData));
             } else {
                 AddressInfo address = controller.getCurrentAddress();
