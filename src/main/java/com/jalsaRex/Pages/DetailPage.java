@@ -29,6 +29,7 @@ import com.belvetra.general.Data.ImageItem;
 import com.belvetra.general.Data.ImageList;
 import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.controller.ControlListener;
+import com.lib.framework_controller.protocal.Protocal;
 import com.jalsaRex.Activites.WebDescActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
@@ -101,7 +102,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					// updateImageLayout treats status 0 as loading, so a click during loading does
 					// nothing. Any other status drops the stored result and requests the list
 					// again.
-					if(info.status != 0) {
+					if(info.status != QueryInfo.STATUS_RUNNING) {
 						mImageGotter.removeImage(dc.systemCfg.cityCode, DetailPage.this.id, false);
 						mImageGotter.getImage(dc.systemCfg.cityCode, DetailPage.this.id,
 								false, true);
@@ -470,12 +471,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		// notice when the list is empty. Status 2 shows a failure message the user can click to
 		// retry.
 		switch(imgInfo.status) {
-		case 0:
+		case QueryInfo.STATUS_RUNNING:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			showImageListDownloaddingText(true);
 			mTextViewImage.setText(R.string.loaddingPleaseWait);
 			break;
-		case 1:
+		case QueryInfo.STATUS_SUCCESS:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			if(imgInfo.imgs.count() <= 0) { //这个社区图片数量为0
 				// The progress bar is hidden after showImageListDownloaddingText, because that
@@ -493,7 +494,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			
 			this.updateImageGallerys();
 			break;
-		case 2:
+		case QueryInfo.STATUS_FAILED:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			showImageListDownloaddingText(true);
 			StringBuffer sb = new StringBuffer();
@@ -502,12 +503,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			switch(imgInfo.errCode) {
 			// Error code -99 asks the user to check the network. Every other code appends
 			// errMessage when present, then the retry hint.
-			case -99:
+			case Protocal.ERR_NET_ERROR:
 				sb.append(", " + context.getString(R.string.pleaseCheckNetworkAndClickAgain) );
 				mTextViewImage.setText(sb.toString());
 				break;
-			case -98:
-			case -97:
+			case Protocal.ERR_UNKNOWN:
+			case Protocal.ERR_CANNOT_RESOLVEDATA:
 			default:
 				if(imgInfo.errMessage != null)
 					sb.append(imgInfo.errMessage);
