@@ -149,7 +149,7 @@ public class UploadInfoList extends ExpandableListView
 		Object ret = null;
 		if(index >= 0 && adapter.data != null)
 		{
-			if(adapter.data.getType() == 1)
+			if(adapter.data.getType() == UploadInfoDataList.Type_comm)
 			{
 				if(index < adapter.data.getAll().size())
 				{
@@ -188,7 +188,7 @@ public class UploadInfoList extends ExpandableListView
 		public Object getChild(int groupPosition, int childPosition) 
 		{
 			Object ret = null;
-			if(data != null && data.getType() == 0)
+			if(data != null && data.getType() == UploadInfoDataList.Type_pic)
 			{
 				// Children exist only outside type 1.
 				ret = data.getPicinfoFromGroup(groupPosition, childPosition);
@@ -217,7 +217,7 @@ public class UploadInfoList extends ExpandableListView
 				
 				UploadInfo info = data.getPicinfoFromGroup(groupPosition, childPosition);
 				// Type 1 has no child rows, so null is returned.
-				if(info != null && data.getType() != 1)
+				if(info != null && data.getType() != UploadInfoDataList.Type_comm)
 				{
 					View view = convertView;
 					if(convertView == null)
@@ -256,7 +256,7 @@ public class UploadInfoList extends ExpandableListView
 		public int getChildrenCount(int groupPosition) 
 		{
 			int ret = 0;
-			if(data != null && data.getType() != 1)
+			if(data != null && data.getType() != UploadInfoDataList.Type_comm)
 			{
 				Vector<UploadInfoPicGroup> group = data.getGroup();
 				if(group != null)
@@ -281,7 +281,7 @@ public class UploadInfoList extends ExpandableListView
 			
 			if(data != null)
 			{
-				if(data.getType() == 1)
+				if(data.getType() == UploadInfoDataList.Type_comm)
 				{
 					Vector<UploadInfo> info = data.getAll();
 					if(info != null)
@@ -312,7 +312,7 @@ public class UploadInfoList extends ExpandableListView
 			
 			if(data != null)
 			{
-				if(data.getType() == 1)
+				if(data.getType() == UploadInfoDataList.Type_comm)
 				{
 					ret = data.count();
 				}
@@ -346,7 +346,7 @@ public class UploadInfoList extends ExpandableListView
 			}
 			else
 			{
-				if(data.getType() == 1)
+				if(data.getType() == UploadInfoDataList.Type_comm)
 				{
 					Vector<UploadInfo> info = data.getAll();
 					if(info != null)
@@ -459,7 +459,7 @@ public class UploadInfoList extends ExpandableListView
 					if(group != null)
 					{
 						Context ctx = getContext();
-						UploadInfoPicGroup item = (UploadInfoPicGroup)group.elementAt(groupPosition);
+						UploadInfoPicGroup item = group.elementAt(groupPosition);
 						View view = convertView;
 						
 						if(view == null)
@@ -556,11 +556,11 @@ public class UploadInfoList extends ExpandableListView
 		String ret = null;
 		if(index >= 10)
 		{
-			ret = new StringBuilder(String.valueOf(ctx.getString(R.string.picture))).append(Integer.toString(index + 1)).toString();
+			ret = ctx.getString(R.string.picture) + Integer.toString(index + 1);
 		}
 		else
 		{
-			ret = new StringBuilder(String.valueOf(ctx.getString(R.string.picture))).append("0").append(Integer.toString(index + 1)).toString();
+			ret = ctx.getString(R.string.picture) + "0" + Integer.toString(index + 1);
 		}
 		return ret;
 	}
