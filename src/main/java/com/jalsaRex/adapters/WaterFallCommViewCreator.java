@@ -37,7 +37,7 @@ public class WaterFallCommViewCreator {
     }
 
     public View createView(LayoutInflater layoutinflater, int position, CommunityData.HaData item) {
-        View   view = layoutinflater.inflate(R.layout.layout_waterfall_comm, null);;
+        View   view = layoutinflater.inflate(R.layout.layout_waterfall_comm, null);
         updateView(view, position, item);
         return view;
     }
@@ -107,9 +107,8 @@ public class WaterFallCommViewCreator {
             imgView.setFixedImageSize(imgInfo.lastImgWidth, imgInfo.lastImgHeight);
 
             param.addRule(RelativeLayout.BELOW, 0);
-            // Subject 0 clears BELOW. -1 is RelativeLayout.TRUE, so the title sits at the bottom
-            // of the cell.
-            param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            // Subject 0 clears BELOW, so the title sits at the bottom of the cell.
+            param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             if(bmpDraw != null){
                 camera.setVisibility(View.INVISIBLE);
                 imgView.setBackgroundDrawable(bmpDraw);
