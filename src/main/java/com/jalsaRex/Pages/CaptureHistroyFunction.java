@@ -108,12 +108,12 @@ public class CaptureHistroyFunction extends LinearLayout{
 			switch (result.optCode) {
 			case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 				// A missing count is passed on as -1.
-				Integer count2 = (Integer)result.value.get("waitForUpdated");
-				NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
-				if (count2 != null)
-					updatePictureStatus(count2, status2);
+				Integer waitUploadCount = (Integer)result.value.get("waitForUpdated");
+				NetPicStatus status = (NetPicStatus)result.value.get("userStatusData");
+				if (waitUploadCount != null)
+					updatePictureStatus(waitUploadCount, status);
 				else {
-					updatePictureStatus(-1, status2);
+					updatePictureStatus(-1, status);
 				}
 				break;
 			case OperationCodes.CaptureDataController.optCode_netPicAdded:

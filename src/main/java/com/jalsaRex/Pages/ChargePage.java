@@ -192,8 +192,8 @@ public class ChargePage extends LinearLayout{
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
 					case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
-						NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
-						setBtnValueByData(status2);
+						NetPicStatus status = (NetPicStatus)result.value.get("userStatusData");
+						setBtnValueByData(status);
 						// Balance and payment come from this status too.
 						chargeUpdated();
 						break;

@@ -213,18 +213,18 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					if(imgInfo != null && imgInfo.imgs != null) {
 						// Maps the flat image position to its sorted date group. A result of -1
 						// leaves the date gallery where it is.
-						int mGroupIndex = imgInfo.imgs.getSortedGroupIndex(position);
-						if(mGroupIndex != -1) {
+						int groupIndex = imgInfo.imgs.getSortedGroupIndex(position);
+						if(groupIndex != -1) {
 							// A difference of one group is animated one step, and a larger gap
 							// jumps directly. If the image moves into group 3 while the date
 							// gallery shows 1, the offset is 2, so setSelection(3) is used.
-							int dateOffset = mGroupIndex - mGalleryImageDate.getSelectedItemPosition();
+							int dateOffset = groupIndex - mGalleryImageDate.getSelectedItemPosition();
 							if(dateOffset == -1) //只往前滑一格
 								setGalleryNextItemWithAnimation(mGalleryImageDate, false);
 							else if(dateOffset == 1) 
 								setGalleryNextItemWithAnimation(mGalleryImageDate, true);
 							else if(dateOffset != 0)//超过一格时直接绘制
-								mGalleryImageDate.setSelection(mGroupIndex, true);
+								mGalleryImageDate.setSelection(groupIndex, true);
 						}
 					}
 				}
@@ -900,12 +900,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	}
 
 	//切换到相邻的一项
-	private void setGalleryNextItemWithAnimation(Gallery gallery, boolean mBNext) {
+	private void setGalleryNextItemWithAnimation(Gallery gallery, boolean next) {
 		// arg1 is 1 for the next item and 0 for the previous one, matching the handler's check.
 		Message msg = mGalleryHandler.obtainMessage();
 		msg.obj = gallery;
 		msg.what = EVENT_GALLERY_SHOW_NEXT;
-		if(mBNext)
+		if(next)
 			msg.arg1 = 1;
 		else
 			msg.arg1 = 0;
@@ -935,14 +935,14 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			}
 			else if(result.optCode == OperationCodes.DataController.optCode_confirmRefreshSuccesses) {
 				String id = (String) result.getValue("id");
-				ConfirmInfo tem = (ConfirmInfo) result.getValue("info");
+				ConfirmInfo info = (ConfirmInfo) result.getValue("info");
 				//确保是同一个社区相关的消息
 				if(id != null && id.equals(DetailPage.this.id)) {
 					// A missing info object is shown as zero unconfirmed.
-					if(tem == null)
+					if(info == null)
 						unconfirmed.setText("0" + context.getString(R.string.picUnit));
 					else
-						unconfirmed.setText( Integer.toString(tem.unconfirmed) + context.getString(R.string.picUnit) );
+						unconfirmed.setText( Integer.toString(info.unconfirmed) + context.getString(R.string.picUnit) );
 				}
 			}
 		}

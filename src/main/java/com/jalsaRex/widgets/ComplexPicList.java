@@ -60,12 +60,12 @@ public class ComplexPicList extends ListView {
 		picLoader.setScaleSize(130, 90);
 		buttonClickedListener = new ComplexPicListItem.OnBtnClickedListener() {
 			@Override
-			public void onBtnClicked(int imageClicked, ComplexPicListItem item,
+			public void onBtnClicked(int btnIndex, ComplexPicListItem item,
 					Button ButtonClicked) {
 				if (ComplexPicList.this.listener != null) {
 					// The button's row index is found through the item's id in idmap. It is -1
 					// when that id is no longer in the list.
-					listener.onBtnClicked(adapter.data.indexOf(get(item.getItemId())), imageClicked, item, ButtonClicked);
+					listener.onBtnClicked(adapter.data.indexOf(get(item.getItemId())), btnIndex, item, ButtonClicked);
 				}
 			}
 	    };
@@ -325,6 +325,6 @@ public class ComplexPicList extends ListView {
 	 */
 	public static interface OnItemClickListener {
 		public void OnItemClicked(int index, ComplexPicListData item, ComplexPicListItem picListItem);
-		public void onBtnClicked(int index, int imageClicked,ComplexPicListItem item, Button ButtonClicked);
+		public void onBtnClicked(int index, int btnIndex,ComplexPicListItem item, Button ButtonClicked);
 	}
 }

@@ -160,10 +160,10 @@ public class SimplePicList extends ListView {
 		if(data!=null){
 			// An item with a known id is replaced at its old position; new ids are appended. The
 			// image load is requested either way.
-			SimplePicListData dt1=this.idmap.get(data.id);							//获取待添加对象已在列表中的内容
-			if(dt1!=null){
-				this.idmap.remove(dt1);
-				int index=this.adapter.data.indexOf(dt1);
+			SimplePicListData oldData=this.idmap.get(data.id);							//获取待添加对象已在列表中的内容
+			if(oldData!=null){
+				this.idmap.remove(oldData);
+				int index=this.adapter.data.indexOf(oldData);
 				this.adapter.data.remove(index);
 				if(freeExistItemMem!=null && freeExistItemMem.length>0 && freeExistItemMem[0]){
 				}

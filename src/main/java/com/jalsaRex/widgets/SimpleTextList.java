@@ -91,11 +91,11 @@ public class SimpleTextList extends ListView
 	{
 		if(data != null)
 		{
-			BasePicListData dt2 = idmap.get(data.id);
-			if(dt2 != null)
+			BasePicListData oldData = idmap.get(data.id);
+			if(oldData != null)
 			{
-				idmap.remove(dt2);
-				int index = adapter.data.indexOf(dt2);
+				idmap.remove(oldData);
+				int index = adapter.data.indexOf(oldData);
 				adapter.data.remove(index);
 				adapter.data.add(index, data);
 				idmap.put(data.id, data);

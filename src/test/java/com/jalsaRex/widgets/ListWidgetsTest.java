@@ -106,8 +106,8 @@ public class ListWidgetsTest {
 			}
 
 			@Override
-			public void onBtnClicked(int index, int imageClicked, ComplexPicListItem item, Button btn) {
-				clicks.add(new Click(index, imageClicked, item.getItemId()));
+			public void onBtnClicked(int index, int btnIndex, ComplexPicListItem item, Button btn) {
+				clicks.add(new Click(index, btnIndex, item.getItemId()));
 			}
 		});
 		list.addItem(row("qd-1001", "海景花园", "3张"), false);
