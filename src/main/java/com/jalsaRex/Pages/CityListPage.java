@@ -537,8 +537,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
     public void initUi(Context context) {
         DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
                 .controllers.getController(DataController.class);
-        LayoutInflater inflater;
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.page_main, this, true);
         subTitle = (TextView) findViewById(R.id.subtitle);
         refreshBtn = (ImageButton) findViewById(R.id.titlebtn);

@@ -280,7 +280,6 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int action = event.getAction() & MotionEvent.ACTION_MASK;
 				if(v == mGalleryImageDate)
 					mBDateClicked = true;
 				else
@@ -600,7 +599,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 				if(imgInfo == null || imgInfo.imgs == null)
 					tv.setText("");
 				
-				ImageList.SortedItem sItm = (ImageList.SortedItem)imgInfo.imgs.getSortedItems().elementAt(position);
+				ImageList.SortedItem sItm = imgInfo.imgs.getSortedItems().elementAt(position);
 				
 				if(sItm.dateTime != null && sItm.dateTime.length() != 0)
 					tv.setText(sItm.dateTime);
@@ -682,7 +681,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					// The image gallery's position indexes the flat getAll() list.
 					// getSortedGroupIndex and the group-size sum in the date listener use the same
 					// flat position, so both galleries must address one ordering.
-					ImageItem itm = (ImageItem) imgInfo.imgs.getAll().elementAt(position);
+					ImageItem itm = imgInfo.imgs.getAll().elementAt(position);
 					ImageLoadAndDownloader.ImageInfo imi = imgDownloadder.getImage(itm.largeUrl);
 					TextView text = (TextView)convertView.findViewById(R.id.text);
 					ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);

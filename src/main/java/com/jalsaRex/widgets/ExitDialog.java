@@ -22,8 +22,7 @@ public class ExitDialog {
 		// Each show overwrites this, so the exit button finishes the most recently passed
 		// activity.
 		activity = context;
-		AlertDialog ad = null;
-		ad = new AlertDialog.Builder(context).create();
+		AlertDialog ad = new AlertDialog.Builder(context).create();
 		ad.setTitle(R.string.app_name);
 		ad.setMessage(context.getString(R.string.askForExit)); //退出程序
 		

@@ -428,8 +428,7 @@ public class ScaleableImageView extends ImageView{
 	 * return float[2]0=>min,1=>max
 	 * */
 	public float[] getRelativeScaleValue(){
-		float[] result=new float[]{this.minRelativeScaleMutiple,this.maxRelativeScaleMultiple};
-		return result;
+		return new float[]{this.minRelativeScaleMutiple,this.maxRelativeScaleMultiple};
 	}
 	/**
 	 * 获取具体数值尺寸，[w,h]
