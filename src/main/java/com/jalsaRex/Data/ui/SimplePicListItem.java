@@ -87,7 +87,7 @@ public class SimplePicListItem extends LinearLayout {
 	}
 
 	/**
-	 * special greys the texts out (the row shows the stand-in preview picture).
+	 * special greys the texts out (the row shows the placeholder preview picture).
 	 */
 	public void setTitleSubColor(boolean special) {
 		title.setTextColor(special ? COLOR_TEXT_SPECIAL : COLOR_TEXT);
