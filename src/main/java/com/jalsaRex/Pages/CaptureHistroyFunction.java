@@ -11,6 +11,7 @@ import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.controller.ControlListener;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.NetPicStatus;
 
 public class CaptureHistroyFunction extends LinearLayout{
@@ -53,31 +54,31 @@ public class CaptureHistroyFunction extends LinearLayout{
 	{
 		if (status != null)
 		{
-			setStatusText((byte)1, Integer.toString(status.getData((byte)1)));
-			setStatusText((byte)2, Integer.toString(status.getData((byte)2)));
-			setStatusText((byte)7, Integer.toString(status.getData((byte)7)));
-			setStatusText((byte)8, Integer.toString(status.getData((byte)8)));
+			setStatusText(NetPicStatus.Type_uploaded, Integer.toString(status.getData(NetPicStatus.Type_uploaded)));
+			setStatusText(NetPicStatus.Type_passed, Integer.toString(status.getData(NetPicStatus.Type_passed)));
+			setStatusText(NetPicStatus.Type_comm_uploaded, Integer.toString(status.getData(NetPicStatus.Type_comm_uploaded)));
+			setStatusText(NetPicStatus.Type_comm_passed, Integer.toString(status.getData(NetPicStatus.Type_comm_passed)));
 		}
 	}
 	
 	/**
-	 * Only types 1, 2, 7 and 8 select a view; any other type changes nothing. Null or empty text
-	 * is shown as "0".
+	 * Only the four types of updatePictureStatus select a view; any other type changes nothing.
+	 * Null or empty text is shown as "0".
 	 */
 	public void setStatusText(byte type, String text)
 	{
 		TextView tv = null;
 		switch (type) {
-		case 1: // uploaded pictures
+		case NetPicStatus.Type_uploaded:
 			tv = (TextView)findViewById(R.id.uploadedPicText);
 			break;
-		case 2: // passed pictures
+		case NetPicStatus.Type_passed:
 			tv = (TextView)findViewById(R.id.passedPicText);
 			break;
-		case 7: // uploaded communities
+		case NetPicStatus.Type_comm_uploaded:
 			tv = (TextView)findViewById(R.id.uploadedCommText);
 			break;
-		case 8: // passed communities
+		case NetPicStatus.Type_comm_passed:
 			tv = (TextView)findViewById(R.id.passedCommText);
 			break;
 		default:
@@ -105,17 +106,17 @@ public class CaptureHistroyFunction extends LinearLayout{
 		public void onExcuteResult(ExcuteResult result) {
 			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
 			switch (result.optCode) {
-			case 22: // picture status updated
+			case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 				// A missing count is passed on as -1.
-				Integer count2 = (Integer)result.value.get("waitForUpdated");
-				NetPicStatus status2 = (NetPicStatus)result.value.get("userStatusData");
-				if (count2 != null)
-					updatePictureStatus(count2, status2);
+				Integer waitUploadCount = (Integer)result.value.get("waitForUpdated");
+				NetPicStatus status = (NetPicStatus)result.value.get("userStatusData");
+				if (waitUploadCount != null)
+					updatePictureStatus(waitUploadCount, status);
 				else {
-					updatePictureStatus(-1, status2);
+					updatePictureStatus(-1, status);
 				}
 				break;
-			case 23: // picture added
+			case OperationCodes.CaptureDataController.optCode_netPicAdded:
 				updatePictureStatus(cc.getCaptureInfoMap().getCount(), null);
 			default:
 				break;

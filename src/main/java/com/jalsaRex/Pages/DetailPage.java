@@ -29,9 +29,11 @@ import com.belvetra.general.Data.ImageItem;
 import com.belvetra.general.Data.ImageList;
 import com.lib.framework_controller.Data.ExcuteResult;
 import com.lib.framework_controller.controller.ControlListener;
+import com.lib.framework_controller.protocal.Protocal;
 import com.jalsaRex.Activites.WebDescActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.DataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Controllers.HouseImageGotter;
 import com.jalsaRex.Controllers.HouseImageGotter.QueryInfo;
 import com.jalsaRex.Data.CommunityData;
@@ -100,7 +102,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					// updateImageLayout treats status 0 as loading, so a click during loading does
 					// nothing. Any other status drops the stored result and requests the list
 					// again.
-					if(info.status != 0) {
+					if(info.status != QueryInfo.STATUS_RUNNING) {
 						mImageGotter.removeImage(dc.systemCfg.cityCode, DetailPage.this.id, false);
 						mImageGotter.getImage(dc.systemCfg.cityCode, DetailPage.this.id,
 								false, true);
@@ -211,18 +213,18 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					if(imgInfo != null && imgInfo.imgs != null) {
 						// Maps the flat image position to its sorted date group. A result of -1
 						// leaves the date gallery where it is.
-						int mGroupIndex = imgInfo.imgs.getSortedGroupIndex(position);
-						if(mGroupIndex != -1) {
+						int groupIndex = imgInfo.imgs.getSortedGroupIndex(position);
+						if(groupIndex != -1) {
 							// A difference of one group is animated one step, and a larger gap
 							// jumps directly. If the image moves into group 3 while the date
 							// gallery shows 1, the offset is 2, so setSelection(3) is used.
-							int dateOffset = mGroupIndex - mGalleryImageDate.getSelectedItemPosition();
+							int dateOffset = groupIndex - mGalleryImageDate.getSelectedItemPosition();
 							if(dateOffset == -1) //只往前滑一格
 								setGalleryNextItemWithAnimation(mGalleryImageDate, false);
 							else if(dateOffset == 1) 
 								setGalleryNextItemWithAnimation(mGalleryImageDate, true);
 							else if(dateOffset != 0)//超过一格时直接绘制
-								mGalleryImageDate.setSelection(mGroupIndex, true);
+								mGalleryImageDate.setSelection(groupIndex, true);
 						}
 					}
 				}
@@ -278,7 +280,6 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int action = event.getAction() & MotionEvent.ACTION_MASK;
 				if(v == mGalleryImageDate)
 					mBDateClicked = true;
 				else
@@ -469,12 +470,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		// notice when the list is empty. Status 2 shows a failure message the user can click to
 		// retry.
 		switch(imgInfo.status) {
-		case 0:
+		case QueryInfo.STATUS_RUNNING:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			showImageListDownloaddingText(true);
 			mTextViewImage.setText(R.string.loaddingPleaseWait);
 			break;
-		case 1:
+		case QueryInfo.STATUS_SUCCESS:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			if(imgInfo.imgs.count() <= 0) { //这个社区图片数量为0
 				// The progress bar is hidden after showImageListDownloaddingText, because that
@@ -492,7 +493,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			
 			this.updateImageGallerys();
 			break;
-		case 2:
+		case QueryInfo.STATUS_FAILED:
 			mLayoutImage.setVisibility(View.VISIBLE);
 			showImageListDownloaddingText(true);
 			StringBuffer sb = new StringBuffer();
@@ -501,12 +502,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			switch(imgInfo.errCode) {
 			// Error code -99 asks the user to check the network. Every other code appends
 			// errMessage when present, then the retry hint.
-			case -99:
+			case Protocal.ERR_NET_ERROR:
 				sb.append(", " + context.getString(R.string.pleaseCheckNetworkAndClickAgain) );
 				mTextViewImage.setText(sb.toString());
 				break;
-			case -98:
-			case -97:
+			case Protocal.ERR_UNKNOWN:
+			case Protocal.ERR_CANNOT_RESOLVEDATA:
 			default:
 				if(imgInfo.errMessage != null)
 					sb.append(imgInfo.errMessage);
@@ -598,7 +599,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 				if(imgInfo == null || imgInfo.imgs == null)
 					tv.setText("");
 				
-				ImageList.SortedItem sItm = (ImageList.SortedItem)imgInfo.imgs.getSortedItems().elementAt(position);
+				ImageList.SortedItem sItm = imgInfo.imgs.getSortedItems().elementAt(position);
 				
 				if(sItm.dateTime != null && sItm.dateTime.length() != 0)
 					tv.setText(sItm.dateTime);
@@ -680,7 +681,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 					// The image gallery's position indexes the flat getAll() list.
 					// getSortedGroupIndex and the group-size sum in the date listener use the same
 					// flat position, so both galleries must address one ordering.
-					ImageItem itm = (ImageItem) imgInfo.imgs.getAll().elementAt(position);
+					ImageItem itm = imgInfo.imgs.getAll().elementAt(position);
 					ImageLoadAndDownloader.ImageInfo imi = imgDownloadder.getImage(itm.largeUrl);
 					TextView text = (TextView)convertView.findViewById(R.id.text);
 					ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);
@@ -898,12 +899,12 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	}
 
 	//切换到相邻的一项
-	private void setGalleryNextItemWithAnimation(Gallery gallery, boolean mBNext) {
+	private void setGalleryNextItemWithAnimation(Gallery gallery, boolean next) {
 		// arg1 is 1 for the next item and 0 for the previous one, matching the handler's check.
 		Message msg = mGalleryHandler.obtainMessage();
 		msg.obj = gallery;
 		msg.what = EVENT_GALLERY_SHOW_NEXT;
-		if(mBNext)
+		if(next)
 			msg.arg1 = 1;
 		else
 			msg.arg1 = 0;
@@ -926,21 +927,21 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		public void onExcuteResult(ExcuteResult result) {
 			// Only results whose "id" matches the community shown change the label. Results for
 			// other communities are ignored.
-			if(result.optCode == 38 ) {
+			if(result.optCode == OperationCodes.DataController.optCode_confirmRefreshFailed) {
 				String id = (String) result.getValue("id");
 				if(id != null && id.equals(DetailPage.this.id))
 					unconfirmed.setText("0" + context.getString(R.string.picUnit));
 			}
-			else if(result.optCode == 37) {
+			else if(result.optCode == OperationCodes.DataController.optCode_confirmRefreshSuccesses) {
 				String id = (String) result.getValue("id");
-				ConfirmInfo tem = (ConfirmInfo) result.getValue("info");
+				ConfirmInfo info = (ConfirmInfo) result.getValue("info");
 				//确保是同一个社区相关的消息
 				if(id != null && id.equals(DetailPage.this.id)) {
 					// A missing info object is shown as zero unconfirmed.
-					if(tem == null)
+					if(info == null)
 						unconfirmed.setText("0" + context.getString(R.string.picUnit));
 					else
-						unconfirmed.setText( Integer.toString(tem.unconfirmed) + context.getString(R.string.picUnit) );
+						unconfirmed.setText( Integer.toString(info.unconfirmed) + context.getString(R.string.picUnit) );
 				}
 			}
 		}

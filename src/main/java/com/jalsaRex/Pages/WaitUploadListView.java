@@ -26,6 +26,7 @@ import com.lib.widgets.ViewChanger;
 import com.jalsaRex.Activites.CapturePreviewActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 import com.jalsaRex.Data.ui.ComplexPicListData;
 import com.jalsaRex.Data.ui.ComplexPicListItem;
 import com.jalsaRex.Interfaces.UiInterface;
@@ -111,17 +112,17 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 					if(result == null)return;
 					
 					switch (result.optCode) {
-					case 23:{
+					case OperationCodes.CaptureDataController.optCode_netPicAdded:{
 						updateList();
 					}break;
-					case 24:{
+					case OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged:{
 						// Refresh the recorded version on each incremental change too, so a later
 						// save is not treated as stale on restore.
 						updateListVersion();
 						CaptureInfo capInfo = (CaptureInfo)result.getValue("capInfo");
 						commUnUploadItemChanged(capInfo);
 					}break;
-					case 25:{
+					case OperationCodes.CaptureDataController.optCode_netPicDeleted:{
 						updateListVersion();
 						String commId = (String)result.getValue("commId");
 						String capId = (String)result.getValue("captureId");
@@ -132,7 +133,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 						}
 						updataCommListByDeletePic(commId, capId);
 					}break;
-					case 27:{
+					case OperationCodes.CaptureDataController.optCode_modifyCommName:{
 						String commId = (String)result.getValue("commId");
 						String commName = (String)result.getValue("name");
 						// An open detail view shows the bare new name as its title.
@@ -481,13 +482,13 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 			data.imgBtn2 = cxt.getResources().getDrawable(R.drawable.btn_cancel);
 		}
 		
-		// Status 1 shows the send button and statuses 0 and 4 hide it. Any other status leaves the
-		// flag as it was.
-		if(info.status == 1){
+		// An unsent picture shows the send button; one being sent or already sent hides it. Any
+		// other status leaves the flag as it was.
+		if(info.status == CaptureInfo.Status_unUpload){
 			data.showBtn1 = true;
-		}else if(info.status == 4){
+		}else if(info.status == CaptureInfo.Status_uploadding){
 			data.showBtn1 = false;
-		}else if(info.status == 0){
+		}else if(info.status == CaptureInfo.Status_uploaded){
 			data.showBtn1 = false;
 		}
 		
@@ -523,10 +524,10 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 		
 		if(captureMap == null)return;
 		
-		// Status 1 adds the community row if missing and adds or updates the picture row when its
-		// community is shown. Status 0 removes the picture. Status 4 only updates a row that
-		// already exists.
-		if(info.status == 1){
+		// An unsent picture adds the community row if missing and adds or updates the picture row
+		// when its community is shown. A sent picture is removed. One being sent only updates a
+		// row that already exists.
+		if(info.status == CaptureInfo.Status_unUpload){
 			HashMap<String, CaptureInfo> list = captureMap.getCommunityPics(info.belongTo);
 			if(commList.get(info.belongTo) == null){
 				ComplexPicListData data = new ComplexPicListData(info.belongTo, captureMap.getCommunityName(info.belongTo),
@@ -546,11 +547,11 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 				setPicItemData(info, picData);
 				
 				
-				if(info.status == 1){
+				if(info.status == CaptureInfo.Status_unUpload){
 					picData.showBtn1 = true;
-				}else if(info.status == 4){
+				}else if(info.status == CaptureInfo.Status_uploadding){
 					picData.showBtn1 = false;
-				}else if(info.status == 0){
+				}else if(info.status == CaptureInfo.Status_uploaded){
 					picData.showBtn1 = false;
 				}
 				if(info.couldCancelTransfer){
@@ -561,10 +562,10 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 				
 				picList.addItem(picData, true);
 			}
-		}else if(info.status == 0){
+		}else if(info.status == CaptureInfo.Status_uploaded){
 			picList.remove(info.id, true);
 			updataCommListByDeletePic(info.belongTo, info.id);
-		}else if(info.status == 4){
+		}else if(info.status == CaptureInfo.Status_uploadding){
 			ComplexPicListData data = picList.get(info.id);
 			if(data != null){
 				setPicItemData(info, data);
