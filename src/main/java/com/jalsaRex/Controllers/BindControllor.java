@@ -15,13 +15,13 @@ public class BindControllor extends Controller {
 		
 		@Override
 		public void bindSuccecc() {
-			ExcuteResult result = new ExcuteResult(1);
+			ExcuteResult result = new ExcuteResult(OperationCodes.BindControllor.optCode_bindSuccess);
 			excuteFinished(result);
 		}
 		
 		@Override
 		public void bindFailed(int code, String desc) {
-			ExcuteResult result = new ExcuteResult(2);
+			ExcuteResult result = new ExcuteResult(OperationCodes.BindControllor.optCode_bindFailed);
 			result.value.put("code", new Integer(code));
 			result.value.put("desc", desc);
 			excuteFinished(result);

@@ -230,7 +230,7 @@ public class CaptureDataController extends Controller {
 				public void onPicStatucResult(NetPicStatus status) {
 					isGettingNetPisStatus = false;
 					picUserStatus = status;
-					ExcuteResult result = new ExcuteResult(22);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 					result.value.put("waitForUpdated", capMap.getCount());
 					result.value.put("userStatusData", status);
 					CaptureDataController.this.excuteFinished(result);
@@ -244,7 +244,7 @@ public class CaptureDataController extends Controller {
 		pisSendListener = new Protocal_PictureSend.OnPicSendResultListener() {
 			@Override
 			public void onPicSendSuccess(CaptureInfo ci, String info) {
-				ExcuteResult result = new ExcuteResult(24);
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 				result.value.put("capInfo", ci);
 				ci.status = 0;
 				result.value.put("sendSuccess", true);
@@ -273,7 +273,7 @@ public class CaptureDataController extends Controller {
 					updatePicUserStatus();
 				}
 				
-				ExcuteResult result2 = new ExcuteResult(22);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 				result2.value.put("waitForUpdated", capMap.getCount());
 				CaptureDataController.this.excuteFinished(result2);
 				beginNextTranlate();
@@ -281,7 +281,7 @@ public class CaptureDataController extends Controller {
 			
 			@Override
 			public void onPicSendFailed(CaptureInfo ci, int errCode, String info) {
-				ExcuteResult result = new ExcuteResult(24);
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 				ci.status = 1;
 				ci.couldCancelTransfer = true;
 				result.value.put("capInfo", ci);
@@ -289,7 +289,7 @@ public class CaptureDataController extends Controller {
 				result.value.put("errCode", errCode);
 				result.value.put("message", info);
 				CaptureDataController.this.excuteFinished(result);
-				ExcuteResult result2 = new ExcuteResult(22);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 				result2.value.put("waitForUpdated", capMap.getCount());
 				CaptureDataController.this.excuteFinished(result2);
 				CaptureDataController.this.removeSenddingPicture(ci.id);
@@ -305,7 +305,7 @@ public class CaptureDataController extends Controller {
 			
 			@Override
 			public void onPicSendProgressChanged(CaptureInfo ci, int progress) {
-				ExcuteResult result2 = new ExcuteResult(26);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicProgressChanged);
 				result2.putValue("info", ci);
 				result2.putValue("progress", progress);
 				CaptureDataController.this.excuteFinished(result2);
@@ -449,7 +449,7 @@ public class CaptureDataController extends Controller {
 		// picture by hand while its community is sending, queues it only once.
 		if(data != null && !picSenddingMap.containsKey(data.id)){
 			picSenddingMap.put(data.id, data);
-			ExcuteResult result = new ExcuteResult(24);
+			ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 			result.value.put("capInfo", data);
 			result.value.put("isSendding", true);
 			data.status = 4;
@@ -504,7 +504,7 @@ public class CaptureDataController extends Controller {
 			if(dData != null){
 				long bt = System.currentTimeMillis();
 				long bbt = bt;
-				ExcuteResult result = new ExcuteResult(25);
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicDeleted);
 				// Listeners get the delete notice before the transfer is stopped and the entry is
 				// removed from the index.
 				dData.status = 3;
@@ -536,7 +536,7 @@ public class CaptureDataController extends Controller {
 			if(capMap != null){
 				CaptureInfo ci = capMap.getCaptureInfo(commId, id);
 				if(ci != null){
-					ExcuteResult result = new ExcuteResult(24);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 					result.value.put("capInfo", ci);
 					result.value.put("isSendding", false);
 					// The same status 1 is set for a failed send and for a cancelled one.
@@ -653,7 +653,7 @@ public class CaptureDataController extends Controller {
 			if(values != null && values.length > 0){
 				int len = values.length;
 				for(int i = 0; i < len; i++){
-					ExcuteResult result = new ExcuteResult(24);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 					result.value.put("capInfo", values[i]);
 					result.value.put("isSendding", false);
 					CaptureDataController.this.excuteFinished(result);
@@ -888,7 +888,7 @@ public class CaptureDataController extends Controller {
 		@Override
 		protected void onPostExecute(Vector<CaptureInfo> result) {
 			if(result != null){
-				ExcuteResult notice = new ExcuteResult(23);
+				ExcuteResult notice = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicAdded);
 				notice.value.put("id", id);
 				notice.value.put("list", result);
 				notice.value.put("sendNow", sendNow);
@@ -907,7 +907,7 @@ public class CaptureDataController extends Controller {
     	public String name = null;
     	@Override
     	protected void onPreExecute() {
-    		ExcuteResult result = new ExcuteResult(28);
+    		ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_beginModifyCommName);
     		result.putValue("commId", this.id);
     		result.putValue("name", this.name);
     		CaptureDataController.this.excuteFinished(result);
@@ -916,7 +916,7 @@ public class CaptureDataController extends Controller {
     	
     	@Override
     	protected ExcuteResult doInBackground(String... params) {
-    		ExcuteResult result = new ExcuteResult(27);
+    		ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_modifyCommName);
     		id = params[0];
     		name = params[1];
     		result.putValue("commId", this.id);

@@ -291,7 +291,7 @@ public class DataController extends Controller
 					}
 					// Stored even when the name was not found and cityCode is null.
 					systemCfg.cityCode=cityCode;
-					noticeGpsChanger(44);
+					noticeGpsChanger(OperationCodes.DataController.optCode_gpsChanged);
 					
 					condition.cityCode=DataController.this.systemCfg.cityCode;
 					condition.cityName=DataController.this.systemCfg.cityName;
@@ -323,7 +323,7 @@ public class DataController extends Controller
 						DataController.this.systemCfg.cityCode=cityCode;
 						condition.cityCode=DataController.this.systemCfg.cityCode;
 						condition.cityName=DataController.this.systemCfg.cityName;
-						noticeGpsChanger(45);
+						noticeGpsChanger(OperationCodes.DataController.optCode_gpsCityChanged);
 					}
 				}
 			});
@@ -341,7 +341,7 @@ public class DataController extends Controller
 			{
 				DataController.this.clearCommList();
 				DataController.this.listStatus=CommListStatus_get_gps;
-				ExcuteResult r=new ExcuteResult(47);
+				ExcuteResult r=new ExcuteResult(OperationCodes.DataController.optCode_gpsRestart);
 				DataController.this.excuteFinished(r);
 				if(MainApplication.enableTestCode)
 				{
@@ -638,7 +638,7 @@ public class DataController extends Controller
 						// none is held. Otherwise it replaces the list outright.
 						if(increate)
 						{
-							result=new ExcuteResult(43);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_append);
 							if(communityList==null)
 							{
 								communityList=data;
@@ -651,7 +651,7 @@ public class DataController extends Controller
 						}
 						else
 						{
-							result=new ExcuteResult(42);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refill);
 							communityList=data;
 							result.value.put("data", data);
 						}
@@ -667,14 +667,14 @@ public class DataController extends Controller
 						ExcuteResult result;
 						if(isIncreate)
 						{
-							result=new ExcuteResult(49);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_append_failed);
 							// Undoes the page++ made by getNextCommList, so a retry requests the
 							// same page.
 							if(condition.page>-1) condition.page--;
 						}
 						else
 						{
-							result=new ExcuteResult(48);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refill_failed);
 						}
 						excuteFinished(result);
 					}
@@ -697,7 +697,7 @@ public class DataController extends Controller
 				}
 				DataController.this.chargeList=info;
 				isUpdattingCharge=false;
-				ExcuteResult result=new ExcuteResult(53);
+				ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_chargeUpdate);
 				result.putValue("chargeList", info);
 				excuteFinished(result);
 			}
@@ -711,7 +711,7 @@ public class DataController extends Controller
 					DataController.this.chargeList.clear();
 				}
 				isUpdattingCharge=false;
-				ExcuteResult result=new ExcuteResult(52);
+				ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_chargeUpdateFailed);
 				result.putValue("code", code);
 				result.putValue("description", info);
 				excuteFinished(result);
@@ -721,7 +721,7 @@ public class DataController extends Controller
 	
 	public void refreshUserInfo()
 	{
-		ExcuteResult result=new ExcuteResult(36);
+		ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_refreshUserInfo);
 		excuteFinished(result);
 	}
 	
@@ -897,7 +897,7 @@ public class DataController extends Controller
 			
 			this.isAppendUpdate=increase;
 			
-			ExcuteResult result=new ExcuteResult(50);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refreshing);
 			result.value.put("isIncreate", increase);
 			this.excuteFinished(result);
 			
@@ -922,7 +922,7 @@ public class DataController extends Controller
 				communityList.clear();
 			}
 			communityList=null;
-			ExcuteResult result=new ExcuteResult(41);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_clear);
 			excuteFinished(result);
 		}
 	}
@@ -1107,7 +1107,7 @@ public class DataController extends Controller
 		// later.
 		if(locator==null||point==null)
 		{
-			ExcuteResult result=new ExcuteResult(35);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunityFalied);
 			result.putValue("name", name);
 			result.putValue("code", -1);
 			result.putValue("desc", "无法获得当前gps位置信息，稍后后重试！");
@@ -1133,7 +1133,7 @@ public class DataController extends Controller
 					lastCommAddResult.resultCode=0;
 					lastCommAddResult.id=commCode;
 					lastCommAddResult.success=true;
-					ExcuteResult result=new ExcuteResult(54);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunitySuccess);
 					result.putValue("name", commName);
 					result.putValue("id", commCode);
 					DataController.this.excuteFinished(result);
@@ -1155,7 +1155,7 @@ public class DataController extends Controller
 					lastCommAddResult.resultCode=code;
 					lastCommAddResult.id=null;
 					lastCommAddResult.success=false;
-					ExcuteResult result=new ExcuteResult(35);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunityFalied);
 					result.putValue("name", commName);
 					result.putValue("code", code);
 					// Codes 3050 and 3051 replace the server text with a fixed message.
@@ -1227,7 +1227,7 @@ public class DataController extends Controller
 		
 		@Override
 		public void OnGetFailed(String code, int errCode, String description) {
-			ExcuteResult result=new ExcuteResult(38);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_confirmRefreshFailed);
 			result.putValue("id", code);
 			result.putValue("errCode", errCode);
 			result.putValue("description", description);
@@ -1236,7 +1236,7 @@ public class DataController extends Controller
 		
 		@Override
 		public void OnConfirmInfoGoted(String code, Protocal_ConfirmInfo.ConfirmInfo info) {
-			ExcuteResult result=new ExcuteResult(37);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_confirmRefreshSuccesses);
 			result.putValue("id", code);
 			result.putValue("info", info);
 			excuteFinished(result);
@@ -1325,7 +1325,7 @@ public class DataController extends Controller
 					item.remark=remark;
 					item.street=address;
 					
-					ExcuteResult result=new ExcuteResult(55);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_modifyCommunity);
 					result.putValue("success", true);
 					result.putValue("info", item);
 					modifyResult=result;
@@ -1339,7 +1339,7 @@ public class DataController extends Controller
 				UploadInfo item=uploadInfos.getCommInfo((byte)4, itemCityCode,commCode);
 				if(item!=null)
 				{
-					ExcuteResult result=new ExcuteResult(55);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_modifyCommunity);
 					result.putValue("success", false);
 					result.putValue("info", item);
 					result.putValue("code", errCode);

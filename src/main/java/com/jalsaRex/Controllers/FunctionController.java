@@ -43,7 +43,7 @@ public class FunctionController extends Controller {
 		p_feedback.setOnFeedbackListener(new Protocal_Feedback.OnFeedbackListener() {
 
 			public void onFeedbackSuccess() {
-				ExcuteResult result = new ExcuteResult(-1);
+				ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_system_success);
 				excuteFinished(result);
 
 				feedbackStatus_system.status = 3;
@@ -52,7 +52,7 @@ public class FunctionController extends Controller {
 			}
 
 			public void onFeedbackFailed(int errorCode, String description) {
-				ExcuteResult result = new ExcuteResult(-2);
+				ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_system_failed);
 				result.putValue("code", errorCode);
 				result.putValue("message", description);
 				excuteFinished(result);
@@ -104,7 +104,7 @@ public class FunctionController extends Controller {
 				.setOnFeedbakcListener(new Protocal_FeedbackCommunity.OnFeedbackCommListener() {
 
 					public void onCommitSuccess(String haCode, String hd) {
-						ExcuteResult result = new ExcuteResult(-3);
+						ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_comm_success);
 						result.putValue("haCode", haCode);
 						result.putValue("haName", hd);
 						excuteFinished(result);
@@ -118,7 +118,7 @@ public class FunctionController extends Controller {
 
 					public void onCommitFalied(String haCode, int errCode,
 							String errDesc) {
-						ExcuteResult result = new ExcuteResult(-4);
+						ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_comm_failed);
 						result.putValue("haCode", haCode);
 						result.putValue("code", errCode);
 						result.putValue("message", errDesc);

@@ -53,12 +53,12 @@ public class InitController extends Controller {
 				ExcuteResult r;
 				if (name == null || name.length() == 0 || password == null
 						|| password.length() == 0) {
-					r = new ExcuteResult(61);
+					r = new ExcuteResult(OperationCodes.InitController.optCode_showLoginWnd);
 				} else {
 					if (dc.systemCfg.autoLogin) {
-						r = new ExcuteResult(62);
+						r = new ExcuteResult(OperationCodes.InitController.optCode_showMainWnd);
 					} else {
-						r = new ExcuteResult(61);
+						r = new ExcuteResult(OperationCodes.InitController.optCode_showLoginWnd);
 					}
 				}
 				excuteFinished(r);

@@ -91,7 +91,7 @@ public class LoginController extends Controller implements Protocal_Login.OnLogi
 	
 	public void onLogSuccecc(boolean binded, NetResult info) {
 		Context context = getContext();
-		ExcuteResult result = new ExcuteResult(81);
+		ExcuteResult result = new ExcuteResult(OperationCodes.LoginController.optCode_logIn);
 		result.value.put("success", true);
 		// 登录完成
 		isLogging = false;
@@ -175,7 +175,7 @@ public class LoginController extends Controller implements Protocal_Login.OnLogi
 	@Override
 	public void onLogFailed(int errorCode, String errorDescription) {
 		isLogging = false;
-		ExcuteResult result = new ExcuteResult(81);
+		ExcuteResult result = new ExcuteResult(OperationCodes.LoginController.optCode_logIn);
 		result.value.put("success", false);
 		result.value.put("code", errorCode);
 		result.value.put("desc", errorDescription);
@@ -211,7 +211,7 @@ public class LoginController extends Controller implements Protocal_Login.OnLogi
 	public void cancelOperation() {
 		pro_login.cancel();
 		isLogging = false;
-		ExcuteResult result = new ExcuteResult(82);
+		ExcuteResult result = new ExcuteResult(OperationCodes.LoginController.optCode_cancel);
 		excuteFinished(result);
 	}
 
@@ -244,7 +244,7 @@ public class LoginController extends Controller implements Protocal_Login.OnLogi
 			protected void onPostExecute(Integer result) {
 				try {
 					// 发出注销完毕的消息
-					ExcuteResult re = new ExcuteResult(83);
+					ExcuteResult re = new ExcuteResult(OperationCodes.LoginController.optCode_logOut);
 					excuteFinished(re);
 
 					finishCurrentAct();

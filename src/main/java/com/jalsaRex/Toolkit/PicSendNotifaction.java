@@ -21,6 +21,7 @@ import com.lib.toolkit.Graphics.ImageToolkit;
 import com.jalsaRex.Activites.CapturePreviewActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,7 +94,7 @@ public class PicSendNotifaction extends Service
 				{
 					// Code 24 carries the record under "capInfo"; codes 25 and 26 carry it under
 					// "info".
-					if(result.optCode  == 24)
+					if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("capInfo");
 						
@@ -123,13 +124,13 @@ public class PicSendNotifaction extends Service
 							}
 						}
 					}
-					else if(result.optCode == 25)
+					else if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicDeleted)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("info");
 						
 						deleteNotice(info.id);
 					}
-					else if(result.optCode == 26)
+					else if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicProgressChanged)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("info");
 						int progress = (Integer) result.getValue("progress");
