@@ -20,6 +20,7 @@ import com.lib.network.Network;
 import com.lib.toolkit.GeneralToolkit;
 import com.lib.toolkit.JpgDataAdder;
 import com.lib.toolkit.TemporaryFlodersOperator;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.protocals.Protocal_PicUserStatus;
 import com.jalsaRex.protocals.Protocal_PictureSend;
@@ -71,7 +72,7 @@ public class CaptureDataController extends Controller {
 		capMapFilePath = sb.toString();
 		capMapFilePathDes = capMapFilePathDes + "captureInfo.dat";
 		loadDesDataFile();
-		SharedPreferences vsp = app.getSharedPreferences("version", 0);//下面的判断保证，更新时对版本的数据进行更新
+		SharedPreferences vsp = app.getSharedPreferences("version", Context.MODE_PRIVATE);//下面的判断保证，更新时对版本的数据进行更新
 		int ver = vsp.getInt("ver", -1);
 		int verNew = -1;
 		try{
@@ -246,7 +247,7 @@ public class CaptureDataController extends Controller {
 			public void onPicSendSuccess(CaptureInfo ci, String info) {
 				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 				result.value.put("capInfo", ci);
-				ci.status = 0;
+				ci.status = CaptureInfo.Status_uploaded;
 				result.value.put("sendSuccess", true);
 				result.value.put("message", info);
 				CaptureDataController.this.excuteFinished(result);
@@ -282,7 +283,7 @@ public class CaptureDataController extends Controller {
 			@Override
 			public void onPicSendFailed(CaptureInfo ci, int errCode, String info) {
 				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
-				ci.status = 1;
+				ci.status = CaptureInfo.Status_unUpload;
 				ci.couldCancelTransfer = true;
 				result.value.put("capInfo", ci);
 				result.value.put("sendSuccess", false);
@@ -452,7 +453,7 @@ public class CaptureDataController extends Controller {
 			ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 			result.value.put("capInfo", data);
 			result.value.put("isSendding", true);
-			data.status = 4;
+			data.status = CaptureInfo.Status_uploadding;
 			this.excuteFinished(result);
 			Context con = getContext();
 			DataController dc = (DataController)app.controllers.getController(DataController.class);
@@ -475,9 +476,9 @@ public class CaptureDataController extends Controller {
 			
 			// A sendSize of 6 or 7 fixes the last argument of sendPic. Any other value makes it
 			// true only on wifi.
-			if(dc.systemCfg.sendSize == 6){
+			if(dc.systemCfg.sendSize == SystemConfigure.PicSendSize_Big_NoAsk){
 				pc.sendPic(con, data.cityCode, dc.account.userName, dc.account.getPassword(true), data, netType, true);
-			}else if(dc.systemCfg.sendSize == 7){
+			}else if(dc.systemCfg.sendSize == SystemConfigure.PicSendSize_Small){
 				pc.sendPic(con, data.cityCode, dc.account.userName, dc.account.getPassword(true), data, netType, false);
 			}else{
 				if(netType != null && netType.equals("wifi")){
@@ -540,7 +541,7 @@ public class CaptureDataController extends Controller {
 					result.value.put("capInfo", ci);
 					result.value.put("isSendding", false);
 					// The same status 1 is set for a failed send and for a cancelled one.
-					ci.status = 1;//item属于拍照数据类
+					ci.status = CaptureInfo.Status_unUpload;//item属于拍照数据类
 					this.excuteFinished(result);
 				}
 			}
@@ -625,7 +626,7 @@ public class CaptureDataController extends Controller {
 							// No status refresh is requested per picture, since the whole
 							// community is being cancelled.
 							removeSenddingPicture(item.id, false);
-							item.status = 1;//item属于拍照数据类
+							item.status = CaptureInfo.Status_unUpload;//item属于拍照数据类
 							this.publishProgress(item);
 						}
 						try{

@@ -156,7 +156,7 @@ public class DataController extends Controller
 		condition.keyword="";
 		EvmeTraApplication ca=(EvmeTraApplication)this.app;
 		// sendSize is forced to 7 on every start, whatever value the saved config held.
-		systemCfg.sendSize=7;
+		systemCfg.sendSize=SystemConfigure.PicSendSize_Small;
 		
 		createCityInfo();
 		
@@ -1277,19 +1277,19 @@ public class DataController extends Controller
 		if(status==null)return;
 		// Each upload list is paired with a fixed status slot. A list is reloaded only when its
 		// total differs from that slot's count.
-		UploadInfoDataList list=this.uploadInfos.get((byte)0, (byte)2);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)2));
-		list=this.uploadInfos.get((byte)0, (byte)3);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)3));
-		list=this.uploadInfos.get((byte)0, (byte)4);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)0));
+		UploadInfoDataList list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_passed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_passed));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_refused);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_refused));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_unpassed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_waitForConfirm));
 		
-		list=this.uploadInfos.get((byte)1, (byte)2);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)8));
-		list=this.uploadInfos.get((byte)1, (byte)3);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)9));
-		list=this.uploadInfos.get((byte)1, (byte)4);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)6));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_passed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_passed));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_refused);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_refused));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_unpassed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_waitForConfirm));
 	}
 	
 	private void updateUploadInfoIfSizeChanged(UploadInfoDataList list,int thisSize)
@@ -1318,7 +1318,7 @@ public class DataController extends Controller
 					String remark) {
 				// The item is looked up again by city and community code. If it is gone, no result
 				// is stored or emitted.
-				UploadInfo item=uploadInfos.getCommInfo((byte)4, itemCityCode,commCode);
+				UploadInfo item=uploadInfos.getCommInfo(UploadInfoDataList.CheckStatus_unpassed, itemCityCode,commCode);
 				if(item!=null)
 				{
 					item.commName=name;
@@ -1336,7 +1336,7 @@ public class DataController extends Controller
 			
 			@Override
 			public void onModifyFailed(String itemCityCode, String commCode,int errCode, String message) {
-				UploadInfo item=uploadInfos.getCommInfo((byte)4, itemCityCode,commCode);
+				UploadInfo item=uploadInfos.getCommInfo(UploadInfoDataList.CheckStatus_unpassed, itemCityCode,commCode);
 				if(item!=null)
 				{
 					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_modifyCommunity);

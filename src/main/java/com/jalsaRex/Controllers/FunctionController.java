@@ -46,7 +46,7 @@ public class FunctionController extends Controller {
 				ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_system_success);
 				excuteFinished(result);
 
-				feedbackStatus_system.status = 3;
+				feedbackStatus_system.status = FeedbackStatus.STATUS_SEND_SUCCESS;
 
 				stopSendSystemFeedback();// 释放资源
 			}
@@ -57,7 +57,7 @@ public class FunctionController extends Controller {
 				result.putValue("message", description);
 				excuteFinished(result);
 
-				feedbackStatus_system.status = 2;
+				feedbackStatus_system.status = FeedbackStatus.STATUS_SEND_FAILED;
 				feedbackStatus_system.errcode = (byte) errorCode;
 				feedbackStatus_system.errMsg = description;
 
@@ -72,7 +72,7 @@ public class FunctionController extends Controller {
 			DataController dc = (DataController) app.controllers
 					.getController(DataController.class);
 			AccountConfigure ac = dc.account;
-			feedbackStatus_system.status = 1;
+			feedbackStatus_system.status = FeedbackStatus.STATUS_SENDDING;
 
 			p_feedback.sendFeedBack(ac.userName, ac.getPassword(true),
 					feedBackContent,
@@ -111,7 +111,7 @@ public class FunctionController extends Controller {
 
 						feedbackStatus_comm.id = haCode;
 						feedbackStatus_comm.commName = hd;
-						feedbackStatus_comm.status = 3;
+						feedbackStatus_comm.status = FeedbackStatus.STATUS_SEND_SUCCESS;
 
 						stopSendCommunityFeedback();
 					}
@@ -125,7 +125,7 @@ public class FunctionController extends Controller {
 						excuteFinished(result);
 
 						feedbackStatus_comm.id = haCode;
-						feedbackStatus_comm.status = 2;
+						feedbackStatus_comm.status = FeedbackStatus.STATUS_SEND_FAILED;
 						feedbackStatus_comm.errcode = (byte) errCode;
 
 						stopSendCommunityFeedback();
@@ -141,7 +141,7 @@ public class FunctionController extends Controller {
 			AddressInfo addr = dc.getLastestAddressInfo();
 			feedbackStatus_comm.commId = hd.id;
 			feedbackStatus_comm.commName = hd.name;
-			feedbackStatus_comm.status = 1;
+			feedbackStatus_comm.status = FeedbackStatus.STATUS_SENDDING;
 			p_feedbackComm.sendFeedback(hd, dc.systemCfg.cityCode,
 					dc.systemCfg.cityName, addr.province, dc.account.userName,
 					dc.account.getPassword(true), feedBackContent, null);

@@ -146,7 +146,7 @@ public class LoginController extends Controller implements Protocal_Login.OnLogi
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						return true;
 					}
 					return false;

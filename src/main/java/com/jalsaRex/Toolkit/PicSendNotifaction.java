@@ -100,7 +100,7 @@ public class PicSendNotifaction extends Service
 						
 						// A repeated status 4 for an id that already has a notice is ignored, so
 						// notices never stack.
-						if(map.containsKey(info.id) && info.status == 4 )
+						if(map.containsKey(info.id) && info.status == CaptureInfo.Status_uploadding )
 						{
 							// notice already shown for this picture
 						}
@@ -113,11 +113,11 @@ public class PicSendNotifaction extends Service
 							
 							// Status 4 adds a notice and status 0 or 1 removes it. Any other
 							// status changes nothing.
-							if(info.status == 4 )
+							if(info.status == CaptureInfo.Status_uploadding )
 							{
 								addNotice(intent);
 							}
-							else if(info.status == 1 || info.status ==  0)
+							else if(info.status == CaptureInfo.Status_unUpload || info.status == CaptureInfo.Status_uploaded)
 							{
 								intent.putExtra("type", code_delete);
 								deleteNotice(info.id);
