@@ -137,9 +137,9 @@ public class DataController extends Controller
 		// the folder passed to the camera.
 		conditonPath=GeneralToolkit.createFileInAppDataDir(app, "searchCondition", false, false).getAbsolutePath();
 		capturePath=GeneralToolkit.createFlodersUnderApplactionFloderInStorageCard(app, "capture");
-		File src=GeneralToolkit.createFile(new StringBuilder(String.valueOf(capturePath)).append("/src").toString(), true, false);
+		File src=GeneralToolkit.createFile(capturePath+"/src", true, false);
 		capturePathSrc=src.getAbsolutePath();
-		File scaledFloder=GeneralToolkit.createFile(new StringBuilder(String.valueOf(capturePath)).append("/scaled").toString(), true, false);
+		File scaledFloder=GeneralToolkit.createFile(capturePath+"/scaled", true, false);
 		capturePathZoom=scaledFloder.getAbsolutePath();
 		TemporaryFlodersOperator.create(app);
 		// A missing or unreadable saved condition falls back to a fresh one. City fields are then
@@ -729,7 +729,7 @@ public class DataController extends Controller
 	{
 		if(imageDownloader==null)
 		{
-			imageDownloader=new ImageLoadAndDownloader(new StringBuilder(String.valueOf(TemporaryFlodersOperator.tmpPicFloder)).append("/").toString(), 2, 240, 240);
+			imageDownloader=new ImageLoadAndDownloader(TemporaryFlodersOperator.tmpPicFloder+"/", 2, 240, 240);
 		}
 		if(mHouseImageGotter==null)
 		{
@@ -1072,7 +1072,7 @@ public class DataController extends Controller
 	public void clearTmpData()
 	{
 		TemporaryFlodersOperator.delete(this.app);
-		GeneralToolkit.deleteFile(new StringBuilder(String.valueOf(TemporaryFlodersOperator.mainAppDirInSdCard)).append("/").append("tmpImage").toString());
+		GeneralToolkit.deleteFile(TemporaryFlodersOperator.mainAppDirInSdCard+"/tmpImage");
 		if(this.systemCfg.cleanCacheOnexit)
 		{
 			GeneralToolkit.deleteFile(TemporaryFlodersOperator.cache);
