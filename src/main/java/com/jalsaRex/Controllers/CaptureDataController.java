@@ -98,7 +98,8 @@ public class CaptureDataController extends Controller {
 		if(capMap != null && !capMap.isEmpty()){
 			//遇到意外情况时，易使拍摄数据混乱，但文件仍在，加此步操作就是为了保证这些大照片被删除
 			capMap.clearUselessFile(null);
-			DataController dc = (DataController)app.controllers.getController(DataController.class);
+			// Getting the DataController creates it if needed, which sets the capture paths used here.
+			app.controllers.getController(DataController.class);
 			capMap.movePicToAimPath(DataController.capturePathZoom, DataController.capturePathSrc);
 		}
 		

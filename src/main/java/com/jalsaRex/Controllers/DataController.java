@@ -20,7 +20,6 @@ import com.lib.framework_controller.controller.Controller;
 import com.lib.toolkit.GeneralToolkit;
 import com.lib.toolkit.TemporaryFlodersOperator;
 import com.jalsaRex.Activites.CaptureActivity;
-import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Data.ChargeInfoList;
 import com.jalsaRex.Data.CommunicateAddResult;
@@ -154,7 +153,6 @@ public class DataController extends Controller
 		condition.cityCode=systemCfg.cityCode;
 		condition.cityName=systemCfg.cityName;
 		condition.keyword="";
-		EvmeTraApplication ca=(EvmeTraApplication)this.app;
 		// sendSize is forced to 7 on every start, whatever value the saved config held.
 		systemCfg.sendSize=SystemConfigure.PicSendSize_Small;
 		

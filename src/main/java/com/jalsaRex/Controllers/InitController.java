@@ -34,10 +34,8 @@ public class InitController extends Controller {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// 在后台线程中预先创建各控制器
-				DataController controller = (DataController) app.controllers
-						.getController(DataController.class);
-				UpdateController updateController = (UpdateController) app.controllers
-						.getController(UpdateController.class);
+				app.controllers.getController(DataController.class);
+				app.controllers.getController(UpdateController.class);
 				app.controllers.getController(CaptureDataController.class);
 				return null;
 			}

@@ -214,9 +214,7 @@ public class ImageLoadAndDownloader {
 	 * */
 	public ImageInfo getImage(String url)
 	{
-		ImageInfo info=null;
-		
-		info=images.get(url);
+		ImageInfo info=images.get(url);
 		if(info==null)
 		{
 			info=new ImageInfo();

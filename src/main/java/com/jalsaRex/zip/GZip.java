@@ -17,13 +17,10 @@ public class GZip {
 		// Returns null rather than throwing when the file is missing or is a directory.
 		if(file == null || file.exists() == false || file.isDirectory() == true)	return null;
 		
-		String str;
 		FileInputStream fis = new FileInputStream(file);
 		// The buffer is sized to the compressed file length; decompression still loops, so a
 		// smaller buffer only means more reads.
-		str = GZip.unZipStreamToString(fis, encode, (int)file.length());
-		
-		return str;
+		return GZip.unZipStreamToString(fis, encode, (int)file.length());
 	}
 	public static String unZipStreamToString(InputStream is,String encode,int bufferSize)throws Exception
 	{

@@ -19,11 +19,8 @@ public class Zip {
 	
 	public static String unZipFileToString(File file,String entryName,String encode)throws Exception
 	{
-		String str;
 		FileInputStream fis = new FileInputStream(file);
-		str = Zip.unZipStreamToString(fis, entryName, encode, (int)file.length());
-
-		return str;
+		return Zip.unZipStreamToString(fis, entryName, encode, (int)file.length());
 	}
 	public static String unZipStreamToString(InputStream is,String entryName,String encode,int buffSize)throws Exception
 	{
