@@ -8,7 +8,7 @@ public class Util
 	/**
 	 * Taken from the first context passed in and reused on every later call.
 	 */
-	private static ConnectivityManager cwjManager;
+	private static ConnectivityManager connectivityManager;
 	
 	/**
 	 * @return true, network is available.
@@ -19,11 +19,11 @@ public class Util
 		boolean flag = false;
 		try 
 		{
-			if (cwjManager == null) 
-				cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager == null) 
+				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
-			if (cwjManager.getActiveNetworkInfo() != null) 
-				flag = cwjManager.getActiveNetworkInfo().isAvailable();
+			if (connectivityManager.getActiveNetworkInfo() != null) 
+				flag = connectivityManager.getActiveNetworkInfo().isAvailable();
 		} 
 		catch (Exception e) 
 		{
