@@ -82,7 +82,7 @@ public class FytUpdateBean
 						}
 					}
 						break;
-					case XmlPullParser.START_TAG + XmlPullParser.END_TAG:
+					case XmlPullParser.CDSECT:
 						break;
 					case XmlPullParser.END_TAG:
 						break;
