@@ -20,6 +20,7 @@ import com.lib.network.Network;
 import com.lib.toolkit.GeneralToolkit;
 import com.lib.toolkit.JpgDataAdder;
 import com.lib.toolkit.TemporaryFlodersOperator;
+import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Data.NetPicStatus;
 import com.jalsaRex.protocals.Protocal_PicUserStatus;
 import com.jalsaRex.protocals.Protocal_PictureSend;
@@ -71,7 +72,7 @@ public class CaptureDataController extends Controller {
 		capMapFilePath = sb.toString();
 		capMapFilePathDes = capMapFilePathDes + "captureInfo.dat";
 		loadDesDataFile();
-		SharedPreferences vsp = app.getSharedPreferences("version", 0);//下面的判断保证，更新时对版本的数据进行更新
+		SharedPreferences vsp = app.getSharedPreferences("version", Context.MODE_PRIVATE);//下面的判断保证，更新时对版本的数据进行更新
 		int ver = vsp.getInt("ver", -1);
 		int verNew = -1;
 		try{
@@ -97,7 +98,8 @@ public class CaptureDataController extends Controller {
 		if(capMap != null && !capMap.isEmpty()){
 			//遇到意外情况时，易使拍摄数据混乱，但文件仍在，加此步操作就是为了保证这些大照片被删除
 			capMap.clearUselessFile(null);
-			DataController dc = (DataController)app.controllers.getController(DataController.class);
+			// Getting the DataController creates it if needed, which sets the capture paths used here.
+			app.controllers.getController(DataController.class);
 			capMap.movePicToAimPath(DataController.capturePathZoom, DataController.capturePathSrc);
 		}
 		
@@ -230,7 +232,7 @@ public class CaptureDataController extends Controller {
 				public void onPicStatucResult(NetPicStatus status) {
 					isGettingNetPisStatus = false;
 					picUserStatus = status;
-					ExcuteResult result = new ExcuteResult(22);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 					result.value.put("waitForUpdated", capMap.getCount());
 					result.value.put("userStatusData", status);
 					CaptureDataController.this.excuteFinished(result);
@@ -244,9 +246,9 @@ public class CaptureDataController extends Controller {
 		pisSendListener = new Protocal_PictureSend.OnPicSendResultListener() {
 			@Override
 			public void onPicSendSuccess(CaptureInfo ci, String info) {
-				ExcuteResult result = new ExcuteResult(24);
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 				result.value.put("capInfo", ci);
-				ci.status = 0;
+				ci.status = CaptureInfo.Status_uploaded;
 				result.value.put("sendSuccess", true);
 				result.value.put("message", info);
 				CaptureDataController.this.excuteFinished(result);
@@ -273,7 +275,7 @@ public class CaptureDataController extends Controller {
 					updatePicUserStatus();
 				}
 				
-				ExcuteResult result2 = new ExcuteResult(22);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 				result2.value.put("waitForUpdated", capMap.getCount());
 				CaptureDataController.this.excuteFinished(result2);
 				beginNextTranlate();
@@ -281,15 +283,15 @@ public class CaptureDataController extends Controller {
 			
 			@Override
 			public void onPicSendFailed(CaptureInfo ci, int errCode, String info) {
-				ExcuteResult result = new ExcuteResult(24);
-				ci.status = 1;
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
+				ci.status = CaptureInfo.Status_unUpload;
 				ci.couldCancelTransfer = true;
 				result.value.put("capInfo", ci);
 				result.value.put("sendSuccess", false);
 				result.value.put("errCode", errCode);
 				result.value.put("message", info);
 				CaptureDataController.this.excuteFinished(result);
-				ExcuteResult result2 = new ExcuteResult(22);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated);
 				result2.value.put("waitForUpdated", capMap.getCount());
 				CaptureDataController.this.excuteFinished(result2);
 				CaptureDataController.this.removeSenddingPicture(ci.id);
@@ -305,7 +307,7 @@ public class CaptureDataController extends Controller {
 			
 			@Override
 			public void onPicSendProgressChanged(CaptureInfo ci, int progress) {
-				ExcuteResult result2 = new ExcuteResult(26);
+				ExcuteResult result2 = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicProgressChanged);
 				result2.putValue("info", ci);
 				result2.putValue("progress", progress);
 				CaptureDataController.this.excuteFinished(result2);
@@ -449,10 +451,10 @@ public class CaptureDataController extends Controller {
 		// picture by hand while its community is sending, queues it only once.
 		if(data != null && !picSenddingMap.containsKey(data.id)){
 			picSenddingMap.put(data.id, data);
-			ExcuteResult result = new ExcuteResult(24);
+			ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 			result.value.put("capInfo", data);
 			result.value.put("isSendding", true);
-			data.status = 4;
+			data.status = CaptureInfo.Status_uploadding;
 			this.excuteFinished(result);
 			Context con = getContext();
 			DataController dc = (DataController)app.controllers.getController(DataController.class);
@@ -475,9 +477,9 @@ public class CaptureDataController extends Controller {
 			
 			// A sendSize of 6 or 7 fixes the last argument of sendPic. Any other value makes it
 			// true only on wifi.
-			if(dc.systemCfg.sendSize == 6){
+			if(dc.systemCfg.sendSize == SystemConfigure.PicSendSize_Big_NoAsk){
 				pc.sendPic(con, data.cityCode, dc.account.userName, dc.account.getPassword(true), data, netType, true);
-			}else if(dc.systemCfg.sendSize == 7){
+			}else if(dc.systemCfg.sendSize == SystemConfigure.PicSendSize_Small){
 				pc.sendPic(con, data.cityCode, dc.account.userName, dc.account.getPassword(true), data, netType, false);
 			}else{
 				if(netType != null && netType.equals("wifi")){
@@ -504,7 +506,7 @@ public class CaptureDataController extends Controller {
 			if(dData != null){
 				long bt = System.currentTimeMillis();
 				long bbt = bt;
-				ExcuteResult result = new ExcuteResult(25);
+				ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicDeleted);
 				// Listeners get the delete notice before the transfer is stopped and the entry is
 				// removed from the index.
 				dData.status = 3;
@@ -536,11 +538,11 @@ public class CaptureDataController extends Controller {
 			if(capMap != null){
 				CaptureInfo ci = capMap.getCaptureInfo(commId, id);
 				if(ci != null){
-					ExcuteResult result = new ExcuteResult(24);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 					result.value.put("capInfo", ci);
 					result.value.put("isSendding", false);
 					// The same status 1 is set for a failed send and for a cancelled one.
-					ci.status = 1;//item属于拍照数据类
+					ci.status = CaptureInfo.Status_unUpload;//item属于拍照数据类
 					this.excuteFinished(result);
 				}
 			}
@@ -625,7 +627,7 @@ public class CaptureDataController extends Controller {
 							// No status refresh is requested per picture, since the whole
 							// community is being cancelled.
 							removeSenddingPicture(item.id, false);
-							item.status = 1;//item属于拍照数据类
+							item.status = CaptureInfo.Status_unUpload;//item属于拍照数据类
 							this.publishProgress(item);
 						}
 						try{
@@ -653,7 +655,7 @@ public class CaptureDataController extends Controller {
 			if(values != null && values.length > 0){
 				int len = values.length;
 				for(int i = 0; i < len; i++){
-					ExcuteResult result = new ExcuteResult(24);
+					ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged);
 					result.value.put("capInfo", values[i]);
 					result.value.put("isSendding", false);
 					CaptureDataController.this.excuteFinished(result);
@@ -888,7 +890,7 @@ public class CaptureDataController extends Controller {
 		@Override
 		protected void onPostExecute(Vector<CaptureInfo> result) {
 			if(result != null){
-				ExcuteResult notice = new ExcuteResult(23);
+				ExcuteResult notice = new ExcuteResult(OperationCodes.CaptureDataController.optCode_netPicAdded);
 				notice.value.put("id", id);
 				notice.value.put("list", result);
 				notice.value.put("sendNow", sendNow);
@@ -907,7 +909,7 @@ public class CaptureDataController extends Controller {
     	public String name = null;
     	@Override
     	protected void onPreExecute() {
-    		ExcuteResult result = new ExcuteResult(28);
+    		ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_beginModifyCommName);
     		result.putValue("commId", this.id);
     		result.putValue("name", this.name);
     		CaptureDataController.this.excuteFinished(result);
@@ -916,7 +918,7 @@ public class CaptureDataController extends Controller {
     	
     	@Override
     	protected ExcuteResult doInBackground(String... params) {
-    		ExcuteResult result = new ExcuteResult(27);
+    		ExcuteResult result = new ExcuteResult(OperationCodes.CaptureDataController.optCode_modifyCommName);
     		id = params[0];
     		name = params[1];
     		result.putValue("commId", this.id);

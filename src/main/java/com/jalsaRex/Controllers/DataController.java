@@ -20,7 +20,6 @@ import com.lib.framework_controller.controller.Controller;
 import com.lib.toolkit.GeneralToolkit;
 import com.lib.toolkit.TemporaryFlodersOperator;
 import com.jalsaRex.Activites.CaptureActivity;
-import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Configure.SystemConfigure;
 import com.jalsaRex.Data.ChargeInfoList;
 import com.jalsaRex.Data.CommunicateAddResult;
@@ -137,9 +136,9 @@ public class DataController extends Controller
 		// the folder passed to the camera.
 		conditonPath=GeneralToolkit.createFileInAppDataDir(app, "searchCondition", false, false).getAbsolutePath();
 		capturePath=GeneralToolkit.createFlodersUnderApplactionFloderInStorageCard(app, "capture");
-		File src=GeneralToolkit.createFile(new StringBuilder(String.valueOf(capturePath)).append("/src").toString(), true, false);
+		File src=GeneralToolkit.createFile(capturePath+"/src", true, false);
 		capturePathSrc=src.getAbsolutePath();
-		File scaledFloder=GeneralToolkit.createFile(new StringBuilder(String.valueOf(capturePath)).append("/scaled").toString(), true, false);
+		File scaledFloder=GeneralToolkit.createFile(capturePath+"/scaled", true, false);
 		capturePathZoom=scaledFloder.getAbsolutePath();
 		TemporaryFlodersOperator.create(app);
 		// A missing or unreadable saved condition falls back to a fresh one. City fields are then
@@ -154,9 +153,8 @@ public class DataController extends Controller
 		condition.cityCode=systemCfg.cityCode;
 		condition.cityName=systemCfg.cityName;
 		condition.keyword="";
-		EvmeTraApplication ca=(EvmeTraApplication)this.app;
 		// sendSize is forced to 7 on every start, whatever value the saved config held.
-		systemCfg.sendSize=7;
+		systemCfg.sendSize=SystemConfigure.PicSendSize_Small;
 		
 		createCityInfo();
 		
@@ -291,7 +289,7 @@ public class DataController extends Controller
 					}
 					// Stored even when the name was not found and cityCode is null.
 					systemCfg.cityCode=cityCode;
-					noticeGpsChanger(44);
+					noticeGpsChanger(OperationCodes.DataController.optCode_gpsChanged);
 					
 					condition.cityCode=DataController.this.systemCfg.cityCode;
 					condition.cityName=DataController.this.systemCfg.cityName;
@@ -323,7 +321,7 @@ public class DataController extends Controller
 						DataController.this.systemCfg.cityCode=cityCode;
 						condition.cityCode=DataController.this.systemCfg.cityCode;
 						condition.cityName=DataController.this.systemCfg.cityName;
-						noticeGpsChanger(45);
+						noticeGpsChanger(OperationCodes.DataController.optCode_gpsCityChanged);
 					}
 				}
 			});
@@ -341,7 +339,7 @@ public class DataController extends Controller
 			{
 				DataController.this.clearCommList();
 				DataController.this.listStatus=CommListStatus_get_gps;
-				ExcuteResult r=new ExcuteResult(47);
+				ExcuteResult r=new ExcuteResult(OperationCodes.DataController.optCode_gpsRestart);
 				DataController.this.excuteFinished(r);
 				if(MainApplication.enableTestCode)
 				{
@@ -638,7 +636,7 @@ public class DataController extends Controller
 						// none is held. Otherwise it replaces the list outright.
 						if(increate)
 						{
-							result=new ExcuteResult(43);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_append);
 							if(communityList==null)
 							{
 								communityList=data;
@@ -651,7 +649,7 @@ public class DataController extends Controller
 						}
 						else
 						{
-							result=new ExcuteResult(42);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refill);
 							communityList=data;
 							result.value.put("data", data);
 						}
@@ -667,14 +665,14 @@ public class DataController extends Controller
 						ExcuteResult result;
 						if(isIncreate)
 						{
-							result=new ExcuteResult(49);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_append_failed);
 							// Undoes the page++ made by getNextCommList, so a retry requests the
 							// same page.
 							if(condition.page>-1) condition.page--;
 						}
 						else
 						{
-							result=new ExcuteResult(48);
+							result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refill_failed);
 						}
 						excuteFinished(result);
 					}
@@ -697,7 +695,7 @@ public class DataController extends Controller
 				}
 				DataController.this.chargeList=info;
 				isUpdattingCharge=false;
-				ExcuteResult result=new ExcuteResult(53);
+				ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_chargeUpdate);
 				result.putValue("chargeList", info);
 				excuteFinished(result);
 			}
@@ -711,7 +709,7 @@ public class DataController extends Controller
 					DataController.this.chargeList.clear();
 				}
 				isUpdattingCharge=false;
-				ExcuteResult result=new ExcuteResult(52);
+				ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_chargeUpdateFailed);
 				result.putValue("code", code);
 				result.putValue("description", info);
 				excuteFinished(result);
@@ -721,7 +719,7 @@ public class DataController extends Controller
 	
 	public void refreshUserInfo()
 	{
-		ExcuteResult result=new ExcuteResult(36);
+		ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_refreshUserInfo);
 		excuteFinished(result);
 	}
 	
@@ -729,7 +727,7 @@ public class DataController extends Controller
 	{
 		if(imageDownloader==null)
 		{
-			imageDownloader=new ImageLoadAndDownloader(new StringBuilder(String.valueOf(TemporaryFlodersOperator.tmpPicFloder)).append("/").toString(), 2, 240, 240);
+			imageDownloader=new ImageLoadAndDownloader(TemporaryFlodersOperator.tmpPicFloder+"/", 2, 240, 240);
 		}
 		if(mHouseImageGotter==null)
 		{
@@ -897,7 +895,7 @@ public class DataController extends Controller
 			
 			this.isAppendUpdate=increase;
 			
-			ExcuteResult result=new ExcuteResult(50);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_refreshing);
 			result.value.put("isIncreate", increase);
 			this.excuteFinished(result);
 			
@@ -922,7 +920,7 @@ public class DataController extends Controller
 				communityList.clear();
 			}
 			communityList=null;
-			ExcuteResult result=new ExcuteResult(41);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_commuList_clear);
 			excuteFinished(result);
 		}
 	}
@@ -1072,7 +1070,7 @@ public class DataController extends Controller
 	public void clearTmpData()
 	{
 		TemporaryFlodersOperator.delete(this.app);
-		GeneralToolkit.deleteFile(new StringBuilder(String.valueOf(TemporaryFlodersOperator.mainAppDirInSdCard)).append("/").append("tmpImage").toString());
+		GeneralToolkit.deleteFile(TemporaryFlodersOperator.mainAppDirInSdCard+"/tmpImage");
 		if(this.systemCfg.cleanCacheOnexit)
 		{
 			GeneralToolkit.deleteFile(TemporaryFlodersOperator.cache);
@@ -1107,7 +1105,7 @@ public class DataController extends Controller
 		// later.
 		if(locator==null||point==null)
 		{
-			ExcuteResult result=new ExcuteResult(35);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunityFalied);
 			result.putValue("name", name);
 			result.putValue("code", -1);
 			result.putValue("desc", "无法获得当前gps位置信息，稍后后重试！");
@@ -1133,7 +1131,7 @@ public class DataController extends Controller
 					lastCommAddResult.resultCode=0;
 					lastCommAddResult.id=commCode;
 					lastCommAddResult.success=true;
-					ExcuteResult result=new ExcuteResult(54);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunitySuccess);
 					result.putValue("name", commName);
 					result.putValue("id", commCode);
 					DataController.this.excuteFinished(result);
@@ -1155,7 +1153,7 @@ public class DataController extends Controller
 					lastCommAddResult.resultCode=code;
 					lastCommAddResult.id=null;
 					lastCommAddResult.success=false;
-					ExcuteResult result=new ExcuteResult(35);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_addCommunityFalied);
 					result.putValue("name", commName);
 					result.putValue("code", code);
 					// Codes 3050 and 3051 replace the server text with a fixed message.
@@ -1227,7 +1225,7 @@ public class DataController extends Controller
 		
 		@Override
 		public void OnGetFailed(String code, int errCode, String description) {
-			ExcuteResult result=new ExcuteResult(38);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_confirmRefreshFailed);
 			result.putValue("id", code);
 			result.putValue("errCode", errCode);
 			result.putValue("description", description);
@@ -1236,7 +1234,7 @@ public class DataController extends Controller
 		
 		@Override
 		public void OnConfirmInfoGoted(String code, Protocal_ConfirmInfo.ConfirmInfo info) {
-			ExcuteResult result=new ExcuteResult(37);
+			ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_confirmRefreshSuccesses);
 			result.putValue("id", code);
 			result.putValue("info", info);
 			excuteFinished(result);
@@ -1277,19 +1275,19 @@ public class DataController extends Controller
 		if(status==null)return;
 		// Each upload list is paired with a fixed status slot. A list is reloaded only when its
 		// total differs from that slot's count.
-		UploadInfoDataList list=this.uploadInfos.get((byte)0, (byte)2);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)2));
-		list=this.uploadInfos.get((byte)0, (byte)3);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)3));
-		list=this.uploadInfos.get((byte)0, (byte)4);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)0));
+		UploadInfoDataList list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_passed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_passed));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_refused);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_refused));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_pic, UploadInfoDataList.CheckStatus_unpassed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_waitForConfirm));
 		
-		list=this.uploadInfos.get((byte)1, (byte)2);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)8));
-		list=this.uploadInfos.get((byte)1, (byte)3);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)9));
-		list=this.uploadInfos.get((byte)1, (byte)4);
-		updateUploadInfoIfSizeChanged(list, status.getData((byte)6));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_passed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_passed));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_refused);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_refused));
+		list=this.uploadInfos.get(UploadInfoDataList.Type_comm, UploadInfoDataList.CheckStatus_unpassed);
+		updateUploadInfoIfSizeChanged(list, status.getData(NetPicStatus.Type_comm_waitForConfirm));
 	}
 	
 	private void updateUploadInfoIfSizeChanged(UploadInfoDataList list,int thisSize)
@@ -1318,14 +1316,14 @@ public class DataController extends Controller
 					String remark) {
 				// The item is looked up again by city and community code. If it is gone, no result
 				// is stored or emitted.
-				UploadInfo item=uploadInfos.getCommInfo((byte)4, itemCityCode,commCode);
+				UploadInfo item=uploadInfos.getCommInfo(UploadInfoDataList.CheckStatus_unpassed, itemCityCode,commCode);
 				if(item!=null)
 				{
 					item.commName=name;
 					item.remark=remark;
 					item.street=address;
 					
-					ExcuteResult result=new ExcuteResult(55);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_modifyCommunity);
 					result.putValue("success", true);
 					result.putValue("info", item);
 					modifyResult=result;
@@ -1336,10 +1334,10 @@ public class DataController extends Controller
 			
 			@Override
 			public void onModifyFailed(String itemCityCode, String commCode,int errCode, String message) {
-				UploadInfo item=uploadInfos.getCommInfo((byte)4, itemCityCode,commCode);
+				UploadInfo item=uploadInfos.getCommInfo(UploadInfoDataList.CheckStatus_unpassed, itemCityCode,commCode);
 				if(item!=null)
 				{
-					ExcuteResult result=new ExcuteResult(55);
+					ExcuteResult result=new ExcuteResult(OperationCodes.DataController.optCode_modifyCommunity);
 					result.putValue("success", false);
 					result.putValue("info", item);
 					result.putValue("code", errCode);

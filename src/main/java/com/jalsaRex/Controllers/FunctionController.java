@@ -43,21 +43,21 @@ public class FunctionController extends Controller {
 		p_feedback.setOnFeedbackListener(new Protocal_Feedback.OnFeedbackListener() {
 
 			public void onFeedbackSuccess() {
-				ExcuteResult result = new ExcuteResult(-1);
+				ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_system_success);
 				excuteFinished(result);
 
-				feedbackStatus_system.status = 3;
+				feedbackStatus_system.status = FeedbackStatus.STATUS_SEND_SUCCESS;
 
 				stopSendSystemFeedback();// 释放资源
 			}
 
 			public void onFeedbackFailed(int errorCode, String description) {
-				ExcuteResult result = new ExcuteResult(-2);
+				ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_system_failed);
 				result.putValue("code", errorCode);
 				result.putValue("message", description);
 				excuteFinished(result);
 
-				feedbackStatus_system.status = 2;
+				feedbackStatus_system.status = FeedbackStatus.STATUS_SEND_FAILED;
 				feedbackStatus_system.errcode = (byte) errorCode;
 				feedbackStatus_system.errMsg = description;
 
@@ -72,7 +72,7 @@ public class FunctionController extends Controller {
 			DataController dc = (DataController) app.controllers
 					.getController(DataController.class);
 			AccountConfigure ac = dc.account;
-			feedbackStatus_system.status = 1;
+			feedbackStatus_system.status = FeedbackStatus.STATUS_SENDDING;
 
 			p_feedback.sendFeedBack(ac.userName, ac.getPassword(true),
 					feedBackContent,
@@ -104,28 +104,28 @@ public class FunctionController extends Controller {
 				.setOnFeedbakcListener(new Protocal_FeedbackCommunity.OnFeedbackCommListener() {
 
 					public void onCommitSuccess(String haCode, String hd) {
-						ExcuteResult result = new ExcuteResult(-3);
+						ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_comm_success);
 						result.putValue("haCode", haCode);
 						result.putValue("haName", hd);
 						excuteFinished(result);
 
 						feedbackStatus_comm.id = haCode;
 						feedbackStatus_comm.commName = hd;
-						feedbackStatus_comm.status = 3;
+						feedbackStatus_comm.status = FeedbackStatus.STATUS_SEND_SUCCESS;
 
 						stopSendCommunityFeedback();
 					}
 
 					public void onCommitFalied(String haCode, int errCode,
 							String errDesc) {
-						ExcuteResult result = new ExcuteResult(-4);
+						ExcuteResult result = new ExcuteResult(OperationCodes.FunctionController.code_feedback_comm_failed);
 						result.putValue("haCode", haCode);
 						result.putValue("code", errCode);
 						result.putValue("message", errDesc);
 						excuteFinished(result);
 
 						feedbackStatus_comm.id = haCode;
-						feedbackStatus_comm.status = 2;
+						feedbackStatus_comm.status = FeedbackStatus.STATUS_SEND_FAILED;
 						feedbackStatus_comm.errcode = (byte) errCode;
 
 						stopSendCommunityFeedback();
@@ -141,7 +141,7 @@ public class FunctionController extends Controller {
 			AddressInfo addr = dc.getLastestAddressInfo();
 			feedbackStatus_comm.commId = hd.id;
 			feedbackStatus_comm.commName = hd.name;
-			feedbackStatus_comm.status = 1;
+			feedbackStatus_comm.status = FeedbackStatus.STATUS_SENDDING;
 			p_feedbackComm.sendFeedback(hd, dc.systemCfg.cityCode,
 					dc.systemCfg.cityName, addr.province, dc.account.userName,
 					dc.account.getPassword(true), feedBackContent, null);

@@ -34,10 +34,8 @@ public class InitController extends Controller {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// 在后台线程中预先创建各控制器
-				DataController controller = (DataController) app.controllers
-						.getController(DataController.class);
-				UpdateController updateController = (UpdateController) app.controllers
-						.getController(UpdateController.class);
+				app.controllers.getController(DataController.class);
+				app.controllers.getController(UpdateController.class);
 				app.controllers.getController(CaptureDataController.class);
 				return null;
 			}
@@ -53,12 +51,12 @@ public class InitController extends Controller {
 				ExcuteResult r;
 				if (name == null || name.length() == 0 || password == null
 						|| password.length() == 0) {
-					r = new ExcuteResult(61);
+					r = new ExcuteResult(OperationCodes.InitController.optCode_showLoginWnd);
 				} else {
 					if (dc.systemCfg.autoLogin) {
-						r = new ExcuteResult(62);
+						r = new ExcuteResult(OperationCodes.InitController.optCode_showMainWnd);
 					} else {
-						r = new ExcuteResult(61);
+						r = new ExcuteResult(OperationCodes.InitController.optCode_showLoginWnd);
 					}
 				}
 				excuteFinished(r);

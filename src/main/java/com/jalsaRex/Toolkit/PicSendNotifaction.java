@@ -21,6 +21,7 @@ import com.lib.toolkit.Graphics.ImageToolkit;
 import com.jalsaRex.Activites.CapturePreviewActivity;
 import com.jalsaRex.EvmeTraApplication;
 import com.jalsaRex.Controllers.CaptureDataController;
+import com.jalsaRex.Controllers.OperationCodes;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,13 +94,13 @@ public class PicSendNotifaction extends Service
 				{
 					// Code 24 carries the record under "capInfo"; codes 25 and 26 carry it under
 					// "info".
-					if(result.optCode  == 24)
+					if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicSendStatucChanged)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("capInfo");
 						
 						// A repeated status 4 for an id that already has a notice is ignored, so
 						// notices never stack.
-						if(map.containsKey(info.id) && info.status == 4 )
+						if(map.containsKey(info.id) && info.status == CaptureInfo.Status_uploadding )
 						{
 							// notice already shown for this picture
 						}
@@ -112,24 +113,24 @@ public class PicSendNotifaction extends Service
 							
 							// Status 4 adds a notice and status 0 or 1 removes it. Any other
 							// status changes nothing.
-							if(info.status == 4 )
+							if(info.status == CaptureInfo.Status_uploadding )
 							{
 								addNotice(intent);
 							}
-							else if(info.status == 1 || info.status ==  0)
+							else if(info.status == CaptureInfo.Status_unUpload || info.status == CaptureInfo.Status_uploaded)
 							{
 								intent.putExtra("type", code_delete);
 								deleteNotice(info.id);
 							}
 						}
 					}
-					else if(result.optCode == 25)
+					else if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicDeleted)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("info");
 						
 						deleteNotice(info.id);
 					}
-					else if(result.optCode == 26)
+					else if(result.optCode == OperationCodes.CaptureDataController.optCode_netPicProgressChanged)
 					{
 						CaptureInfo info = (CaptureInfo) result.getValue("info");
 						int progress = (Integer) result.getValue("progress");
