@@ -175,7 +175,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
 
                     switch( sign )
                     {
-                        case 258: //BitsPerSample
+                        case ExifSubIFDDirectory.TAG_BITS_PER_SAMPLE:
                             info.samplerate = dir.getInt( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_EXIF_VERSION:
@@ -183,10 +183,10 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                             // charset and trimmed later.
                             info.exif_ver = new String(dir.getByteArray(sign));
                             break;
-                        case 37378: //ApertureValue
+                        case ExifSubIFDDirectory.TAG_APERTURE:
                             info.fnumber  = dir.getString( sign );
                             break;
-                        case 34855: //ISO
+                        case ExifSubIFDDirectory.TAG_ISO_EQUIVALENT:
                             info.iso_speed  = dir.getString( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_EXPOSURE_TIME:
@@ -195,7 +195,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                         case ExifSubIFDDirectory.TAG_MAX_APERTURE:
                             info.fnumber_max  = dir.getString( sign );
                             break;
-                        case 37379: //BrightnessValue
+                        case ExifSubIFDDirectory.TAG_BRIGHTNESS_VALUE:
                             info.brightless = dir.getInt( sign );
                             break;
 
@@ -205,7 +205,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                         case ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH:
                             info.width = dir.getInt( sign );
                             break;
-                        case 37386: //FocalLength
+                        case ExifSubIFDDirectory.TAG_FOCAL_LENGTH:
                             info.focus_distance = dir.getInt( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_35MM_FILM_EQUIV_FOCAL_LENGTH:
