@@ -82,9 +82,8 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                 info.name = path;
             }
 
-            File f = null;
             try {
-                f = new File( path );
+                File f = new File( path );
                 if( f.exists() == true && f.isFile() == true )
                 {
                     //信息读取
@@ -123,7 +122,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
-                    Tag tag = (Tag) itor.next();
+                    Tag tag = itor.next();
 
                     int sign = tag.getTagType();
 
@@ -169,7 +168,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
-                    Tag tag = (Tag) itor.next();
+                    Tag tag = itor.next();
                     int sign = tag.getTagType();
                     Log.v( "jpg2" ,  "get "  );
 
