@@ -361,8 +361,7 @@ public class JpgDataAdder
      */
     public int resolveApp0(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
     	return res;
     }
@@ -375,8 +374,7 @@ public class JpgDataAdder
      */
     public int resolveAppn(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
     	return res;
     }
@@ -389,8 +387,7 @@ public class JpgDataAdder
      */
     public int resolveDQT(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
     	return res;
     }
@@ -403,8 +400,7 @@ public class JpgDataAdder
      */
     public int resolveSOF0(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
     	return res;
     }
@@ -417,8 +413,7 @@ public class JpgDataAdder
      */
     public int resolveDHT(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	
     	ranFile.skipBytes(res-2);
     	return res;
@@ -432,8 +427,7 @@ public class JpgDataAdder
      */
     public int resolveDRI(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
     	ranFile.skipBytes(res-2);
     	return res;
     }
@@ -446,8 +440,7 @@ public class JpgDataAdder
      */
     public int resolveSOS(RandomAccessFile ranFile) throws Exception
     {
-    	int res = 0;
-    	res = ranFile.readShort()&0xffff;
+    	int res = ranFile.readShort()&0xffff;
         
         ranFile.skipBytes(res-2);
     	return res;
