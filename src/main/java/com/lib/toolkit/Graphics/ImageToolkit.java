@@ -20,14 +20,12 @@ public class ImageToolkit
 	public static BitmapDrawable createBitmapDrawableFromResource(Context context,int Res)
 	{
 		// Decoding failure yields a drawable whose bitmap is null.
-		BitmapDrawable result = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), Res));  
-		return result;
+		return new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), Res));  
 	}
 
 	public static BitmapDrawable createBitmapDrawableFromFile(String path)
 	{
-		BitmapDrawable result = new BitmapDrawable(BitmapFactory.decodeFile(path));  
-		return result;
+		return new BitmapDrawable(BitmapFactory.decodeFile(path));  
 	}
 	
 	/**
@@ -58,8 +56,7 @@ public class ImageToolkit
 		}
 		else
 			options.inSampleSize = 1;
-		BitmapDrawable result = new BitmapDrawable(BitmapFactory.decodeFile(path, options));  
-		return result;
+		return new BitmapDrawable(BitmapFactory.decodeFile(path, options));  
 	}
 	
 	/**
@@ -139,8 +136,7 @@ public class ImageToolkit
 			dw = (int)(sw*scale);
 			dh = (int)(sh*scale);
 			
-			Bitmap result = Bitmap.createScaledBitmap(src, dw, dh, true);
-			src = result;
+			src = Bitmap.createScaledBitmap(src, dw, dh, true);
 		}
 		return src;
 	}
