@@ -589,13 +589,13 @@ public class GeneralToolkit
     }
     
     /**
-     * create a floder or file , but the "filePath" sign should be proper your "isFile"
+     * create a floder or file , but the "filePath" sign should be proper your "isFloder"
      * @param filePath
-     * @param isFile (if this is true,then create floder,else create file)
+     * @param isFloder (if this is true,then create floder,else create file)
      * @param deleteExist
      * @return
      */
-    public static File createFile(String filePath,boolean isFile,boolean deleteExist)
+    public static File createFile(String filePath,boolean isFloder,boolean deleteExist)
     {
     	if(filePath == null || filePath.length() == 0)
     	{
@@ -614,7 +614,7 @@ public class GeneralToolkit
     	{
     		if(file.exists())
     		{
-    			if(file.isDirectory() == isFile && deleteExist)
+    			if(file.isDirectory() == isFloder && deleteExist)
     			{
     				file.delete();
     				file = null;
@@ -627,7 +627,7 @@ public class GeneralToolkit
     	if(needCreate)
     	try {
 			file = new File(filePath);
-			if(isFile)
+			if(isFloder)
 			{
 				file.mkdir();
 			}
