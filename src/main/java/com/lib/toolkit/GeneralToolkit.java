@@ -467,14 +467,12 @@ public class GeneralToolkit
     		return null;
     	}
     	
-    	File file = null;
     	String path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
-    	file = new File(path);
+    	File file = new File(path);
     	try {
 			if(file.exists() && file.isDirectory() == dir && deleteExist)
 			{
 				file.delete();
-				file = null;
 				file = new File(path);
 			}
 			if(!file.exists())
@@ -545,14 +543,12 @@ public class GeneralToolkit
     		tmpPath = filePath;
     	}
     		
-    	File file = null;
-		file = new File(tmpPath);
+		File file = new File(tmpPath);
 		if(file.exists())
 		{
 			if(deleteExist)
 			{
 				file.delete();
-				file = null;
 				file = new File(tmpPath);
 			}
 			else
@@ -602,10 +598,9 @@ public class GeneralToolkit
     		return null;
     	}
     	
-    	File file = null;
     	boolean needCreate = false;
 
-    	file = new File(filePath);
+    	File file = new File(filePath);
     	if(!file.exists())
     	{
     		needCreate = true;
