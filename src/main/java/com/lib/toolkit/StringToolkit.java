@@ -48,9 +48,7 @@ public class StringToolkit
 	
 	public static String getRandomHtmlParam()
 	{
-		String result = "matchrand=a0b92382";
-		
-		return result;
+		return "matchrand=a0b92382";
 	}
 	
 	/**
@@ -427,9 +425,7 @@ public class StringToolkit
 		else
 		{
 			StringBuffer sb = new StringBuffer("");
-			int index = -1;
-			
-			index = flength.indexOf(".");
+			int index = flength.indexOf(".");
 			if(index==-1)
 			{
 				sb.append(flength);
@@ -549,14 +545,12 @@ public class StringToolkit
 	{
 		String result = "";
 		
-		String flength = "";
 		String tail = "";
 		String pre = "";
 		
-		flength = toPlainDecimal(String.valueOf(value));
+		String flength = toPlainDecimal(String.valueOf(value));
 		
-		int index = -1;
-		index = flength.indexOf(".");
+		int index = flength.indexOf(".");
 		StringBuffer sb = new StringBuffer("");
 		
 		if(index==-1)
@@ -592,11 +586,10 @@ public class StringToolkit
 	{
 		String result = "";
 		String tmp = toPlainDecimal(Float.toString(value));
-		int index = -1;
 		
 		// Cuts without rounding and never pads: (3.14159f, 2) gives "3.14" and (2.5f, 3) gives
 		// "2.5". A pointCount of 0 or less returns the full text.
-		index = tmp.lastIndexOf(".");
+		int index = tmp.lastIndexOf(".");
 		if(index==-1)
 		{///裸数
 			result = tmp;
