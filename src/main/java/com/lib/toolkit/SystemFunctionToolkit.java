@@ -162,7 +162,7 @@ public class SystemFunctionToolkit
 				
 				for(int i=0;i<mList.size();i++)
 				{
-					info = (ResolveInfo)mList.get(i);
+					info = mList.get(i);
 					// Uses the first launcher activity found for this package. If none is found,
 					// no broadcast is sent.
 					if(info.activityInfo.packageName.equals(mPackageName))
@@ -194,8 +194,7 @@ public class SystemFunctionToolkit
 					Intent mpIntent = new Intent(Intent.ACTION_MAIN).setComponent(com);
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mpIntent);
 					
-					Intent.ShortcutIconResource iconRes = null;
-					iconRes = Intent.ShortcutIconResource.fromContext(launchAct, iconID);
+					Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(launchAct, iconID);
 					///设置图标
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 					
