@@ -10,7 +10,7 @@ public class CameraParam implements Serializable {
 	/**
 	 * 打开关闭照相机的ID
 	 */
-	public String id = "";;
+	public String id = "";
 
 	/**
 	 * 相机是否自动对焦
