@@ -467,14 +467,12 @@ public class GeneralToolkit
     		return null;
     	}
     	
-    	File file = null;
     	String path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
-    	file = new File(path);
+    	File file = new File(path);
     	try {
 			if(file.exists() && file.isDirectory() == dir && deleteExist)
 			{
 				file.delete();
-				file = null;
 				file = new File(path);
 			}
 			if(!file.exists())
@@ -545,14 +543,12 @@ public class GeneralToolkit
     		tmpPath = filePath;
     	}
     		
-    	File file = null;
-		file = new File(tmpPath);
+		File file = new File(tmpPath);
 		if(file.exists())
 		{
 			if(deleteExist)
 			{
 				file.delete();
-				file = null;
 				file = new File(tmpPath);
 			}
 			else
@@ -589,23 +585,22 @@ public class GeneralToolkit
     }
     
     /**
-     * create a floder or file , but the "filePath" sign should be proper your "isFile"
+     * create a floder or file , but the "filePath" sign should be proper your "isFloder"
      * @param filePath
-     * @param isFile (if this is true,then create floder,else create file)
+     * @param isFloder (if this is true,then create floder,else create file)
      * @param deleteExist
      * @return
      */
-    public static File createFile(String filePath,boolean isFile,boolean deleteExist)
+    public static File createFile(String filePath,boolean isFloder,boolean deleteExist)
     {
     	if(filePath == null || filePath.length() == 0)
     	{
     		return null;
     	}
     	
-    	File file = null;
     	boolean needCreate = false;
 
-    	file = new File(filePath);
+    	File file = new File(filePath);
     	if(!file.exists())
     	{
     		needCreate = true;
@@ -614,7 +609,7 @@ public class GeneralToolkit
     	{
     		if(file.exists())
     		{
-    			if(file.isDirectory() == isFile && deleteExist)
+    			if(file.isDirectory() == isFloder && deleteExist)
     			{
     				file.delete();
     				file = null;
@@ -627,7 +622,7 @@ public class GeneralToolkit
     	if(needCreate)
     	try {
 			file = new File(filePath);
-			if(isFile)
+			if(isFloder)
 			{
 				file.mkdir();
 			}

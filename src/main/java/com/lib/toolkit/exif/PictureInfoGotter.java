@@ -82,9 +82,8 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                 info.name = path;
             }
 
-            File f = null;
             try {
-                f = new File( path );
+                File f = new File( path );
                 if( f.exists() == true && f.isFile() == true )
                 {
                     //信息读取
@@ -123,7 +122,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
-                    Tag tag = (Tag) itor.next();
+                    Tag tag = itor.next();
 
                     int sign = tag.getTagType();
 
@@ -169,13 +168,13 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
             if( container != null && container.isEmpty() != true ) {
                 //信息提取
                 for (Iterator<Tag> itor = container.iterator(); itor.hasNext(); ) {
-                    Tag tag = (Tag) itor.next();
+                    Tag tag = itor.next();
                     int sign = tag.getTagType();
                     Log.v( "jpg2" ,  "get "  );
 
                     switch( sign )
                     {
-                        case 258: //BitsPerSample
+                        case ExifSubIFDDirectory.TAG_BITS_PER_SAMPLE:
                             info.samplerate = dir.getInt( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_EXIF_VERSION:
@@ -183,10 +182,10 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                             // charset and trimmed later.
                             info.exif_ver = new String(dir.getByteArray(sign));
                             break;
-                        case 37378: //ApertureValue
+                        case ExifSubIFDDirectory.TAG_APERTURE:
                             info.fnumber  = dir.getString( sign );
                             break;
-                        case 34855: //ISO
+                        case ExifSubIFDDirectory.TAG_ISO_EQUIVALENT:
                             info.iso_speed  = dir.getString( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_EXPOSURE_TIME:
@@ -195,7 +194,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                         case ExifSubIFDDirectory.TAG_MAX_APERTURE:
                             info.fnumber_max  = dir.getString( sign );
                             break;
-                        case 37379: //BrightnessValue
+                        case ExifSubIFDDirectory.TAG_BRIGHTNESS_VALUE:
                             info.brightless = dir.getInt( sign );
                             break;
 
@@ -205,7 +204,7 @@ public class PictureInfoGotter extends AsyncTask< String , Object ,  Integer > {
                         case ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH:
                             info.width = dir.getInt( sign );
                             break;
-                        case 37386: //FocalLength
+                        case ExifSubIFDDirectory.TAG_FOCAL_LENGTH:
                             info.focus_distance = dir.getInt( sign );
                             break;
                         case ExifSubIFDDirectory.TAG_35MM_FILM_EQUIV_FOCAL_LENGTH:
