@@ -341,7 +341,7 @@ public class ScaleableImageView extends ImageView {
 				pointerCount=0;
 			}
 			pointerCount=count;
-			touchDistance=(float) getNearestDistance(event);
+			touchDistance=getNearestDistance(event);
 		}
 		return true;
 	}

@@ -63,7 +63,7 @@ public class TabBar extends Button
         		elipseTime		= interpolatedTime;
         		// Linear step from startX to stopX, e.g. startX 0, stopX 200, interpolatedTime 0.5
         		// gives 100.
-        		this.currentX	= ( stopX - startX ) * (float)interpolatedTime + startX;
+        		this.currentX	= ( stopX - startX ) * interpolatedTime + startX;
     		}    		
     	}
     	
@@ -724,7 +724,7 @@ public class TabBar extends Button
 		// e.g. w 100 with 3 items gives block 33, so endIndex 2 ends at 66. end is kept within 0
 		// to w - block.
 		float block	= w / len;
-		float end	= (float)( endIndex * block );
+		float end	= endIndex * block;
 		
 		if( end < 0.0f )
 		{
