@@ -141,10 +141,9 @@ public class GPSToolkit {
 	 * from components.
 	 */
 	public static AddressInfo convertAddrFromBaiduAddr(MKGeocoderAddressComponent components,String strAddr){
-		AddressInfo ret = null;
 		if(components == null)
 			return null;
-		ret = new AddressInfo();
+		AddressInfo ret = new AddressInfo();
 		ret.province = components.province;
 		ret.cityName = components.city;
 		ret.districtName = components.district;

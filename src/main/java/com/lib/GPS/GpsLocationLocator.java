@@ -297,10 +297,6 @@ public class GpsLocationLocator
 
 		this.context = context ;
 
-		long time = timeDistance ;
-
-		int range = rangeDistance ;
-
 		stop();
 
 		// Must come after stop(), which clears isFirstStart.
@@ -310,7 +306,7 @@ public class GpsLocationLocator
 		this.timeDistance = timeDistance ;
 		locator = GpsMultyTypeLocator.createInstance( context , bmManager);
 		locator.setLocationListener( listner );
-		locator.start(GpsMultyTypeLocator.SERVICE_ALL, time, range);
+		locator.start(GpsMultyTypeLocator.SERVICE_ALL, timeDistance, rangeDistance);
 
         Log.v( "_gps_" , "start" );
 		return true ;
