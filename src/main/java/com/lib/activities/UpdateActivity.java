@@ -130,7 +130,6 @@ public class UpdateActivity extends Activity {
 		View.OnClickListener btnCancelClicked = new View.OnClickListener() {
 			public void onClick(View arg0) {
 				destroyReceiver();
-				Intent it = new Intent(UpdateService.UPDATE_STOP);
 				UpdateService.stopService(UpdateActivity.this);
 				finish();
 			}

@@ -506,9 +506,7 @@ public class TabBar extends Button
 		// Space per cell, e.g. w 300 with no padding and 3 items gives 100.
 		itemWidth	= ( w - pl - pr ) * 1.0f / (float)count;
 		
-		float top = pt;
 		float btm = h - pt - pb - itemPadding.top - itemPadding.bottom;
-		float f = btm - top - itemPadding.top - itemPadding.bottom;
 		
 		Rect rect = new Rect();
 		// The height of a single full-height glyph sets how far above the bottom the text baseline
