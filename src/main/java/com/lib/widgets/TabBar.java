@@ -63,7 +63,7 @@ public class TabBar extends Button
         		elipseTime		= interpolatedTime;
         		// Linear step from startX to stopX, e.g. startX 0, stopX 200, interpolatedTime 0.5
         		// gives 100.
-        		this.currentX	= ( stopX - startX ) * (float)interpolatedTime + startX;
+        		this.currentX	= ( stopX - startX ) * interpolatedTime + startX;
     		}    		
     	}
     	
@@ -506,9 +506,7 @@ public class TabBar extends Button
 		// Space per cell, e.g. w 300 with no padding and 3 items gives 100.
 		itemWidth	= ( w - pl - pr ) * 1.0f / (float)count;
 		
-		float top = pt;
 		float btm = h - pt - pb - itemPadding.top - itemPadding.bottom;
-		float f = btm - top - itemPadding.top - itemPadding.bottom;
 		
 		Rect rect = new Rect();
 		// The height of a single full-height glyph sets how far above the bottom the text baseline
@@ -724,7 +722,7 @@ public class TabBar extends Button
 		// e.g. w 100 with 3 items gives block 33, so endIndex 2 ends at 66. end is kept within 0
 		// to w - block.
 		float block	= w / len;
-		float end	= (float)( endIndex * block );
+		float end	= endIndex * block;
 		
 		if( end < 0.0f )
 		{
