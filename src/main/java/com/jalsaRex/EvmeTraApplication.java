@@ -33,7 +33,7 @@ public class EvmeTraApplication extends MainApplication {
 	 */
 	public static MainApplication getInstance(Context context) {
 		// Returns null for a null context.
-		return getInstance_2(context);
+		return getEvmeTraApplication(context);
 	}
 
 	public static final boolean enableSrcPicture = false;
@@ -49,7 +49,7 @@ public class EvmeTraApplication extends MainApplication {
 
 	}
 
-	public static EvmeTraApplication getInstance_2(Context context) {
+	public static EvmeTraApplication getEvmeTraApplication(Context context) {
 		if (context == null)
 			return null;
 		// Throws ClassCastException if the application context is not a EvmeTraApplication.

@@ -78,7 +78,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		if(savedInstanceState!=null){
 			resumeOnRecreate(savedInstanceState);
 		}
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.startTempGps();
 	
 		// Runs after the restore so the gallery is shown only when restored pictures exist.
@@ -93,7 +93,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 
 	@Override
 	protected void onDestroy() {
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		// Matches addExcuteListener in initUi, so results stop reaching a destroyed activity.
 		dc.removeListener(actionListener);
 		super.onDestroy();
@@ -115,7 +115,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		gallery = (Gallery)findViewById(R.id.pictureView);
 		captureBtn = (Button)findViewById(R.id.btn_capture);
 		
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		AddressInfo address = dc.getCurrentAddress();
 		if(address == null){
 			this.cityNameEdit.setText(this.getString(R.string.unknown));
@@ -140,7 +140,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
-				DataController dc = (DataController) EvmeTraApplication.getInstance_2(AddCommActivity.this).controllers.getController(DataController.class);
+				DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(AddCommActivity.this).controllers.getController(DataController.class);
 				if(id == R.id.backbtn){
 					// Going back stops any upload, drops the pictures and releases the temporary
 					// GPS.
@@ -189,7 +189,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 	}
 	
 	private void stopGps(){
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.stopTempGps();
 	}
 	
@@ -209,7 +209,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			Toast.makeText(this, this.getString(R.string.pleaseEnterCommName), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.startCapture("temp" , name , this , true);	
 	}
 	
@@ -256,7 +256,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			Toast.makeText(this, getString(R.string.pleaseCaptureBeforeAddComm), Toast.LENGTH_SHORT).show();
 		else
 		{	
-			DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+			DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 			// Cleared so that a restore during the upload shows the progress dialog again instead
 			// of an earlier result.
 			resultText = null;
@@ -342,7 +342,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 		this.resultText = data.getString("addcomm_result");
 		// The saved position is in the shifted spinner index, prompt included.
 		this.type.setSelection(data.getInt("addcomm_type"));
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		// A result kept by the controller wins over the saved text, because a result that arrives
 		// while this activity is gone is never delivered to its listener (removed in onDestroy).
 		CommunicateAddResult result = dc.getLastCommunityAddResult();
@@ -418,7 +418,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DataController dc = (DataController) EvmeTraApplication.getInstance_2(AddCommActivity.this).controllers.getController(DataController.class);
+				DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(AddCommActivity.this).controllers.getController(DataController.class);
 				dc.stopAddCommunity();
 			}
 		});
@@ -428,7 +428,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK){
-					DataController dc = (DataController) EvmeTraApplication.getInstance_2(AddCommActivity.this).controllers.getController(DataController.class);
+					DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(AddCommActivity.this).controllers.getController(DataController.class);
 					dc.stopAddCommunity();
 				}
 				// Returning false lets the back key also dismiss the dialog.
@@ -486,8 +486,8 @@ public class AddCommActivity extends Activity implements UiInterface{
 			data.belongToName = name;
 		}
 		
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
-		CaptureDataController cdc = (CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
+		CaptureDataController cdc = (CaptureDataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		AddressInfo addr = dc.getLastestAddressInfo();
 		// Without an address, the configured city code is used and a null address is passed on.
 		if(addr != null)
@@ -504,7 +504,7 @@ public class AddCommActivity extends Activity implements UiInterface{
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		// The temporary GPS is started again on every return that carries data.
 		dc.startTempGps();
 		

@@ -90,7 +90,7 @@ public class BindActivity extends Activity {
 		
 		setContentView(R.layout.bind);
 		
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		DataController dc=(DataController)app.controllers.getController(DataController.class);
 		AccountConfigure account=dc.account;
 		
@@ -145,7 +145,7 @@ public class BindActivity extends Activity {
 							phone.setEnabled(true);
 							bindBtn.setEnabled(true);
 							
-							EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
+							EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 							BindControllor bc=(BindControllor)app.controllers.getController(BindControllor.class);
 							bc.cancelOperation();
 						}});
@@ -155,7 +155,7 @@ public class BindActivity extends Activity {
 					SystemFunctionToolkit.shieldDialogBackKey(dlg);
 					dlg.show();
 					
-					EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
+					EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 					BindControllor bc=(BindControllor)app.controllers.getController(BindControllor.class);
 					
 					// A first bind sends the typed user name and password, which start out filled
@@ -178,7 +178,7 @@ public class BindActivity extends Activity {
 	private void initRebind(){
 		setContentView(R.layout.rebind);
 		
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		DataController dc=(DataController)app.controllers.getController(DataController.class);
 		AccountConfigure account=dc.account;
 		
@@ -191,7 +191,7 @@ public class BindActivity extends Activity {
 		
 		sourcePhoneText.setText(account.phoneNumber);
 		
-		EvmeTraApplication app1=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app1=EvmeTraApplication.getEvmeTraApplication(this);
 		BindControllor bc=(BindControllor)app1.controllers.getController(BindControllor.class);
 		bc.setCurrentAct(this);
 		
@@ -212,7 +212,7 @@ public class BindActivity extends Activity {
 						return;
 					}
 					
-					EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
+					EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 					DataController dc=(DataController)app.controllers.getController(DataController.class);
 					AccountConfigure account=dc.account;
 					
@@ -233,7 +233,7 @@ public class BindActivity extends Activity {
 							phone.setEnabled(true);
 							bindBtn.setEnabled(true);
 							
-							EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
+							EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 							BindControllor bc=(BindControllor)app.controllers.getController(BindControllor.class);
 							bc.cancelOperation();
 						}
@@ -242,7 +242,7 @@ public class BindActivity extends Activity {
 					SystemFunctionToolkit.shieldDialogBackKey(dlg);
 					dlg.show();
 					
-					EvmeTraApplication app1=EvmeTraApplication.getInstance_2(BindActivity.this);
+					EvmeTraApplication app1=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 					BindControllor bc=(BindControllor)app1.controllers.getController(BindControllor.class);
 					
 					// A rebind has no credential fields and always sends the stored account's user
@@ -270,7 +270,7 @@ public class BindActivity extends Activity {
 	}
 	
 	private void setBindActionListener(){
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		BindControllor bc=(BindControllor)app.controllers.getController(BindControllor.class);
 		bc.setCurrentAct(this);
 		
@@ -296,7 +296,7 @@ public class BindActivity extends Activity {
 							dlg.dismiss();
 						Toast.makeText(BindActivity.this, BindActivity.this.getString(R.string.bindSuccess), Toast.LENGTH_LONG).show();
 						
-						EvmeTraApplication app=EvmeTraApplication.getInstance_2(BindActivity.this);
+						EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(BindActivity.this);
 						DataController dc=(DataController)app.controllers.getController(DataController.class);
 						// The new number is stored on the account before the refresh or the login,
 						// so either one sees it.
@@ -321,7 +321,7 @@ public class BindActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		BindControllor bc=(BindControllor)EvmeTraApplication.getInstance_2(this).controllers.getController(BindControllor.class);
+		BindControllor bc=(BindControllor)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(BindControllor.class);
 		bc.removeListener(bindListener);
 		super.onDestroy();
 	}
@@ -359,7 +359,7 @@ public class BindActivity extends Activity {
 	 * returns to the caller.
 	 */
 	private void cancelBindAcitvity(){
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		BindControllor bc=(BindControllor)app.controllers.getController(BindControllor.class);
 		bc.cancelOperation();
 		

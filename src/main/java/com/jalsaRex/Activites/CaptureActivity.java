@@ -217,7 +217,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 		initUI();
 		
 		DataController dc = (DataController) EvmeTraApplication
-		.getInstance_2(this).controllers.getController(DataController.class);
+		.getEvmeTraApplication(this).controllers.getController(DataController.class);
 
 		dc.startTempGps();
 
@@ -296,7 +296,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 			public void onClick(View v) {
 				// which is selected
-				DataController dc = (DataController) EvmeTraApplication.getInstance_2(CaptureActivity.this)
+				DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(CaptureActivity.this)
 						.controllers.getController(DataController.class);
 
 				switch (v.getId()) {
@@ -526,7 +526,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 	 */
 	public void startCamera() {
 		
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this)
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this)
 		.controllers.getController(DataController.class);
 		dc.startTempGps();
 		
@@ -551,7 +551,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 		// -> "/sd/cap/ff_0.jpg".
 		StringBuffer sb = new StringBuffer();
 
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this)
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this)
 				.controllers.getController(DataController.class);
 
 		sb.append(DataController.capturePathSrc);
@@ -579,7 +579,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		DataController dc = (DataController) EvmeTraApplication
-				.getInstance_2(this).controllers.getController(DataController.class);
+				.getEvmeTraApplication(this).controllers.getController(DataController.class);
 
 		// get current position at capture time
 		dc.stopTempGps();
@@ -679,7 +679,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 				setTitleText();
 
-				DataController dc = (DataController) EvmeTraApplication.getInstance_2(CaptureActivity.this).controllers.getController(DataController.class);
+				DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(CaptureActivity.this).controllers.getController(DataController.class);
 
 				// 1: send now, 2: save without sending
 				if (dc.systemCfg.sendType == SystemConfigure.PicSendType_sendNow) {
@@ -760,7 +760,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 				cfd.exif = exif;
 			}
 
-			DataController dc = (DataController) EvmeTraApplication.getInstance_2(
+			DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(
 					this).controllers.getController(DataController.class);
 			FromatedPoint loc = dc.getLastestLocation();
 
@@ -1006,7 +1006,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 	 */
 	@Override
 	protected void onDestroy() {
-		DataController dc = (DataController) EvmeTraApplication.getInstance_2(this)
+		DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(this)
 				.controllers.getController(DataController.class);
 		dc.stopTempGps();
 
@@ -1021,7 +1021,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 		// path through the result extras.
 		if (!isCaptureOnly) {
 			DataController dc = (DataController) EvmeTraApplication
-					.getInstance_2(this).controllers
+					.getEvmeTraApplication(this).controllers
 					.getController(DataController.class);
 
 			// stop gps
@@ -1029,7 +1029,7 @@ public class CaptureActivity extends Activity implements UiInterface {
 
 			// store files
 			CaptureDataController cdc = (CaptureDataController) EvmeTraApplication
-					.getInstance_2(this).controllers
+					.getEvmeTraApplication(this).controllers
 					.getController(CaptureDataController.class);
 
 			// The city code comes from the capture address when one was found, otherwise from the

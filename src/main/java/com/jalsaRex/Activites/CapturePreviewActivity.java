@@ -92,7 +92,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			delBtn.setText(getString(R.string.back));
 		}else{
 			
-			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 			CaptureMap map = cdc.getCaptureInfoMap();
 			if(map!=null){
 				CaptureInfo info = map.getCaptureInfo(commid, picId);
@@ -122,7 +122,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 					deletePreviewPicture();
 					
 				}else{
-					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
+					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 					cdc.sendCapture(commid, picId);
 				}
 			}
@@ -183,7 +183,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 	 * activity simply closes.
 	 */
 	private void deletePicture() {
-		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		CaptureMap map = cdc.getCaptureInfoMap();
 		
 		if(map==null){
@@ -218,7 +218,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
+					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 					
 					cdc.deleteCaptureAndCancelTranslate(commid, picId, true);
 					finish();
@@ -229,7 +229,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 				ad.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancelCaptureSend), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
+						CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 						cdc.cancelCaptureSend(commid,picId);
 					}
 				});
@@ -262,7 +262,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 			}
 			
 		}else{
-			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 			CaptureMap map = cdc.getCaptureInfoMap();
 			
 			// Capture mode expects the controller's map to be loaded and to hold this
@@ -290,7 +290,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 	}
 	
 	private void initListener(){
-		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 		try {
 			// Event 24 carries the updated CaptureInfo under "capInfo". The title, progress and
 			// send button are refreshed the same way as in initData, in capture mode and for this
@@ -327,7 +327,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 		if(info==null)
 			title.setText("");
 		else{
-			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
+			CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(CapturePreviewActivity.this).controllers.getController(CaptureDataController.class);
 			CaptureMap map = cdc.getCaptureInfoMap();
 			StringBuffer sb = new StringBuffer();
 			sb.append(getString(R.string.picPreview)).append("\n");
@@ -392,7 +392,7 @@ public class CapturePreviewActivity extends Activity implements UiInterface {
 	
 	@Override
 	protected void onDestroy() {
-		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		cdc.removeListener(listener);
 		// Recycling frees the pixel memory; nulling bmp keeps the recycled bitmap from being used
 		// again.

@@ -59,7 +59,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 	@Override
 	public void initUi(Context context) {
 		
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		
 		subTitle = (TextView)findViewById(R.id.subtitle);
 		valueTitle = (TextView)findViewById(R.id.valueTitle);
@@ -105,7 +105,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 	}
 	
 	private void setValueTextByNetInfo(){
-		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		NetPicStatus info = cdc.getUserPicStatus();
 		if(info!=null){
 			try{
@@ -151,7 +151,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 	 * no-history notice without progress; otherwise a fresh adapter replaces the old one.
 	 */
 	private void fillData(){
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		ChargeInfoList infos=dc.getChargeList(); 
 		setValueTextByNetInfo();
 		subTitle.setText(dc.account.phoneNumber);
@@ -171,7 +171,7 @@ public class ChargeInfoListActivity extends Activity implements UiInterface {
 	
 	@Override
 	protected void onDestroy() {
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.removeListener(listener);
 		super.onDestroy();
 	}

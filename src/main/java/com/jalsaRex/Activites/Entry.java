@@ -46,7 +46,7 @@ public class Entry extends Activity{
            Handler h= new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					InitController init = (InitController)EvmeTraApplication.getInstance_2(Entry.this).controllers.getController(InitController.class);
+					InitController init = (InitController)EvmeTraApplication.getEvmeTraApplication(Entry.this).controllers.getController(InitController.class);
 					try {
 						// The listener is added before initApplication so a result of 61 or 62 is
 						// not missed. 61 opens the login screen; 62 logs in with the stored user
@@ -60,8 +60,8 @@ public class Entry extends Activity{
 									showLogInAct();
 									break;
 								case OperationCodes.InitController.optCode_showMainWnd:
-									DataController dc = (DataController)EvmeTraApplication.getInstance_2(Entry.this).controllers.getController(DataController.class);
-									LoginController lc = (LoginController)EvmeTraApplication.getInstance_2(Entry.this).controllers.getController(LoginController.class);
+									DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(Entry.this).controllers.getController(DataController.class);
+									LoginController lc = (LoginController)EvmeTraApplication.getEvmeTraApplication(Entry.this).controllers.getController(LoginController.class);
 									lc.Login(Entry.this, dc.account.userName, dc.account.getPassword(false));
 									break;
 								}
@@ -120,7 +120,7 @@ public class Entry extends Activity{
     
     @Override
     protected void onDestroy() {
-    	InitController init = (InitController)EvmeTraApplication.getInstance_2(this).controllers.getController(InitController.class);
+    	InitController init = (InitController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(InitController.class);
     	init.removeListener(initListener);
     	super.onDestroy();
     }

@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements UiInterface
                     InputMethodToolkit.hideInputKeyboard(this.pass);
                 
                 // 发送登录请求
-                LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(this).controllers.getController(LoginController.class);
+                LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(LoginController.class);
                 lc.Login(this, user, pass);
                 
             }
@@ -246,7 +246,7 @@ public class LoginActivity extends Activity implements UiInterface
     public void setDefaultUiStyle(Context context)
     {
         // 获取数据
-        EvmeTraApplication app = EvmeTraApplication.getInstance_2(LoginActivity.this);
+        EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(LoginActivity.this);
         DataController dc = (DataController) app.controllers.getController(DataController.class);
         AccountConfigure account = dc.account;
         // 显示数据(username and password)

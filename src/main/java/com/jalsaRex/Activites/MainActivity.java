@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements UiInterface{
 					}
 					if(MainActivity.this!=null)
 					{
-						UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(UpdateController.class);
+						UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(UpdateController.class);
 						// The update check runs only while the controller has recorded no check.
 						// It runs 500 ms after a fresh start on a worker thread, and is skipped on
 						// recreation.
@@ -246,13 +246,13 @@ public class MainActivity extends Activity implements UiInterface{
 	
 	public void init()
 	{
-		DataController dc=(DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.createImageDownlader();
 		// Created on the UI thread, so showLogin runs there even when result 82 is reported from
 		// another thread.
 		cancelLogHandler=new Handler(){
     		public void handleMessage(Message msg) {
-    			LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(LoginController.class);
+    			LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(LoginController.class);
     			lc.setCurrentAct(MainActivity.this);
         		lc.showLogin();
     			super.handleMessage(msg);
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements UiInterface{
     	setUpdateControlListener();
     	setFunctionListener();
     	
-    	CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
+    	CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(CaptureDataController.class);
     	CaptureMap cm=cdc.getCaptureInfoMap();
 		// The capture map may not exist yet; then the badge is hidden as for a count of 0.
 		if(cm!=null)
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements UiInterface{
 	{
 		if(functionListener==null)
     	{
-    		FunctionController fc=(FunctionController)EvmeTraApplication.getInstance_2(this).controllers.getController(FunctionController.class);
+    		FunctionController fc=(FunctionController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(FunctionController.class);
     		functionListener=new ControlListener(){
 
     			@Override
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements UiInterface{
 	}
 
 	private void setCaptureControllerListener() {
-		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		try {
 			cdc.addExcuteListener(captureListener=new ControlListener(){
 
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements UiInterface{
 							setCapFlowText(waitCount);
 						}
 						
-						CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
+						CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(CaptureDataController.class);
 						NetPicStatus info=cdc.getUserPicStatus();
 						if(info!=null)
 						{
@@ -375,11 +375,11 @@ public class MainActivity extends Activity implements UiInterface{
 						}
 						break;
 					case OperationCodes.CaptureDataController.optCode_netPicAdded:
-						cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
+						cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(CaptureDataController.class);
 						setCapFlowText(cdc.getCaptureInfoMap().getCount());
 						break;
 					case OperationCodes.CaptureDataController.optCode_netPicDeleted:
-						cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(CaptureDataController.class);
+						cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(CaptureDataController.class);
 						// This shows one less than the map count, e.g. 3 entries give "2"; with 1
 						// entry the result is 0 and the badge is hidden.
 						setCapFlowText(cdc.getCaptureInfoMap().getCount()-1);
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements UiInterface{
 		switch (item.getItemId())
 		{
 		case 0:
-			DataController dc=(DataController) EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+			DataController dc=(DataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 			// Only sets a flag; the cache is cleared at exit, not now.
 			dc.systemCfg.cleanCacheOnexit=true;
 			Toast.makeText(this,getString(R.string.clearCacheInfo), Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements UiInterface{
 
 	private void setLoginListener()
 	{
-		LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(this).controllers.getController(LoginController.class);
+		LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(LoginController.class);
 		lc.setCurrentAct(this);
 		try {
 			lc.addExcuteListener(loginListener=new ControlListener(){
@@ -527,7 +527,7 @@ public class MainActivity extends Activity implements UiInterface{
 									public void onClick(DialogInterface dialog, int which) {
 										// For other failures, confirming or pressing back returns
 										// to the login screen.
-										LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(LoginController.class);
+										LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(LoginController.class);
 										lc.showLogin();
 									}
 								});
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements UiInterface{
 										boolean result=false;
 										if(keyCode==KeyEvent.KEYCODE_BACK)
 										{
-											LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(LoginController.class);
+											LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(LoginController.class);
 											lc.showLogin();
 											result=true;
 										}
@@ -638,7 +638,7 @@ public class MainActivity extends Activity implements UiInterface{
 	
 	private void exitNow()
 	{
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		app.exit();
 		finish();
 	}
@@ -709,7 +709,7 @@ public class MainActivity extends Activity implements UiInterface{
 						{
 							updateMsg.append(newDesc);
 						}					
-						UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(UpdateController.class);
+						UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(UpdateController.class);
 						// The url is stored before the dialog is shown, so startDownload on "yes"
 						// uses it.
 						uc.setDownloadUrl(url);
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements UiInterface{
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(UpdateController.class);
+								UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(UpdateController.class);
 								uc.startDownload();
 							}
 						});
@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements UiInterface{
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(UpdateController.class);
+								UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(UpdateController.class);
 								uc.cancelOperation();
 							}
 						});
@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements UiInterface{
 						break;
 					}
 				}};
-				UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(this).controllers.getController(UpdateController.class);
+				UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(UpdateController.class);
 				try {
 					uc.addExcuteListener(updateListener);
 				} catch (Exception e) {
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements UiInterface{
 	private void showLogout()
 	{
 		try {
-			UpdateController uc=(UpdateController)EvmeTraApplication.getInstance_2(this).controllers.getController(UpdateController.class);
+			UpdateController uc=(UpdateController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(UpdateController.class);
 			// The update controller is released before the logout prompt appears.
 			uc.release();
 			exitConfirmDlg=SystemFunctionToolkit.createAlertDialog(
@@ -876,7 +876,7 @@ public class MainActivity extends Activity implements UiInterface{
 								return keyCode==KeyEvent.KEYCODE_BACK;
 							}
 						});
-						LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(LoginController.class);
+						LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(LoginController.class);
 						lc.logOut();
 						dlg.show();
 					}});
@@ -945,7 +945,7 @@ public class MainActivity extends Activity implements UiInterface{
 		if(page_detail==null)
     	{
     		page_detail=new DetailPage(this);
-    		DataController dc=(DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+    		DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
     		page_detail.setImageGotter(dc.getCommImageListGotter());
     		page_detail.setOnItemClickedListener(new DetailPage.OnItemClickedListener() {
 				
@@ -966,7 +966,7 @@ public class MainActivity extends Activity implements UiInterface{
 								return keyCode==KeyEvent.KEYCODE_BACK;
 							}
 						});
-						DataController dc=(DataController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(DataController.class);
+						DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(DataController.class);
 						dc.setCurrentAct(MainActivity.this);
 						dc.startCapture(id,name,null);
 						cameraDlg.show();
@@ -1057,12 +1057,12 @@ public class MainActivity extends Activity implements UiInterface{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		DataController dc=(DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		// Controllers are pointed at this activity again on each resume; the system page and phone
 		// number are refreshed from DataController.
 		dc.setCurrentAct(this);
 		
-		CaptureDataController cc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		cc.setCurrentAct(this);
 		if(page_system!=null)
 		{
@@ -1196,8 +1196,8 @@ public class MainActivity extends Activity implements UiInterface{
 		captureFlowText.setXPercentOfParent(0.46f);
 		chargeFlowText.setXPercentOfParent(0.75f);
 		
-		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
-		DataController dc=(DataController)EvmeTraApplication.getInstance_2(this).controllers.getController(DataController.class);
+		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
+		DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(DataController.class);
 		dc.setCurrentAct(this);
 		// Both badges are hidden first; only the charge badge is then filled from the balance.
 		setFlowTextString(null,null,false);
@@ -1244,7 +1244,7 @@ public class MainActivity extends Activity implements UiInterface{
 					Handler handler=new Handler(){
 			    		public void handleMessage(Message msg) {
 			    			Bundle data=msg.getData();
-			    			DataController dc=(DataController)EvmeTraApplication.getInstance_2(MainActivity.this).controllers.getController(DataController.class);
+			    			DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(MainActivity.this).controllers.getController(DataController.class);
 							dc.setCurrentAct(MainActivity.this);
 							dc.startCapture(data.getString("id"),data.getString("name"),null);
 			        		
@@ -1266,21 +1266,21 @@ public class MainActivity extends Activity implements UiInterface{
 	
 	@Override
 	protected void onDestroy() {
-		UpdateController uc=(UpdateController) EvmeTraApplication.getInstance_2(this).controllers.getController(UpdateController.class);
+		UpdateController uc=(UpdateController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(UpdateController.class);
 		// The update, function, login and capture listeners registered in onCreate are detached
 		// here and the update and function fields cleared.
 		uc.removeListener(updateListener);
 		updateListener=null;
 		
-		FunctionController fc=(FunctionController)EvmeTraApplication.getInstance_2(this).controllers.getController(FunctionController.class);
+		FunctionController fc=(FunctionController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(FunctionController.class);
 		if(functionListener!=null)
 		{
 			fc.removeListener(functionListener);
 		}
 		functionListener=null;
-		LoginController lc=(LoginController)EvmeTraApplication.getInstance_2(this).controllers.getController(LoginController.class);
+		LoginController lc=(LoginController)EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(LoginController.class);
 		lc.removeListener(loginListener);
-		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getInstance_2(this).controllers.getController(CaptureDataController.class);
+		CaptureDataController cdc=(CaptureDataController) EvmeTraApplication.getEvmeTraApplication(this).controllers.getController(CaptureDataController.class);
 		cdc.removeListener(captureListener);
 		// The pages' own listeners on the app-wide controllers go with the activity.
 		if(page_main!=null)

@@ -46,7 +46,7 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 	 */
 	@Override
 	protected void onDestroy() {
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).
 				controllers.getController(DataController.class);
 		// The selected send type is only written to dc.systemCfg in memory. It is persisted here,
 		// when the screen is destroyed.
@@ -102,7 +102,7 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 
 	@Override
 	public void setDefaultUiStyle(Context context) {
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).
 				controllers.getController(DataController.class);
 		setCheckBySendType(dc.systemCfg.sendType);
 	}
@@ -138,7 +138,7 @@ public class PicSendTypeActivity extends Activity implements UiInterface{
 	private void setCheckBySendType(byte sendType){
 		// Only the checkbox for the chosen type stays visible. setSelected is used, not
 		// setChecked, so the checked state saved in the bundle is left unchanged by this method.
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(this).
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(this).
 				controllers.getController(DataController.class);
 		/*用户选择*/
 		if(sendType==SystemConfigure.PicSendType_userSelect){

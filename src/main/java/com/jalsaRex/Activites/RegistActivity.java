@@ -103,7 +103,7 @@ public class RegistActivity extends Activity implements UiInterface {
 		btn_copyRight.setOnClickListener(cl);
 		btn_regist.setOnClickListener(cl);
 		RegistController controlor = (RegistController) EvmeTraApplication
-				.getInstance_2(this).controllers
+				.getEvmeTraApplication(this).controllers
 				.getController(RegistController.class);
 		try {
 			// Added on the shared controller and removed in onDestroy, so the controller stops
@@ -207,7 +207,7 @@ public class RegistActivity extends Activity implements UiInterface {
 							this.getString(R.string.mustAcceptCopyRight), Toast.LENGTH_SHORT).show();
 				else {
 					RegistController controlor = (RegistController) EvmeTraApplication
-							.getInstance_2(this).controllers
+							.getEvmeTraApplication(this).controllers
 							.getController(RegistController.class);
 					// The controller gets this activity before the request is sent.
 					controlor.setCurrentAct(this);
@@ -271,7 +271,7 @@ public class RegistActivity extends Activity implements UiInterface {
 	@Override
 	protected void onDestroy() {
 		RegistController controlor = (RegistController) EvmeTraApplication
-				.getInstance_2(this).controllers
+				.getEvmeTraApplication(this).controllers
 				.getController(RegistController.class);
 		// Pairs with addExcuteListener in init.
 		controlor.removeListener(this.controlListener);

@@ -131,7 +131,7 @@ public class UploadInfoActivity extends Activity{
 						}
 					}
 					if(info!=null){
-						DataController dc=(DataController)EvmeTraApplication.getInstance_2(UploadInfoActivity.this).controllers
+						DataController dc=(DataController)EvmeTraApplication.getEvmeTraApplication(UploadInfoActivity.this).controllers
 										  .getController(DataController.class);
 						dc.startCapture(info.commCode, info.commName, info.cityCode, UploadInfoActivity.this,false);
 					}
@@ -280,7 +280,7 @@ public class UploadInfoActivity extends Activity{
 		this.listWaitCheck.getFooter().setOnButtonClickedListener(footClickListener);
 		this.listUnPassed.showCaptureImage(false);
 		
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		DataController dc=(DataController)app.controllers.getController(DataController.class);
 		// The manager comes from the application's DataController, so onDestroy must detach this
 		// listener from it.
@@ -308,7 +308,7 @@ public class UploadInfoActivity extends Activity{
 					}
 				}
 			};
-			EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+			EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 			DataController dc=(DataController)app.controllers.getController(DataController.class);
 			try{
 				dc.addExcuteListener(this.checkModifyListener);
@@ -323,7 +323,7 @@ public class UploadInfoActivity extends Activity{
 	 */
 	private void delCommModityListener(){
 		if(this.checkModifyListener!=null){
-			EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+			EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 			DataController dc=(DataController)app.controllers
 							  .getController(DataController.class);
 			dc.removeListener(this.checkModifyListener);
@@ -353,7 +353,7 @@ public class UploadInfoActivity extends Activity{
 	 * 按当前数据类型在三个按钮上显示对应的数量
 	 */
 	private void initBtnText(){
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		CaptureDataController cdc=(CaptureDataController)app.controllers
 								  .getController(CaptureDataController.class);
 		NetPicStatus pics=cdc.getUserPicStatus();
@@ -611,7 +611,7 @@ public class UploadInfoActivity extends Activity{
 	}
 	
 	private void exit(){
-		EvmeTraApplication app=EvmeTraApplication.getInstance_2(this);
+		EvmeTraApplication app=EvmeTraApplication.getEvmeTraApplication(this);
 		DataController dc=(DataController)app.controllers
 						  .getController(DataController.class);
 		dc.refreshUserInfo();		

@@ -43,7 +43,7 @@ public class InitController extends Controller {
 			@Override
 			protected void onPostExecute(Void result) {
 				PicSendNotifaction.start(EvmeTraApplication
-						.getInstance_2(app));
+						.getEvmeTraApplication(app));
 				DataController dc = (DataController) app.controllers
 						.getController(DataController.class);
 				String name = dc.account.userName;

@@ -38,7 +38,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 		// registered.
 		dataListener = new DataListener();
 		try {
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			cc.addExcuteListener(dataListener);
 			NetPicStatus status = cc.getUserPicStatus();
 			updatePictureStatus(cc.getCaptureInfoMap().getCount(), status);
@@ -104,7 +104,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 	private class DataListener implements ControlListener{
 				
 		public void onExcuteResult(ExcuteResult result) {
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			switch (result.optCode) {
 			case OperationCodes.CaptureDataController.optCode_netPicUserStatusUpdated:
 				// A missing count is passed on as -1.
@@ -129,7 +129,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 		super.onAttachedToWindow();
 		// Registers again after a detach removed the listener, and catches up on what it missed.
 		try {
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			cc.addExcuteListener(dataListener);
 			updatePictureStatus(cc.getCaptureInfoMap().getCount(), cc.getUserPicStatus());
 		} catch (Exception e) {
@@ -141,7 +141,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 	protected void onDetachedFromWindow() {
 		// The controller outlives the view and its reference keeps finalize from running, so the
 		// listener is removed when the view leaves the screen.
-		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 		cc.removeListener(dataListener);
 		super.onDetachedFromWindow();
 	}
@@ -149,7 +149,7 @@ public class CaptureHistroyFunction extends LinearLayout{
 	@Override
 	protected void finalize() {
 		try {
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			cc.removeListener(dataListener);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -91,7 +91,7 @@ public class ChargePage extends LinearLayout{
 			
 		// Shown until chargeUpdated writes the real balance.
 		ballanceText.setText("0");
-		final DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+		final DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 
 		subTitle.setText(dc.account.userName);
 		numberText.setText(dc.account.phoneNumber);
@@ -112,17 +112,17 @@ public class ChargePage extends LinearLayout{
 				// The progress notice is shown before both requests start. It stays until
 				// DataController reports the charge result and chargeUpdated hides it.
 				case R.id.refreshBtn:{
-					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+					CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 					showNoticeProgress(true);
 					showNotice(true);
 					notice.setText(getContext().getString(R.string.queringCheckOut));
-					DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+					DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 					dc.updateChargeList();
 					cdc.updatePicUserStatus();
 				}
 					break;
 				case R.id.commHisBtn:{
-					DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+					DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 					// The list is synchronised before the activity opens. The flag is true for
 					// the community history and false for the picture history.
 					dc.SynchronizeUploadInfoList();
@@ -130,7 +130,7 @@ public class ChargePage extends LinearLayout{
 				}
 					break;
 				case R.id.picHisBtn:{
-					DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+					DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 					dc.SynchronizeUploadInfoList();
 					UploadInfoActivity.showUploadInfoActivity(getContext(), false);
 				}
@@ -155,7 +155,7 @@ public class ChargePage extends LinearLayout{
 				public void onExcuteResult(ExcuteResult result) {
 					switch (result.optCode) {
 					case OperationCodes.DataController.optCode_refreshUserInfo:{ // phone number bound
-						DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+						DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 						numberText.setText(dc.account.phoneNumber);
 					}
 						break;
@@ -176,7 +176,7 @@ public class ChargePage extends LinearLayout{
 		
 		setUploadInfoListener();
 		
-		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 		NetPicStatus status = cc.getUserPicStatus();
 		// First shows the cached status, then sets the notice and balance from the controller's
 		// current state.
@@ -203,7 +203,7 @@ public class ChargePage extends LinearLayout{
 				}
 			};
 			
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			try {
 				cc.addExcuteListener(infoListener);
 			} catch (Exception e) {
@@ -258,8 +258,8 @@ public class ChargePage extends LinearLayout{
 	 */
 	private void chargeUpdated()
 	{
-		final DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
-		final CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		final DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
+		final CaptureDataController cdc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 		NetPicStatus info = cdc.getUserPicStatus();
 		if (dc.isUpdattingChargeInfo())
 		{
@@ -297,16 +297,16 @@ public class ChargePage extends LinearLayout{
 	 */
 	public void destroy()
 	{
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 		dc.removeListener(chargeListener);
-		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+		CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 		cc.removeListener(infoListener);
 	}
 
 	@Override
 	protected void finalize() {
 		try {
-			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(CaptureDataController.class);
+			CaptureDataController cc = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(CaptureDataController.class);
 			cc.removeListener(infoListener);
 			super.finalize();
 		} catch (Throwable e) {

@@ -89,10 +89,10 @@ public class CityListPage extends LinearLayout implements UiInterface {
      * destroyed, since the controllers' references keep finalize from running.
      */
     public void destroy() {
-        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+        DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(DataController.class);
         dc.removeListener(dataControllListener);
-        LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+        LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(LoginController.class);
         lc.removeListener(loginControllListener);
     }
@@ -103,12 +103,12 @@ public class CityListPage extends LinearLayout implements UiInterface {
      */
     protected void finalize() throws Throwable {
         try {
-            DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+            DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                     .controllers.getController(DataController.class);
             if (dc != null && dataControllListener != null) {
                 dc.removeListener(dataControllListener);
             }
-            LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+            LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(getContext())
                     .controllers.getController(LoginController.class);
             if (lc != null && loginControllListener != null) {
                 lc.removeListener(loginControllListener);
@@ -127,7 +127,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
         initUi(context);
         setSpinnerListener();
         setButtonClickListener();
-        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+        DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(DataController.class);
         searchText.setText(dc.getSearchCondition().keyword);
         enableWidgetsByCommStatus(false);
@@ -136,7 +136,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
             // The listener fields are assigned by their initializers before init runs, so they are
             // non-null here. destroy and finalize remove the same objects.
             dc.addExcuteListener(dataControllListener);
-            LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+            LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(getContext())
                     .controllers.getController(LoginController.class);
             lc.addExcuteListener(loginControllListener);
 
@@ -164,7 +164,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
         public void onExcuteResult(ExcuteResult excuteResult) {
             try {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 initUiFromDataController(dc);
 
@@ -198,7 +198,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
                     refreshBtn.performClick();
                 } else {
                     DataController dc = (DataController) EvmeTraApplication
-                            .getInstance_2(getContext()).controllers
+                            .getEvmeTraApplication(getContext()).controllers
                             .getController(DataController.class);
                     dc.refreshList(null, true);
                 }
@@ -221,7 +221,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
         if (enabled) {
             addCommBtn.setVisibility(View.VISIBLE);
         } else {
-            DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+            DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                     .controllers.getController(DataController.class);
             // On disable, the add button is hidden only when a non-empty city code is configured;
             // otherwise its visibility is left as it was.
@@ -242,7 +242,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
                 int id = v.getId();
 
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 if (id == R.id.switchButton) {
 
@@ -291,7 +291,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
     }
 
     private void initLoginDialog() {
-        LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+        LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(LoginController.class);
         // The progress dialog is shown only while the login controller reports isLogin. The login
         // listener closes it on any result.
@@ -304,7 +304,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             LoginController lc = (LoginController) EvmeTraApplication
-                                    .getInstance_2(getContext()).controllers
+                                    .getEvmeTraApplication(getContext()).controllers
                                     .getController(LoginController.class);
                             lc.cancelOperation();
                         }
@@ -376,7 +376,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 SearchCondition searchCondition = dc.getSearchCondition();
 
@@ -406,7 +406,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 SearchCondition searchCondition = dc.getSearchCondition();
 
@@ -450,7 +450,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 SearchCondition searchCondition = dc.getSearchCondition();
 
@@ -524,7 +524,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
     }
 
     public void resumeOnRecreate(Bundle data) {
-        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+        DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers
                 .getController(DataController.class);
         showSubTitle(data.getBoolean("shoSubTitle"));
@@ -535,7 +535,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
     }
 
     public void initUi(Context context) {
-        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+        DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(DataController.class);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.page_main, this, true);
@@ -581,7 +581,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
             // bottom.
             public void onScrollToBottom(WaterFallAdapterView listView, int scrollY) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 dc.getNextCommList();
                 commList.scrollToBottom();
@@ -611,7 +611,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onRefresh(AbsPullRefreshHeaderView header) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 dc.refreshList(null, false);
             }
@@ -648,7 +648,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onFooterClick(WaterFallAdapterView parent, View footer) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 dc.getNextCommList();
 
@@ -679,7 +679,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
         spinnerPic.setAdapter(adapter);
         setPicTypeSpinnerSelectionByCondition(searchCondition.hapic);
 
-        LoginController lc = (LoginController) EvmeTraApplication.getInstance_2(getContext())
+        LoginController lc = (LoginController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(LoginController.class);
         // The title button is hidden while logged in and shown otherwise. A bound login result
         // shows it again.
@@ -693,7 +693,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
             public void onClick(View v) {
                 DataController dc = (DataController) EvmeTraApplication
-                        .getInstance_2(getContext()).controllers
+                        .getEvmeTraApplication(getContext()).controllers
                         .getController(DataController.class);
                 dc.getNextCommList();
             }
@@ -738,7 +738,7 @@ public class CityListPage extends LinearLayout implements UiInterface {
 
     public void setDefaultUiStyle(Context context) {
         showSubTitle(true);
-        DataController dc = (DataController) EvmeTraApplication.getInstance_2(getContext())
+        DataController dc = (DataController) EvmeTraApplication.getEvmeTraApplication(getContext())
                 .controllers.getController(DataController.class);
         dc.refreshList(dc.getSearchCondition(), false);
     }

@@ -92,7 +92,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 				listener.onFeedbackClicked(DetailPage.this.id, name.getText().toString());
 			else if(id == R.id.imageNoticeText || id == R.id.imageProgress) {
 				if(mImageGotter != null && DetailPage.this.id != null) {
-					EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+					EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 					DataController dc = (DataController)app.controllers.getController(DataController.class);
 					HouseImageGotter.QueryInfo info = mImageGotter.getImage(
 							dc.systemCfg.cityCode, 
@@ -193,7 +193,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 				// No community is shown, so selection changes are ignored.
 				if(DetailPage.this.id == null)
 					return;
-				EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+				EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 				
 				//滑动下面的图片Gallery
 				if(adapterView == mGalleryImage) {
@@ -318,7 +318,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 		count.setText("0" + context.getString(R.string.picUnit) );
 		
 		// 监听未确认信息控制器事件，他将通知正在等待的值更新
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(DetailPage.this.getContext());
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(DetailPage.this.getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		// A failed registration is only logged. The page still builds but gets no updates to the
 		// unconfirmed count.
@@ -334,7 +334,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	 * calls it when it is destroyed.
 	 */
 	public void destroy() {
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		dc.removeListener(controlListener);
 		setImageGotter(null);
@@ -342,7 +342,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	
 	@Override
 	protected void finalize() throws Throwable {
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		// Removes the controller listener added in initUi.
 		dc.removeListener(controlListener);
@@ -444,7 +444,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			mLayoutImage.setVisibility(View.GONE);
 			return;
 		}
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		if(dc.systemCfg.cityCode == null || dc.systemCfg.cityCode.length() == 0) {
 			mLayoutImage.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			}
 
 			try {
-				EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+				EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 				DataController dc = (DataController)app.controllers.getController(DataController.class);
 				
 				QueryInfo imgInfo = mImageGotter.getImage(
@@ -630,7 +630,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			if(mImageGotter == null || id == null || id.length() == 0)
 				return 0;
 			
-			EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+			EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 			DataController dc = (DataController)app.controllers.getController(DataController.class);
 			if(dc.systemCfg.cityCode == null || dc.systemCfg.cityCode.length() == 0)
 				return 0;
@@ -657,7 +657,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 				convertView = inflater.inflate(R.layout.layout_comm_gallery_item, null);
 			}
 			
-			EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+			EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 			DataController dc = (DataController)app.controllers.getController(DataController.class);
 			if(dc.systemCfg.cityCode == null || dc.systemCfg.cityCode.length() == 0)
 				return convertView;
@@ -756,7 +756,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 			if(mImageGotter == null || id == null || id.length() == 0)
 				return 0;
 			
-			EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+			EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 			DataController dc = (DataController)app.controllers.getController(DataController.class);
 			if(dc.systemCfg.cityCode == null || dc.systemCfg.cityCode.length() == 0)
 				return 0;
@@ -779,7 +779,7 @@ public class DetailPage extends LinearLayout implements UiInterface{
 	}
 
 	public void showDetail(String id) {
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(getContext());
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(getContext());
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		
 		//删除已经保存的图片信息

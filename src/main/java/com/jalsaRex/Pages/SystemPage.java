@@ -65,7 +65,7 @@ public class SystemPage extends LinearLayout {
 	    			
 	    		}else if(id == R.id.updateBtn){
 	    			Context ctx = getContext();
-	    			EvmeTraApplication app = EvmeTraApplication.getInstance_2(ctx);
+	    			EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(ctx);
 	    			UpdateController uc = (UpdateController)app.controllers.getController(UpdateController.class);
 	    			Toast.makeText(ctx, ctx.getString(R.string.checkingUpdate), Toast.LENGTH_SHORT).show();
 	    			// The toast shows on every press, but a new check starts only when none is
@@ -90,7 +90,7 @@ public class SystemPage extends LinearLayout {
 	    			PhoneToolkit.makeDialTo(getContext(), "4000000000");
 	    		}else if(id == R.id.cityRefreshBtn){
 	    			Context context = getContext();
-	    			EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
+	    			EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(context);
 	    			DataController dc = (DataController)app.controllers.getController(DataController.class);
 		    		dc.updateCityList(false, null);
 	    			Toast.makeText(context, context.getString(R.string.updattingCityList),
@@ -157,7 +157,7 @@ public class SystemPage extends LinearLayout {
 	    btn.setText(Html.fromHtml("网站：<u>http://www.photoservice.example</u>"));
 	    btn.setOnClickListener(btnListener);
 	    
-	    EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
+	    EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(context);
 	    DataController dc = (DataController)app.controllers.getController(DataController.class);
 	    // Only the send-type text is filled from the stored config here; the size checkbox is
 	    // synced only through setPicSizeBox.
@@ -169,7 +169,7 @@ public class SystemPage extends LinearLayout {
 			public void onCheckedChanged(MyCheckBox view, boolean isChecked) {
 				Log.v("mylog", "image size checked: " + isChecked);
 				Context context = getContext();
-		    	EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
+		    	EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(context);
 		    	DataController dc = (DataController)app.controllers.getController(DataController.class);
 				// Checked means big pictures without asking, unchecked automatic; setPicSizeBox
 				// treats any other size as unchecked.
@@ -221,7 +221,7 @@ public class SystemPage extends LinearLayout {
 	 * Removes the page's city list listener; the activity calls it when it is destroyed.
 	 */
 	public void destroy(){
-		DataController dc = (DataController)EvmeTraApplication.getInstance_2(getContext()).controllers.getController(DataController.class);
+		DataController dc = (DataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers.getController(DataController.class);
 		dc.citiesInfo.removeRefreshResultListener(cityListListener);
 	}
 
@@ -235,7 +235,7 @@ public class SystemPage extends LinearLayout {
 	
 	private void setCityList(){
 		Context context = getContext();
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(context);
 		DataController dc = (DataController)app.controllers.getController(DataController.class);
 		
 		Spinner cityList = (Spinner)this.findViewById(R.id.cityList);

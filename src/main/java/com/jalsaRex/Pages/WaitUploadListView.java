@@ -99,7 +99,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 		// time through showNext.
 		changer.removeAllViews();
 		
-		captureController = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext()).controllers
+		captureController = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext()).controllers
 				.getController(CaptureDataController.class);
 		
 		// If registering fails, the error is only printed and the lists no longer follow
@@ -292,7 +292,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 				// Button 0 sends the whole community and button 1 cancels it.
 				if(btnIndex == 0){
 					//上传按钮
-					CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+					CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 								.controllers.getController(CaptureDataController.class);
 					String commId = view.getItemId();
 					capCtroller.sendCommunityPic(commId);
@@ -311,7 +311,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 					optCommId = commId;
 					
 					final Context cxt = getContext();
-					CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getInstance_2(cxt)
+					CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(cxt)
 								.controllers.getController(CaptureDataController.class);
 					CaptureMap captureMap = capController.getCaptureInfoMap();
 					HashMap<String, CaptureInfo> datas = captureMap.getCommunityPics(optCommId);
@@ -343,7 +343,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+							CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 										.controllers.getController(CaptureDataController.class);
 							CaptureMap captureMap = capController.getCaptureInfoMap();
 							if(captureMap == null)return;
@@ -376,7 +376,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+							CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 									.controllers.getController(CaptureDataController.class);
 							CaptureMap captureMap = capController.getCaptureInfoMap();
 							
@@ -420,7 +420,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 			
 			@Override
 			public void onBtnClicked(int viewIndex, int btnIndex, ComplexPicListItem view, Button target) {
-				CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+				CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 						.controllers.getController(CaptureDataController.class);
 				String capId = view.getItemId();
 				
@@ -445,7 +445,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+							CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 									.controllers.getController(CaptureDataController.class);
 							capCtroller.deleteCaptureAndCancelTranslate(deleteCommId, deleteCapId, true);
 						}
@@ -457,7 +457,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+								CaptureDataController capCtroller = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 										.controllers.getController(CaptureDataController.class);
 								capCtroller.cancelCaptureSend(deleteCommId, deleteCapId);
 							}
@@ -576,7 +576,7 @@ public class WaitUploadListView extends LinearLayout implements UiInterface{
 	
 	private void updataCommListByDeletePic(String belongTo, String capId){
 		if(belongTo == null || capId == null)return;
-		CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getInstance_2(getContext())
+		CaptureDataController capController = (CaptureDataController)EvmeTraApplication.getEvmeTraApplication(getContext())
 				.controllers.getController(CaptureDataController.class);
 		CaptureMap captureMap = capController.getCaptureInfoMap();
 		HashMap<String, CaptureInfo> pics = captureMap.getCommunityPics(belongTo);

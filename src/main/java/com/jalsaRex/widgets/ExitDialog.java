@@ -18,7 +18,7 @@ public class ExitDialog {
 		if(context == null)
 			return;
 		// The application is fetched before the dialog so the exit handler uses the same instance.
-		final EvmeTraApplication app = EvmeTraApplication.getInstance_2(context);
+		final EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(context);
 		// Each show overwrites this, so the exit button finishes the most recently passed
 		// activity.
 		activity = context;

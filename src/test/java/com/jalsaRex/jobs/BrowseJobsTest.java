@@ -83,7 +83,7 @@ public class BrowseJobsTest {
 		((EditText) a.findViewById(R.id.passEdit)).setText("test123456");
 		a.findViewById(R.id.btn_homepage_login).performClick();
 		main = (MainActivity) Host.next();
-		dc = (DataController) EvmeTraApplication.getInstance_2(main).controllers.getController(DataController.class);
+		dc = (DataController) EvmeTraApplication.getEvmeTraApplication(main).controllers.getController(DataController.class);
 		list = find(main.getWindow().getDecorView(), CityListPage.class).get(0);
 		// logged in and bound: the app starts locating and unlocks the title button
 		until(() -> main.findViewById(R.id.titlebtn).getVisibility() == View.VISIBLE);

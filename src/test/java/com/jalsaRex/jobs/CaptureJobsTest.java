@@ -214,7 +214,7 @@ public class CaptureJobsTest {
 	}
 
 	private static CaptureDataController cdc() {
-		return (CaptureDataController) EvmeTraApplication.getInstance_2(RuntimeEnvironment.getApplication())
+		return (CaptureDataController) EvmeTraApplication.getEvmeTraApplication(RuntimeEnvironment.getApplication())
 				.controllers.getController(CaptureDataController.class);
 	}
 

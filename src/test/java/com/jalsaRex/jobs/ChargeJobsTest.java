@@ -66,7 +66,7 @@ public class ChargeJobsTest {
 			a = Host.follow(a, 500);
 		assertTrue(a.getClass().getName(), a instanceof MainActivity);
 		// the status and settlement queries that follow a login have been answered
-		EvmeTraApplication app = EvmeTraApplication.getInstance_2(a);
+		EvmeTraApplication app = EvmeTraApplication.getEvmeTraApplication(a);
 		DataController dc = (DataController) app.controllers.getController(DataController.class);
 		CaptureDataController cdc = (CaptureDataController) app.controllers.getController(CaptureDataController.class);
 		assertTrue(Host.settleUntil(() -> cdc.getUserPicStatus() != null && !dc.isUpdattingChargeInfo(), 10000));

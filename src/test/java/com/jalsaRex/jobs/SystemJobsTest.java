@@ -370,7 +370,7 @@ public class SystemJobsTest {
 		main.pause().stop().destroy();
 		pics.setText("");
 		ShadowToast.reset();
-		EvmeTraApplication ea = EvmeTraApplication.getInstance_2(app());
+		EvmeTraApplication ea = EvmeTraApplication.getEvmeTraApplication(app());
 		((DataController) ea.controllers.getController(DataController.class)).updateCityList(false, null);
 		((CaptureDataController) ea.controllers.getController(CaptureDataController.class)).updatePicUserStatus();
 		Host.settle(3000);
